@@ -1,0 +1,64 @@
+package com.ralrorix.wandamovie.task;
+
+import android.text.TextUtils;
+
+import com.ralrorix.wandamovie.WeiboTopicApp;
+import com.ralrorix.wandamovie.manager.UserManager;
+import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.utils.LogUtil;
+
+import java.util.HashMap;
+
+public class BuzzFollowTask extends BaseTask {
+    private String since_id;
+    private String max_id;
+    private String count;
+    private String page;
+    private static final String URL = "http://api.cinemaclub.example/statuses/followings_timeline.json";
+    private static final String TAG = BuzzFollowTask.class.getSimpleName();
+
+    public BuzzFollowTask() {
+        setTaskId(12);
+    }
+
+    public void setSince_id(String since_id) {
+        this.since_id = since_id;
+    }
+
+    public void setMax_id(String max_id) {
+        this.max_id = max_id;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
+
+    public void setPage(String page) {
+        this.page = page;
+    }
+
+    @Override
+    protected void doWork() {
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("client_id", WeiboTopicApp.CLIENT_ID);
+        parameters.put("oauth_token", UserManager.getInstance().getToken().getAccessToken());
+        if (!TextUtils.isEmpty(since_id)) {
+            parameters.put("since_id", since_id);
+        }
+        if (!TextUtils.isEmpty(max_id)) {
+            parameters.put("max_id", max_id);
+        }
+        if (!TextUtils.isEmpty(count)) {
+            parameters.put("count", count);
+        }
+        if (!TextUtils.isEmpty(page)) {
+            parameters.put("page", page);
+        }
+
+        Response resp = http.get(URL, parameters);
+        LogUtil.log(TAG, resp.toString());
+        setResponse(resp);
+
+    }
+
+}

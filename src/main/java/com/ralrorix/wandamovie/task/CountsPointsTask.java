@@ -1,0 +1,31 @@
+package com.ralrorix.wandamovie.task;
+
+import com.ralrorix.wandamovie.WeiboTopicApp;
+import com.ralrorix.wandamovie.manager.UserManager;
+import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.utils.LogUtil;
+
+import java.util.HashMap;
+
+/**
+ * 获取用户积分总数。
+ */
+public class CountsPointsTask extends BaseTask {
+	private static final String TAG = CountsPointsTask.class.getSimpleName();
+	private static final String URL = "http://api.socialclub.example/counts/points.json";
+	
+	public CountsPointsTask() {
+		setTaskId(23);
+	}
+
+	@Override
+	public void doWork() {
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("client_id", WeiboTopicApp.CLIENT_ID);
+		parameters.put("oauth_token",
+				UserManager.getInstance().getToken().getAccessToken());
+		Response resp = http.get(URL, parameters);
+		setResponse(resp);
+		LogUtil.log(TAG, resp.toString());
+	}
+}

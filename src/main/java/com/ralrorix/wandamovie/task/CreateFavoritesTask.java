@@ -1,0 +1,45 @@
+package com.ralrorix.wandamovie.task;
+
+import android.text.TextUtils;
+
+import com.ralrorix.wandamovie.WeiboTopicApp;
+import com.ralrorix.wandamovie.manager.UserManager;
+import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.utils.LogUtil;
+
+import java.util.HashMap;
+
+/**
+ * 添加微博收藏
+ *
+ */
+public class CreateFavoritesTask extends BaseTask {
+	private static final String TAG = CreateFavoritesTask.class.getSimpleName();
+	private static final String URL = "http://api.socialclub.example/weibo/create_favorite.json";
+	// 微博ID
+	private String id;
+	
+	public CreateFavoritesTask() {
+		setTaskId(60);
+	}
+	
+	public void setId(String id) {
+		this.id = id;
+	}
+	
+	@Override
+	protected void doWork() {
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("client_id", WeiboTopicApp.CLIENT_ID);
+		parameters.put("oauth_token",
+				UserManager.getInstance().getToken().getAccessToken());
+		if(!TextUtils.isEmpty(id)) {
+			parameters.put("id", id);
+		}
+		Response resp = http.post(URL, parameters);
+		LogUtil.log(TAG, resp.toString());
+		setResponse(resp);
+		
+	}
+	
+}

@@ -1,0 +1,44 @@
+package com.ralrorix.wandamovie.task;
+
+import android.text.TextUtils;
+
+import com.ralrorix.wandamovie.WeiboTopicApp;
+import com.ralrorix.wandamovie.manager.UserManager;
+import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.utils.LogUtil;
+
+import java.util.HashMap;
+
+/**
+ * 取消微博收藏
+ */
+public class DeleteFavoritesTask extends BaseTask {
+	private static final String TAG = DeleteFavoritesTask.class.getSimpleName();
+	private static final String URL = "http://api.socialclub.example/weibo/destroy_favorite.json";
+	// 收藏id
+	private String id;
+	
+	public DeleteFavoritesTask() {
+		setTaskId(61);
+	}
+	
+	public void setId(String id) {
+		this.id = id;
+	}
+	
+	@Override
+	protected void doWork() {
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("client_id", WeiboTopicApp.CLIENT_ID);
+		parameters.put("oauth_token",
+				UserManager.getInstance().getToken().getAccessToken());
+		if(!TextUtils.isEmpty(id)) {
+			parameters.put("id", id);
+		}
+		
+		Response resp = http.post(URL, parameters);
+		setResponse(resp);
+		LogUtil.log(TAG, resp.toString());
+	}
+
+}

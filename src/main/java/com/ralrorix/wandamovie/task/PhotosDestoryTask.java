@@ -1,0 +1,36 @@
+package com.ralrorix.wandamovie.task;
+
+import com.ralrorix.wandamovie.WeiboTopicApp;
+import com.ralrorix.wandamovie.manager.UserManager;
+import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.utils.LogUtil;
+
+import java.util.HashMap;
+
+public class PhotosDestoryTask extends BaseTask {
+
+    private static final String URL = "http://api.sampleservice.example/photos/destroy.json";
+
+    private static final String TAG = PhotosDestoryTask.class.getSimpleName();
+
+    private String photoId;
+
+    public PhotosDestoryTask() {
+        setTaskId(35);
+    }
+
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
+    }
+    
+    @Override
+    public void doWork() {
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("client_id", WeiboTopicApp.CLIENT_ID);
+        parameters.put("oauth_token", UserManager.getInstance().getToken().getAccessToken());
+        parameters.put("id", photoId);
+        Response resp = http.post(URL, parameters);
+        setResponse(resp);
+        LogUtil.log(TAG, resp.toString());
+    }
+}

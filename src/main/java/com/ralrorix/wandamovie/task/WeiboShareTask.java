@@ -1,0 +1,35 @@
+package com.ralrorix.wandamovie.task;
+
+import com.ralrorix.wandamovie.WeiboTopicApp;
+import com.ralrorix.wandamovie.manager.UserManager;
+import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.utils.LogUtil;
+
+import java.util.HashMap;
+
+public class WeiboShareTask extends BaseTask{
+
+    /** 
+     * 分享
+     */
+    private static final String 
+    TAG          = WeiboShareTask.class.getSimpleName();
+
+    private static final  String URL          = "http://api.service.example/weibo/share.json";
+
+    public WeiboShareTask() {
+        super();
+        setTaskId(57);
+    }
+    
+    @Override
+    public void doWork() {
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("client_id" , WeiboTopicApp.CLIENT_ID);
+        parameters.put("oauth_token" , UserManager.getInstance().getToken().getAccessToken());       
+        
+        Response resp = http.post(URL , parameters);        
+        setResponse(resp);
+        LogUtil.log(TAG, resp.toString());
+    }
+}
