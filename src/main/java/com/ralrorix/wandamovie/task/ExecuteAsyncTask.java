@@ -2,8 +2,8 @@ package com.ralrorix.wandamovie.task;
 
 import android.os.AsyncTask;
 
-import com.ralrorix.wandamovie.net.ErrorCode;
 import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.task.response.ErrorResponse;
 import com.ralrorix.wandamovie.utils.PreferenceUtil;
 
 /**
@@ -51,8 +51,8 @@ public class ExecuteAsyncTask extends AsyncTask<BaseTask, Integer, Object> {
 			BaseTask baseTask = (BaseTask)result;
 			Response resp = baseTask.getResponse();
 			if (resp != null && resp.getStatusCode() != 200 && resp.asJsonObject() != null) {
-				ErrorCode err = new ErrorCode(resp.asJsonObject());
-				if (err.getId() == 10210) {
+				ErrorResponse err = new ErrorResponse(resp.asJsonObject());
+				if (err.getErrorCode() == 10210) {
 					//token过期, 清楚token缓存
 					PreferenceUtil.getInstance().clear();
 				}

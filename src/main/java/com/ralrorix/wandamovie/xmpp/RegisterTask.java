@@ -3,6 +3,9 @@ package com.ralrorix.wandamovie.xmpp;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.utils.PreferenceUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -29,8 +32,10 @@ public class RegisterTask implements Runnable {
         registration.setType(IQ.Type.SET);
         registration.setTo(XmppManager.getConnection().getServiceName());
 
-        registration.addAttribute("username", xmppManager.getUsername());
-        registration.addAttribute("password", xmppManager.getPassword());
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("username", xmppManager.getUsername());
+        attributes.put("password", xmppManager.getPassword());
+        registration.setAttributes(attributes);
 
         LogUtil.log(TAG,"username=" + xmppManager.getUsername());
 

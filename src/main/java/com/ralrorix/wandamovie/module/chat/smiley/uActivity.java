@@ -117,7 +117,7 @@ public abstract class uActivity extends FragmentActivity implements ExecuteAsync
 	 * Get current login user id
 	 * 
 	 */
-	protected int getUserId() {
+	protected int getLoginUserId() {
 		return UserManager.getInstance().getUser().getId();
 	}
 
@@ -128,7 +128,7 @@ public abstract class uActivity extends FragmentActivity implements ExecuteAsync
 	protected boolean isCurrentUser(String userId) {
 		// The argument is not compared; the result is true whenever any user with a positive id is
 		// logged in.
-		return getUserId() > 0;
+		return getLoginUserId() > 0;
 
 	}
 
