@@ -64,8 +64,9 @@ public class BaseActivity extends Activity implements ExecuteAsyncTask.TaskListe
 
 	protected void executeTask(BaseTask task, ExecuteAsyncTask.TaskListener listener) {
 		mAsynctask = new ExecuteAsyncTask(task, listener);
-		// The task travels in the constructor, so the execute argument carries nothing.
-		mAsynctask.execute((BaseTask) null);
+		// An array, so that the instance execute runs: a BaseTask alone is a Runnable, which
+		// picks the static AsyncTask.execute(Runnable) instead.
+		mAsynctask.execute(new BaseTask[] { task });
 	}
 
 	/**

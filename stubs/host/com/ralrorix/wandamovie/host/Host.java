@@ -1,0 +1,36 @@
+/*
+ * The host's part (Android's, here played by Robolectric) that the app needs before its screens
+ * start: LocalActivityManager embeds each module's screen, which Robolectric's SDK 35 refuses while
+ * the SDK-sandbox activity flag is on, so the flag is turned off as a device without the sandbox
+ * has it. The device's GPS is off (Robolectric has no GpsStatus API), so positions come from the
+ * network provider.
+ */
+package com.ralrorix.wandamovie.host;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+public class Host {
+
+    public static void prepare() throws ReflectiveOperationException {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
+        field.setAccessible(true);
+        field.set(null, flags);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locationManager)
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        org.robolectric.Shadows.shadowOf(locationManager)
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+}
