@@ -117,8 +117,6 @@ def new_user(fields, host):
     for key in ('email', 'password', 'name', 'gender', 'birthday', 'introduction', 'job', 'interest', 'city'):
         if fields.get(key):
             u[key] = fields[key]
-    if fields.get('gender') in ('男', '女'):
-        u['gender'] = 'm' if fields['gender'] == '男' else 'f'
     set_avatar(u, fields, host)
     S.users[uid] = u
     return u

@@ -1,20 +1,26 @@
 package com.ralrorix.wandamovie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralrorix.wandamovie.activity.LoginActivity;
+import com.ralrorix.wandamovie.activity.MainPathActivity;
+import com.ralrorix.wandamovie.activity.SplashActivity;
 import com.ralrorix.wandamovie.bean.User;
 import com.ralrorix.wandamovie.host.Host;
 import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.net.Response;
+import com.ralrorix.wandamovie.task.OAuth2AccessTokenTask;
 import com.ralrorix.wandamovie.task.OAuth2SignUpTask;
 import com.ralrorix.wandamovie.task.UsersShowTask;
 import com.ralrorix.wandamovie.xmpp.XmppManager;
@@ -28,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,16 +84,42 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main thread until the app's tasks are all done and their answers handled. */
+    protected static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     protected static String newEmail() {
         return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
     }
 
-    /** A new account, made through the app's own sign-up task. */
-    protected static String signUp(String name, String email, String password, String gender) {
+    /** A new account, made through the app's own sign-up task, never signed in yet. */
+    protected static String signUpOnly(String name, String email, String password, String gender) {
         OAuth2SignUpTask task = new OAuth2SignUpTask(email, password, name, gender, "631152000", null);
         task.run();
         assertEquals(task.getResponse().toString(), 200, task.getResponse().getStatusCode());
         return email;
+    }
+
+    /** A new account as registering makes it: signed up, then signed in once (the token grant). */
+    protected static String signUp(String name, String email, String password, String gender) {
+        signUpOnly(name, email, password, gender);
+        OAuth2AccessTokenTask token = new OAuth2AccessTokenTask();
+        token.setGrantType("password");
+        token.setEmail(email);
+        token.setPassword(password);
+        token.run();
+        assertEquals(token.getResponse().toString(), 200, token.getResponse().getStatusCode());
+        return email;
+    }
+
+    /** A tap: the click, then what it posts to the main thread (dialogs answer through it). */
+    protected static void click(View view) {
+        assertTrue("cannot click " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in through the login screen, as a user does; the signed-in user. */
@@ -100,6 +133,64 @@ public abstract class AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         login.destroy();
         return UserManager.getInstance().getUser();
+    }
+
+    /** The launcher as a user starts it: SplashActivity (a guest token for a guest), then the main screen. */
+    protected static MainPathActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the splash to move on", splash::isFinishing);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainPathActivity.class.getName(), next.getComponent().getClassName());
+        MainPathActivity main = Robolectric.buildActivity(MainPathActivity.class, next).setup().get();
+        waitFor("the first module's screen", () -> find(main, R.id.pull_to_refresh_view_layout_list) != null);
+        return main;
+    }
+
+    /** A tap on the side menu's channel with that id (1 Weibo ... 9 settings). */
+    protected static void openChannel(MainPathActivity main, int channelId) {
+        android.widget.ListView menu = main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((com.ralrorix.wandamovie.bean.GridViewItem) menu.getAdapter().getItem(i)).getItemId() == channelId) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no channel " + channelId);
+    }
+
+    /** The screen the module on show embeds. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T embedded(MainPathActivity main) {
+        try {
+            java.lang.reflect.Field field = MainPathActivity.class.getDeclaredField("mLocalActivityManager");
+            field.setAccessible(true);
+            return (T) ((android.app.LocalActivityManager) field.get(main)).getCurrentActivity();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen the app started last (from any screen), built and shown. */
+    protected static <T extends Activity> ActivityController<T> started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for one. */
+    protected static void returnResult(Activity child, Activity parent) {
+        assertTrue("the screen has not finished", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the focus to the view, as a touch does; Robolectric's Activity.getCurrentFocus only knows it so. */
+    protected static void focus(Activity activity, View view) {
+        view.requestFocus();
+        shadowOf(activity).setCurrentFocus(view);
     }
 
     /** Another user's account, seen from the server (users/show). */

@@ -267,7 +267,9 @@ public class RegActivity extends BaseActivity implements InitView,
         email = edtEmail.getText().toString();
 		String password = edtPassword.getText().toString();
 		String nickname = edtNickname.getText().toString();
-		String sex = txvSex.getText().toString();
+		// The chosen label (男/女) goes out as m/f, as AccountEditActivity sends the gender.
+		String sex = TextUtils.isEmpty(txvSex.getText()) ? ""
+				: txvSex.getText().toString().equals(mArrSex[0]) ? "m" : "f";
 		// This local birthday is built from the current year, month and day fields, so it shadows
 		// the birthday field set by the wheel dialog. The fields start at 1990-1-1, so a value
 		// exists even if the user never opens the picker.

@@ -59,6 +59,8 @@ public class ImageSDCard {
             if (!image.exists()) {
                 FileOutputStream fos = null;
                 try {
+                    // The size's folder may not exist yet (no picture of that size loaded so far).
+                    image.getParentFile().mkdirs();
                     image.createNewFile();
                     fos = new FileOutputStream(image);
                     // PNG is lossless, so the quality value 80 is ignored.

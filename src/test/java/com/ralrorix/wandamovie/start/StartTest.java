@@ -3,34 +3,19 @@ package com.ralrorix.wandamovie.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ralrorix.wandamovie.AppTest;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.activity.MainPathActivity;
-import com.ralrorix.wandamovie.activity.SplashActivity;
 import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.view.PathFlipperLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
-
-    /** The launcher as a new user starts it: a guest token, then the main screen on the Weibo module. */
-    static MainPathActivity launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("the splash to move on", splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainPathActivity.class.getName(), next.getComponent().getClassName());
-        MainPathActivity main = Robolectric.buildActivity(MainPathActivity.class, next).setup().get();
-        waitFor("the Weibo list", () -> find(main, R.id.pull_to_refresh_view_layout_list) != null);
-        return main;
-    }
 
     private static View content(MainPathActivity main) {
         PathFlipperLayout flipper = main.findViewById(R.id.pathFlipperLayout);
@@ -39,7 +24,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void aNewUserReachesTheWeiboModuleAsAGuest() {
-        MainPathActivity main = launch();
+        MainPathActivity main = startApp();
         assertNotNull(UserManager.getInstance().getToken().getAccessToken());
         assertFalse(UserManager.getInstance().getToken().getAccessToken().isEmpty());
         assertEquals(main.getString(R.string.weibo_title), text(content(main), R.id.txvTitle));
@@ -47,7 +32,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void aTapOnAnotherChannelShowsItsModule() {
-        MainPathActivity main = launch();
+        MainPathActivity main = startApp();
         PathFlipperLayout flipper = main.findViewById(R.id.pathFlipperLayout);
         content(main).findViewById(R.id.btnLeft).performClick();
         assertEquals(1, flipper.getScreenState());
