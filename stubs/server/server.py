@@ -89,10 +89,20 @@ def image_url(host, name):
     return 'http://%s/images/origin/%s' % (host, name)
 
 
-def store_image(host, data, content_type='image/png'):
-    name = '%s.png' % uuid.uuid4().hex
-    S.images[name] = (content_type, data)
+def store_image(host, data, filename='x.png'):
+    ext = '.gif' if filename.lower().endswith('.gif') or data[:3] == b'GIF' else '.png'
+    name = uuid.uuid4().hex + ext
+    S.images[name] = ('image/gif' if ext == '.gif' else 'image/png', data)
     return image_url(host, name)
+
+
+def image_size(data):
+    """Width and height of a PNG or GIF, from its header; (0, 0) for anything else."""
+    if data[:8] == b'\x89PNG\r\n\x1a\n':
+        return int.from_bytes(data[16:20], 'big'), int.from_bytes(data[20:24], 'big')
+    if data[:3] == b'GIF':
+        return int.from_bytes(data[6:8], 'little'), int.from_bytes(data[8:10], 'little')
+    return 0, 0
 
 
 def user_json(u, viewer=None):
@@ -124,7 +134,7 @@ def new_user(fields, host):
 
 def set_avatar(u, fields, host):
     if 'avatar_file' in fields:
-        u['avatar'] = store_image(host, fields['avatar_file'][1])
+        u['avatar'] = store_image(host, fields['avatar_file'][1], fields['avatar_file'][0])
     elif fields.get('avatar', '').startswith('http'):
         u['avatar'] = fields['avatar']
 
@@ -526,7 +536,7 @@ def h_upload(p, host):
     if 'photo_file' not in p:
         fail(20303, 'no photo')
     pid = S.next_id('photo')
-    S.photos[pid] = {'user_id': me['id'], 'url': store_image(host, p['photo_file'][1])}
+    S.photos[pid] = {'user_id': me['id'], 'url': store_image(host, p['photo_file'][1], p['photo_file'][0])}
     return buzz_json(add_buzz(me, 4, p.get('text', ''), source_id=pid, source_url=S.photos[pid]['url']), me)
 
 
@@ -914,7 +924,8 @@ def sns_post(service, user, text, pic, host):
     sid = S.next_id('sns_status')
     status = {'id': sid, 'service': service, 'uid': user['uid'], 'text': text, 'created_at': now()}
     if pic:
-        status['pic'] = store_image(host, pic)
+        status['pic'] = store_image(host, pic[1], pic[0])
+        status['width'], status['height'] = image_size(pic[1])
     if service == 'sina':
         S.sns_statuses[sid] = status
     return status
@@ -929,7 +940,7 @@ def sns_api(service, path, p, host):
                 'avatar_large': u['avatar'], 'description': u['description']}
     if service == 'sina' and path in ('/2/statuses/update.json', '/2/statuses/upload.json'):
         u = sns_token_user('sina', p.get('access_token'))
-        s = sns_post('sina', u, p.get('status'), p.get('pic_file', (None, None))[1], host)
+        s = sns_post('sina', u, p.get('status'), p.get('pic_file'), host)
         return {'id': s['id'], 'text': s['text'], 'created_at': s['created_at']}
     if service == 'qq':
         if p.get('oauth_consumer_key') != CONFIG['QQ_APP_KEY']:
@@ -942,7 +953,7 @@ def sns_api(service, path, p, host):
                                        'head': u['avatar'], 'sex': 1 if u['gender'] == 'm' else 2,
                                        'location': '', 'introduction': u['description'], 'birth_year': None}}
         if path in ('/api/t/add', '/api/t/add_pic'):
-            s = sns_post('qq', u, p.get('content'), p.get('pic_file', (None, None))[1], host)
+            s = sns_post('qq', u, p.get('content'), p.get('pic_file'), host)
             return {'ret': 0, 'data': {'id': str(s['id']), 'time': s['created_at']}}
     if service == 'renren' and path == '/restserver.do':
         signed = ''.join('%s=%s' % (k, p[k]) for k in sorted(p) if k != 'sig' and not k.endswith('_file'))
@@ -953,7 +964,7 @@ def sns_api(service, path, p, host):
             return [{'uid': int(u['uid']), 'name': u['name'], 'headurl': u['avatar'],
                      'sex': 1 if u['gender'] == 'm' else 0, 'birthday': None, 'description': u['description']}]
         if p.get('method') in ('status.set', 'photos.upload'):
-            s = sns_post('renren', u, p.get('status') or p.get('caption'), p.get('upload_file', (None, None))[1], host)
+            s = sns_post('renren', u, p.get('status') or p.get('caption'), p.get('upload_file'), host)
             return {'result': 1, 'id': s['id']}
     fail(404, 'no such API', 404)
 

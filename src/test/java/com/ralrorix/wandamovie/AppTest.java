@@ -116,6 +116,45 @@ public abstract class AppTest {
         return email;
     }
 
+    /**
+     * Plays a sign-in service's page (Robolectric's WebView loads none): the named user authorizes
+     * the app, and the page's redirect, which carries the token, is returned.
+     */
+    protected static String authorizePage(String page, String login) throws java.io.IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(page + "&login=" + login)
+                .openConnection();
+        conn.setInstanceFollowRedirects(false);
+        assertEquals(302, conn.getResponseCode());
+        return conn.getHeaderField("Location");
+    }
+
+    /** A Sina account authorized for the app, its token kept as the authorize screen keeps it. */
+    protected static void authorizeSina(String login) throws java.io.IOException {
+        java.util.HashMap<String, String> values = com.ralrorix.wandamovie.utils.URLUtil.parseUrl(
+                authorizePage(com.ralrorix.wandamovie.oauth.sina.SinaOAuth.buildOAuth2Url(), login));
+        com.ralrorix.wandamovie.oauth.sina.SinaAccessToken token = UserManager.getInstance().getSinaToken();
+        token.setAccessToken(values.get("access_token"));
+        token.setRemindIn(Long.parseLong(values.get("expires_in")));
+        token.setUserId(values.get("uid"));
+    }
+
+    /** A status posted to Sina (with a picture file, or none) by the authorized account: the Weibo stream's. */
+    protected static void postWeibo(String text, java.io.File picture) {
+        com.ralrorix.wandamovie.task.BaseTask task;
+        if (picture == null) {
+            com.ralrorix.wandamovie.task.SinaStatusesUpdateTask update = new com.ralrorix.wandamovie.task.SinaStatusesUpdateTask();
+            update.setText(text);
+            task = update;
+        } else {
+            com.ralrorix.wandamovie.task.SinaStatusesUploadTask upload = new com.ralrorix.wandamovie.task.SinaStatusesUploadTask();
+            upload.setText(text);
+            upload.setFilePath(picture.getAbsolutePath());
+            task = upload;
+        }
+        task.run();
+        assertEquals(task.getResponse().toString(), 200, task.getResponse().getStatusCode());
+    }
+
     /** A tap: the click, then what it posts to the main thread (dialogs answer through it). */
     protected static void click(View view) {
         assertTrue("cannot click " + view, view.performClick());

@@ -2,8 +2,9 @@
  * The host's part (Android's, here played by Robolectric) that the app needs before its screens
  * start: LocalActivityManager embeds each module's screen, which Robolectric's SDK 35 refuses while
  * the SDK-sandbox activity flag is on, so the flag is turned off as a device without the sandbox
- * has it. The device's GPS is off (Robolectric has no GpsStatus API), so positions come from the
- * network provider.
+ * has it. A screen so embedded knows its host (Activity.getParent), which Robolectric answers
+ * only when told. The device's GPS is off (Robolectric has no GpsStatus API), so positions come
+ * from the network provider.
  */
 package com.ralrorix.wandamovie.host;
 
@@ -11,8 +12,11 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,11 +30,57 @@ public class Host {
         Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
         field.setAccessible(true);
         field.set(null, flags);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new EmbeddedScreens());
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         org.robolectric.Shadows.shadowOf(locationManager)
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         org.robolectric.Shadows.shadowOf(locationManager)
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** Tells Robolectric each embedded screen's host, before the screen is created. */
+    private static class EmbeddedScreens implements Application.ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle state) {
+            try {
+                Field parent = Activity.class.getDeclaredField("mParent");
+                parent.setAccessible(true);
+                if (parent.get(activity) != null) {
+                    org.robolectric.Shadows.shadowOf(activity).setParent((Activity) parent.get(activity));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

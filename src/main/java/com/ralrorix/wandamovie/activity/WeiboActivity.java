@@ -119,10 +119,10 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 
 						//缓存JSON数据
 						mWeiboCacheManager.setWeiboCache(resp.getResponseStr());
-						//得到最新数据后，取得当前数据最新的ID，为了得到新数据数目。
+						//得到最新数据后，数出比上次最新的ID新的数据数目，再记下当前数据最新的ID。
 						if (mArrayList.size() > 0) {
-							sinceId = String.valueOf(mArrayList.get(0).getId());
 							doWeiboStatusCountTask();
+							sinceId = String.valueOf(mArrayList.get(0).getId());
 						}
 
 					}

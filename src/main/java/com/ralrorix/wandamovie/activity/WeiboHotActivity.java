@@ -113,11 +113,11 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 						mWeiboCacheManager.setWeiboHotCache(resp
 								.getResponseStr());
 						if (mArrayList.size() > 0) {
-							// The newest item's id becomes sinceId, so the count request asks how
-							// many statuses are newer than page 1's top entry.
+							// The count asks how many statuses are newer than the previous load's
+							// top entry; then this load's top entry becomes sinceId.
+							doWeiboHotStatusCountTask();
 							sinceId = String
 									.valueOf(mArrayList.get(0).getId());
-							doWeiboHotStatusCountTask();
 						}
 					}
 				}

@@ -16,8 +16,6 @@ import com.ralrorix.wandamovie.activity.WebViewActivity;
 import com.ralrorix.wandamovie.bean.User;
 import com.ralrorix.wandamovie.manager.UserManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -32,11 +30,8 @@ public class SnsSignInTest extends AppTest {
      */
     public static void authorizeAs(WebViewActivity web, String login) throws Exception {
         android.webkit.WebView view = web.findViewById(R.id.web_view_layout_core_webview);
-        String page = shadowOf(view).getLastLoadedUrl() + "&login=" + login;
-        HttpURLConnection conn = (HttpURLConnection) new URL(page).openConnection();
-        conn.setInstanceFollowRedirects(false);
-        assertEquals(302, conn.getResponseCode());
-        shadowOf(view).getWebViewClient().onPageStarted(view, conn.getHeaderField("Location"), null);
+        String redirect = authorizePage(shadowOf(view).getLastLoadedUrl(), login);
+        shadowOf(view).getWebViewClient().onPageStarted(view, redirect, null);
     }
 
     /** The whole sign-in from the login screen's button; the login screen once it has finished. */
