@@ -226,6 +226,19 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The dialog a screen has just asked for (showDialog), built as Android builds it, through
+     * onCreateDialog(id, args): Robolectric calls only onCreateDialog(id), and so misses a screen
+     * that builds its dialogs in the first.
+     */
+    protected static android.app.AlertDialog dialogAskedFor(Activity activity, int id) {
+        Dialog dialog = org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, id),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null));
+        dialog.show();
+        return (android.app.AlertDialog) dialog;
+    }
+
     /** Moves the focus to the view, as a touch does; Robolectric's Activity.getCurrentFocus only knows it so. */
     protected static void focus(Activity activity, View view) {
         view.requestFocus();

@@ -68,7 +68,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitView,
 		// mId is the source id for both tasks; it is null if the caller set no EXTRA_ID.
 		mId = getIntent().getStringExtra(BuzzRepostActivity.EXTRA_ID);
 		initTitlebar(getString(R.string.repost) + getString(R.string.buzz),
-				getString(R.string.repost), null);
+				getString(R.string.title_back), getString(R.string.repost));
 	}
 
 	private void doStatusesRepostTask() {

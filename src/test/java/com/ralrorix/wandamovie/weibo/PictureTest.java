@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The picture viewers with their save button, a commenter's Weibo page and the recommendation wall. */
 public class PictureTest extends AppTest {
 
-    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAFklEQVR4nGP8z8DAwMDAxMDAwMDAAAANHQEDasKb6QAAAABJRU5ErkJggg==";
-    static final String GIF = "R0lGODlhAQABAIAAAP8AAP///ywAAAAAAQABAAACAkQBADs=";
+    public static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAFklEQVR4nGP8z8DAwMDAxMDAwMDAAAANHQEDasKb6QAAAABJRU5ErkJggg==";
+    public static final String GIF = "R0lGODlhAQABAIAAAP8AAP///ywAAAAAAQABAAACAkQBADs=";
 
-    static File picture(String base64, String suffix) throws Exception {
+    public static File picture(String base64, String suffix) throws Exception {
         File file = File.createTempFile("picture", suffix);
         Files.write(file.toPath(), Base64.getDecoder().decode(base64));
         return file;

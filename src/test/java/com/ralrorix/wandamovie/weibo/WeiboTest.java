@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The Weibo timelines, a Weibo's detail, favorites, comments and sharing. */
 public class WeiboTest extends AppTest {
 
-    static String tag() {
+    public static String tag() {
         return UUID.randomUUID().toString().substring(0, 8);
     }
 
@@ -96,7 +96,7 @@ public class WeiboTest extends AppTest {
         return false;
     }
 
-    static WeiboDetailActivity openDetail(MainPathActivity main, String text) {
+    public static WeiboDetailActivity openDetail(MainPathActivity main, String text) {
         ListView list = find(main, R.id.pull_to_refresh_view_layout_list);
         waitFor("the Weibo", () -> row(list, text) != null);
         int at = position(list, text);
@@ -166,7 +166,7 @@ public class WeiboTest extends AppTest {
         assertNotNull(row(find(offline, R.id.pull_to_refresh_view_layout_list), cached));
     }
 
-    static void comment(WeiboDetailActivity detail, String text) {
+    public static void comment(WeiboDetailActivity detail, String text) {
         click(detail.findViewById(R.id.txvCommentButton));
         WeiboCommentActivity screen = started(WeiboCommentActivity.class).get();
         ((EditText) screen.findViewById(R.id.edtInput)).setText(text);
