@@ -169,10 +169,10 @@ public class NearByFansActivity extends FansPullToRefreshActivity implements
 	protected void doTask() {
 		SearchUsersTask task = new SearchUsersTask();
 		task.setGender(mSex);
-		task.setTime(mTime);
 		task.setPage(String.valueOf(mPage));
 		task.setKeyWord(keyword);
-		task.setTime(String.valueOf(365*24*60*60));
+		// The chosen active time, or a year when none is chosen.
+		task.setTime(mTime != null ? mTime : String.valueOf(365*24*60*60));
 		executeTask(task, this);
 	}
 

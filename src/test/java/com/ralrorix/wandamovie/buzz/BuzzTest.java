@@ -46,8 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 public class BuzzTest extends AppTest {
 
     /** A new user, signed in, at that position. */
-    static User userAt(String name, double lat, double lng) {
-        User user = signIn(signUp(name, newEmail(), "secret1", "m"), "secret1");
+    public static User userAt(String name, double lat, double lng) {
+        return userAt(name, "m", lat, lng);
+    }
+
+    public static User userAt(String name, String gender, double lat, double lng) {
+        User user = signIn(signUp(name, newEmail(), "secret1", gender), "secret1");
         UsersUpdateLocationTask report = new UsersUpdateLocationTask();
         report.setLat(String.valueOf(lat));
         report.setLng(String.valueOf(lng));
