@@ -1,6 +1,7 @@
 /*
  * The host's part (Android's, here played by Robolectric) that the app needs before its screens
- * start: LocalActivityManager embeds each module's screen, which Robolectric's SDK 35 refuses while
+ * start. The app's content provider is installed, as Android does with the manifest's providers
+ * and Robolectric does only when asked. LocalActivityManager embeds each module's screen, which Robolectric's SDK 35 refuses while
  * the SDK-sandbox activity flag is on, so the flag is turned off as a device without the sandbox
  * has it. A screen so embedded knows its host (Activity.getParent), which Robolectric answers
  * only when told. The device's GPS is off (Robolectric has no GpsStatus API), so positions come
@@ -18,6 +19,9 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.ralrorix.wandamovie.provider.WeiboTopicProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -30,6 +34,7 @@ public class Host {
         Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
         field.setAccessible(true);
         field.set(null, flags);
+        Robolectric.setupContentProvider(WeiboTopicProvider.class);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new EmbeddedScreens());
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);

@@ -327,9 +327,9 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
                     WeiboTopicApp.showToast(getString(R.string.loading_failure));
                 }
                 break;
-            // Id 35 is the delete reply: success sets result code 103 for the caller, and the
+            // Id 18 is the delete reply: success sets result code 103 for the caller, and the
             // activity finishes whether or not it succeeded.
-            case 35:
+            case 18:
                 if (resp.getStatusCode() == 200) {
                     setResult(103);
                     WeiboTopicApp.showToast(getString(R.string.delete_photo_success));

@@ -306,7 +306,7 @@ public class GiftGalleryActivity extends BaseActivity implements
 							// underscore, plus a fixed chat domain.
 							String user = message.getAppId() + "_"
 									+ message.getReceiverId()
-									+ "@im.chat.example";
+									+ "@" + XmppManager.XMPP_HOST;
 							chatManager = XmppManager.getConnection()
 									.getChatManager();
 							chat = chatManager.createChat(user, null);

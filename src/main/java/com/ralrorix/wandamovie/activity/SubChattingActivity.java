@@ -275,7 +275,7 @@ public class SubChattingActivity extends uActivity implements InitView{
                         // lines.
                         byte[] data = resp.getResponseStr().getBytes();
                         String ss = Base64.encodeToString(data, 0);
-                        String user = message.getAppId()+"_"+message.getReceiverId()+"@im.fanchat.example";
+                        String user = message.getAppId()+"_"+message.getReceiverId()+"@" + XmppManager.XMPP_HOST;
                         conn = XmppManager.getConnection();
                         // With no XMPP connection the message is still saved locally and on the
                         // server. Only the live push is skipped.

@@ -853,10 +853,10 @@ public class ZoneActivity extends CommonActivity implements InitView {
         // require a specific result code.
         switch (requestCode) {
             
-        // The buzz publish screen started by onClick under 16 needs result 101 to refetch the
-        // user.
+        // The buzz publish screen started by onClick under 16 refetches the user when a buzz was
+        // posted.
         case 16:
-            if (resultCode == 101) {
+            if (resultCode == Activity.RESULT_OK) {
               
                 doUsersShowTask();
             }
@@ -908,10 +908,10 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 doPhotosTask();
             }
             break;
-        // The gift gallery started with request 7 needs result 102 to reload the gifts.
+        // The gift gallery started with request 7 reloads the gifts when a gift was sent.
         case 7:
             
-            if(resultCode == 102){
+            if(resultCode == GiftsCategoriesActivity.GIFT_GALLERY_FINISH){
                 
                 doGiftsUserGiftsTask();
             }
@@ -1078,7 +1078,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                                     // "_". Any failure while sending is logged and does not affect
                                     // the toast already shown.
                                     String body = Base64.encodeToString(resp.getResponseStr().getBytes(), Base64.DEFAULT);
-                                    String user = message.getAppId() + "_" + message.getReceiverId() + "@im.chat.example";
+                                    String user = message.getAppId() + "_" + message.getReceiverId() + "@" + XmppManager.XMPP_HOST;
                                     chatManager = XmppManager.getConnection().getChatManager();
                                     chat = chatManager.createChat(user, null);
                                     chat.sendMessage(body);

@@ -1,6 +1,7 @@
 package com.ralrorix.wandamovie.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,12 @@ public class PagedView extends FrameLayout {
 	private int mTouchSlop;
 	private float mDownX;
 	private boolean mTracking;
+	private final DataSetObserver mObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			showPage();
+		}
+	};
 
 	public PagedView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,8 +46,15 @@ public class PagedView extends FrameLayout {
 		mListener = listener;
 	}
 
+	/**
+	 * The page shows again whenever the adapter's data changes (a page's item loaded late).
+	 */
 	public void setAdapter(BaseAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mObserver);
+		}
 		mAdapter = adapter;
+		mAdapter.registerDataSetObserver(mObserver);
 		showPage();
 	}
 

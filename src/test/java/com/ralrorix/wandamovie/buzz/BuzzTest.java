@@ -66,6 +66,10 @@ public class BuzzTest extends AppTest {
         assertEquals(200, task.getResponse().getStatusCode());
     }
 
+    public static List<Buzz> timelineOf(User user, int type) {
+        return timeline(user, type);
+    }
+
     static List<Buzz> timeline(User user, int type) {
         StatusesUserTimelineTask task = new StatusesUserTimelineTask();
         task.setUserId(String.valueOf(user.getId()));

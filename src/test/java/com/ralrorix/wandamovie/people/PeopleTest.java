@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The people lists: nearby, search and filter, followed, recommended, followers. */
 public class PeopleTest extends AppTest {
 
-    static int position(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+    public static int position(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof User && name.equals(((User) item).getName())) {
                 return i;
@@ -47,7 +47,7 @@ public class PeopleTest extends AppTest {
         return -1;
     }
 
-    static void follow(User user) {
+    public static void follow(User user) {
         FriendshipsCreateTask task = new FriendshipsCreateTask();
         task.setUserId(String.valueOf(user.getId()));
         task.run();
@@ -65,9 +65,9 @@ public class PeopleTest extends AppTest {
     public void nearbyPeopleAreOrderedByDistanceAndOpenTheirZone() {
         String near = "近人" + WeiboTest.tag();
         String far = "远人" + WeiboTest.tag();
-        BuzzTest.userAt(near, 30.0, 120.0);
-        BuzzTest.userAt(far, 35.0, 120.0);
-        BuzzTest.userAt("找人", 30.01, 120.0);
+        BuzzTest.userAt(near, -45.0, 170.0);
+        BuzzTest.userAt(far, -45.5, 170.0);
+        BuzzTest.userAt("找人", -45.01, 170.0);
         MainPathActivity main = startApp();
         openChannel(main, 4);
         ListView list = find(main, R.id.pull_to_refresh_view_layout_list);
@@ -131,7 +131,7 @@ public class PeopleTest extends AppTest {
         assertTrue(search, search.contains("gender=f") && search.contains("period=86400"));
         ListView list = find(main, R.id.pull_to_refresh_view_layout_list);
         assertTrue(position(list, she.getName()) >= 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             assertTrue(item == null || "f".equals(((User) item).getGender()));
         }
