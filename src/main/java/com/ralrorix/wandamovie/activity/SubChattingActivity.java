@@ -142,9 +142,10 @@ public class SubChattingActivity extends uActivity implements InitView{
                     int position, long id) {
                 
                 // The long-clicked text is saved before the context menu opens, because the Copy
-                // handler reads it afterwards. Returning false lets the long click go on to show
+                // handler reads it afterwards. It is read from the adapter's list, which the
+                // history button replaces. Returning false lets the long click go on to show
                 // that menu.
-                copyStr = list.get(position).getText();
+                copyStr = mAdapter.getList().get(position).getText();
                 return false;
             }
         });

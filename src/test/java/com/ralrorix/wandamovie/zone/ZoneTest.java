@@ -78,7 +78,7 @@ public class ZoneTest extends AppTest {
         return embedded(main);
     }
 
-    static ZoneActivity zoneOf(Activity from, User user) {
+    public static ZoneActivity zoneOf(Activity from, User user) {
         ActivityUtil.showZoneActivity(from, user);
         ZoneActivity zone = started(ZoneActivity.class).get();
         settle();
