@@ -50,7 +50,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	public static final String EXTRA_USER_ID = "extra_user_id";
 	public static final String EXTRA_SOURCE_ID = "extra_source_id";
-	public static final String ACTION_DO_FILTER = "action_do_filter";
+	public static final String ACTION_DO_FILTER = "notification_do_filter";
 	private static final String TAG = NotificationActivity.class
 			.getSimpleName();
 

@@ -27,8 +27,8 @@ public class NotificationModule extends BaseModule {
 	 */
 	private boolean isAllNotify;
 	/**
-	 * Extra key and values read by whoever receives the "action_do_filter" broadcast; keep them in
-	 * step with that receiver.
+	 * Extra key and values read by whoever receives the NotificationActivity.ACTION_DO_FILTER
+	 * broadcast; keep them in step with that receiver.
 	 */
 	public static final String RESULT_TYPE = "type";
 	public static final int RESULT_UNREAD = 1;
@@ -75,17 +75,18 @@ public class NotificationModule extends BaseModule {
 			mOnOpenListener.open();
 			break;
 		case R.id.btnRight:
-			Intent intent = new Intent("action_do_filter");
-			// The label shows the mode just switched to: the first click sets "unread" and sends
-			// RESULT_UNREAD, the next goes back to "all" with RESULT_ALL.
+			// The notification screen's own action: the fans screen listens for "action_do_filter".
+			Intent intent = new Intent(NotificationActivity.ACTION_DO_FILTER);
+			// The label names the list the next click shows: the first click shows all with
+			// RESULT_ALL and sets "unread", the next goes back to unread with RESULT_UNREAD.
 			if (!isAllNotify) {
 				btnRight.setText(mContext.getString(R.string.unreaded));
 				isAllNotify = true;
-				intent.putExtra(RESULT_TYPE, RESULT_UNREAD);
+				intent.putExtra(RESULT_TYPE, RESULT_ALL);
 			} else {
 				btnRight.setText(mContext.getString(R.string.all));
 				isAllNotify = false;
-				intent.putExtra(RESULT_TYPE, RESULT_ALL);
+				intent.putExtra(RESULT_TYPE, RESULT_UNREAD);
 			}
 			// Sent on every click; if nothing is registered for the action, only the label and
 			// flag change.
