@@ -84,6 +84,13 @@ def distance_km(a, b):
     return round(6371 * 2 * math.asin(math.sqrt(h)), 2)
 
 
+def nearness(viewer, u):
+    """A sort key, the nearest first; a position not reported yet counts as the farthest."""
+    if not viewer or viewer.get('lat') is None or u.get('lat') is None:
+        return (1, 0)
+    return (0, distance_km(viewer, u))
+
+
 def image_url(host, name):
     # The app swaps "origin" in an address for "small" or "middle"; every size is the same here.
     return 'http://%s/images/origin/%s' % (host, name)
@@ -414,7 +421,7 @@ def h_search_users(p, host):
         users = [u for u in users if u.get('gender') == p['gender']]
     if p.get('period'):
         users = [u for u in users if now() - u['active_at'] <= int(p['period'])]
-    users.sort(key=lambda u: distance_km(me, u) if me else 0)
+    users.sort(key=lambda u: nearness(me, u))
     return {'users': [user_json(u, me) for u in paged(users, p)]}
 
 
@@ -494,7 +501,7 @@ def h_unblock_all(p, host):
 
 def h_public_timeline(p, host):
     me = token_user(p, required=False)
-    items = sorted(visible_to(me), key=lambda b: (distance_km(me, S.users[b['user_id']]) if me else 0, -b['id']))
+    items = sorted(visible_to(me), key=lambda b: (nearness(me, S.users[b['user_id']]), -b['id']))
     return buzz_page(p, items, me)
 
 

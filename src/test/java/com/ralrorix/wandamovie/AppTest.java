@@ -55,6 +55,16 @@ public abstract class AppTest {
     @Before
     public void startFresh() throws Exception {
         Host.prepare();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            RUNNING.incrementAndGet();
+            WORKERS.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            });
+        });
         UserManager.getInstance().clear();
         for (String[] singleton : SINGLETONS) {
             java.lang.reflect.Field field = Class.forName("com.ralrorix.wandamovie." + singleton[0])
@@ -84,12 +94,13 @@ public abstract class AppTest {
         }
     }
 
+    /** The app's background tasks (AsyncTask) not yet done, counted from their hand-over. */
+    private static final java.util.concurrent.atomic.AtomicInteger RUNNING = new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.concurrent.ExecutorService WORKERS = java.util.concurrent.Executors.newCachedThreadPool();
+
     /** Runs the main thread until the app's tasks are all done and their answers handled. */
     protected static void settle() {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the app's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor("the app's tasks", () -> RUNNING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     protected static String newEmail() {

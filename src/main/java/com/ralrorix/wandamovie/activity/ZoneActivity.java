@@ -1011,6 +1011,10 @@ public class ZoneActivity extends CommonActivity implements InitView {
                     
                     if(list.size() > 0) {
                         
+                        // A reload after a gift was sent shows the gallery again in place of
+                        // the no-gift text.
+                        mNoGiftTextView.setVisibility(View.GONE);
+                        mGiftGallery.setVisibility(View.VISIBLE);
                         // Centers the gallery, so 5 gifts select index 2 and 4 gifts select index
                         // 2.
                         mGiftGallery.setSelection(list.size()/2);
