@@ -564,13 +564,18 @@ def h_repost(p, host):
     return buzz_json(add_buzz(me, 2, text, reposted_id=b['id']), me)
 
 
-def h_destroy(p, host):
+def destroy_own(p, table, code, what):
+    """Deletes the caller's own item (a status or a comment) named by the id parameter."""
     me = token_user(p)
-    b = S.statuses.get(int(p.get('id') or 0))
-    if not b or b['user_id'] != me['id']:
-        fail(20305, 'not your status', 403)
-    del S.statuses[b['id']]
-    return {'id': str(b['id']), 'result': 'ok'}
+    item = table.get(int(p.get('id') or 0))
+    if not item or item['user_id'] != me['id']:
+        fail(code, 'not your %s' % what, 403)
+    del table[item['id']]
+    return {'id': str(item['id']), 'result': 'ok'}
+
+
+def h_destroy(p, host):
+    return destroy_own(p, S.statuses, 20305, 'status')
 
 
 def comment_json(c, viewer):
@@ -620,12 +625,7 @@ def h_comment_reply(p, host):
 
 
 def h_comment_destroy(p, host):
-    me = token_user(p)
-    c = S.comments.get(int(p.get('id') or 0))
-    if not c or c['user_id'] != me['id']:
-        fail(20307, 'not your comment', 403)
-    del S.comments[c['id']]
-    return {'id': str(c['id']), 'result': 'ok'}
+    return destroy_own(p, S.comments, 20307, 'comment')
 
 
 def h_weibo_statuses(p, host):

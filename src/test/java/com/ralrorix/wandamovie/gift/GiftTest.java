@@ -63,8 +63,9 @@ public class GiftTest extends AppTest {
         return Integer.parseInt(json(task.getResponse()).getString("points"));
     }
 
-    /** The gallery as a screen opens it, once its gifts are on show. */
-    private static GiftGalleryActivity gallery() {
+    /** The gallery as the zone's gift button opens it, once its gifts are on show. */
+    private static GiftGalleryActivity galleryFrom(ZoneActivity zone) {
+        click(zone.findViewById(R.id.zone_layout_menu_other_gift));
         GiftGalleryActivity gallery = started(GiftGalleryActivity.class).get();
         GridView grid = gallery.findViewById(R.id.gift_gallery_layout_gridview);
         waitFor("the gifts", () -> grid.getAdapter() != null && grid.getCount() > 0);
@@ -122,8 +123,7 @@ public class GiftTest extends AppTest {
         ZoneTest.earnPoints();
         MainPathActivity main = startApp();
         ZoneActivity zone = ZoneTest.zoneOf(main, friend);
-        click(zone.findViewById(R.id.zone_layout_menu_other_gift));
-        GiftGalleryActivity gallery = gallery();
+        GiftGalleryActivity gallery = galleryFrom(zone);
         tapGift(gallery, "玫瑰");
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the gift sent", gallery::isFinishing);
@@ -141,10 +141,7 @@ public class GiftTest extends AppTest {
     public void theTitlePopupPicksACategory() {
         User friend = user("看礼物");
         user("挑礼物");
-        MainPathActivity main = startApp();
-        ZoneActivity zone = ZoneTest.zoneOf(main, friend);
-        click(zone.findViewById(R.id.zone_layout_menu_other_gift));
-        GiftGalleryActivity gallery = gallery();
+        GiftGalleryActivity gallery = galleryFrom(ZoneTest.zoneOf(startApp(), friend));
         assertEquals(4, ((GridView) gallery.findViewById(R.id.gift_gallery_layout_gridview)).getCount());
 
         click(gallery.findViewById(R.id.txvTitle));
@@ -163,10 +160,7 @@ public class GiftTest extends AppTest {
     public void tooFewPointsLeadToTheGoldCoinScreen() throws Exception {
         User friend = user("穷朋友");
         user("没金币");
-        MainPathActivity main = startApp();
-        ZoneActivity zone = ZoneTest.zoneOf(main, friend);
-        click(zone.findViewById(R.id.zone_layout_menu_other_gift));
-        GiftGalleryActivity gallery = gallery();
+        GiftGalleryActivity gallery = galleryFrom(ZoneTest.zoneOf(startApp(), friend));
         tapGift(gallery, "玫瑰");
         AlertDialog tooFew = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(gallery.getString(R.string.no_enough_gold_coin), shadowOf(tooFew).getMessage().toString());
