@@ -560,7 +560,8 @@ def h_repost(p, host):
     if not b:
         fail(20301, 'no such status', 404)
     if b['type'] == 4:
-        return buzz_json(add_buzz(me, 3, text, source_id=b['id'], source_url=b.get('source_url', '')), me)
+        return buzz_json(add_buzz(me, 3, text, source_id=b['id'], source_url=b.get('source_url', ''),
+                                  reposted_id=b['id']), me)
     return buzz_json(add_buzz(me, 2, text, reposted_id=b['id']), me)
 
 

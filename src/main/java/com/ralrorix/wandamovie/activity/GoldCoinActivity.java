@@ -193,6 +193,8 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
                         WeiboTopicApp.showToast(getString(R.string.loading_failure));
                     }
                     break;
+                // The share reward (WeiboVerifyShareTask) answers with the new balance too.
+                case 58:
                 case 54:
                     if (resp.getStatusCode() == 200) {
                         try {

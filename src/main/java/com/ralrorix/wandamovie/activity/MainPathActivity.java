@@ -475,8 +475,9 @@ public class MainPathActivity extends MainAbstractActivity implements
 
 	@Override
 	protected void onIMChange(String msgId) {
-		// msgId is ignored; any IM change makes MessageManager recount the unread messages.
-		MessageManager.getInstance().checkoutUnreadCount();
+		// msgId is ignored; any IM change recounts the unread messages for the menu's badge.
+		mPathMenuLayout.setUnreadMsgCount(MessageManager.getInstance().checkoutUnreadCount());
+		mPathMenuLayout.initMsg();
 	}
 	
 	@Override
@@ -485,8 +486,13 @@ public class MainPathActivity extends MainAbstractActivity implements
 		if (action == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_MENU:
+				// With the side menu closed, a screen with its own options menu (the notification
+				// screen's) offers it; any other screen opens the side menu.
+				Activity current = mLocalActivityManager.getCurrentActivity();
 				if (mPathFlipperLayout.getScreenState() == 1) {
 					mPathFlipperLayout.close();
+				} else if (current instanceof NotificationActivity) {
+					current.openOptionsMenu();
 				} else {
 					mPathFlipperLayout.open();
 				}

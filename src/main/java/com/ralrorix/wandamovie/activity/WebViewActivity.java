@@ -355,6 +355,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 			case 39:
 				if (resp.getStatusCode() == 200) {
 					WeiboTopicApp.showToast(R.string.sdk_webview_bind_success);
+					UserManager.getInstance().getUser().setBind(((OpenAccountBindTask) task).getType());
 					setResult(RESULT_OK);
 				} else {
 					WeiboTopicApp.showToast(R.string.sdk_webview_bind_fail);

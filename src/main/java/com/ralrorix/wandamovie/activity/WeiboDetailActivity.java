@@ -310,6 +310,19 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                         WeiboTopicApp.showToast("获取微博详情失败");
                     }
                     break;
+                // The comment deleted from dialog 1010 (mComments) leaves the list and the count.
+                case 14:
+                    if (resp.getStatusCode() == 200) {
+                        mAdapter.getArrayList().remove(mComments);
+                        mAdapter.notifyDataSetChanged();
+                        commentCount--;
+                        txvCommentCount.setText(String.format(getString(R.string.buzz_comment_count),
+                                commentCount));
+                        WeiboTopicApp.showToast(getString(R.string.delete) + getString(R.string.success));
+                    } else {
+                        WeiboTopicApp.showToast(getString(R.string.delete) + getString(R.string.failure));
+                    }
+                    break;
                 default:
                     break;
             }

@@ -159,4 +159,11 @@ public class User implements Serializable {
     public boolean isBindRenRen() {
         return bindRenRen;
     }
+
+    /** Marks the account bound, as a bind of OpenAccountBindTask's type (1 Sina, 2 QQ, 3 RenRen) answered. */
+    public void setBind(int type) {
+        bindSina |= type == 1;
+        bindQQ |= type == 2;
+        bindRenRen |= type == 3;
+    }
 }

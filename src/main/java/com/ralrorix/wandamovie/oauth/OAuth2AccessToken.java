@@ -62,8 +62,8 @@ public abstract class OAuth2AccessToken implements Serializable {
     }
 
     public void setRemindIn(long remindIn) {
-        remindIn = System.currentTimeMillis() + remindIn * 1000;
-        PreferenceUtil.getInstance().putLong(remindInTag, remindIn);
+        this.remindIn = System.currentTimeMillis() + remindIn * 1000;
+        PreferenceUtil.getInstance().putLong(remindInTag, this.remindIn);
     }
 
     public String getRefreshToken() {

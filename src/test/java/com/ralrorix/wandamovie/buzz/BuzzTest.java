@@ -284,17 +284,35 @@ public class BuzzTest extends AppTest {
         assertEquals("转一下", comments(id).get(0).getText());
     }
 
+    /** A photo buzz with that caption, posted by the signed-in user; the caption. */
+    private static String postPhoto(String caption) throws Exception {
+        com.ralrorix.wandamovie.task.StatusesUploadTask photo = new com.ralrorix.wandamovie.task.StatusesUploadTask();
+        photo.setText(caption);
+        photo.setImagePath(PictureTest.picture(PictureTest.PNG, ".png").getAbsolutePath());
+        photo.run();
+        return caption;
+    }
+
+    @Test
+    public void aPhotoCommentInTheFeedOpensThePhoto() throws Exception {
+        userAt("评照片", 22.54, 114.05);
+        String caption = postPhoto("commented photo " + WeiboTest.tag());
+        MainPathActivity main = startApp();
+        openChannel(main, 5);
+        String talk = "nice photo " + WeiboTest.tag();
+        comment(openDetail(main, caption), R.id.buzz_detail_comment_button, talk);
+        WeiboTest.pull(find(main, R.id.pull_to_refresh_view_layout_container));
+        BuzzDetailActivity original = openDetail(main, talk);
+        assertEquals(caption, text(original.getWindow().getDecorView(), R.id.buzz_detail_layout_content_textview));
+    }
+
     @Test
     public void aPhotoOpensInThePopupAndAWeiboGifInThePlayer() throws Exception {
         authorizeSina("gifbuzz" + WeiboTest.tag());
         String weibo = "gif weibo " + WeiboTest.tag();
         postWeibo(weibo, PictureTest.picture(PictureTest.GIF, ".gif"));
         userAt("看图", 22.54, 114.05);
-        com.ralrorix.wandamovie.task.StatusesUploadTask photo = new com.ralrorix.wandamovie.task.StatusesUploadTask();
-        String caption = "photo " + WeiboTest.tag();
-        photo.setText(caption);
-        photo.setImagePath(PictureTest.picture(PictureTest.PNG, ".png").getAbsolutePath());
-        photo.run();
+        String caption = postPhoto("photo " + WeiboTest.tag());
         MainPathActivity main = startApp();
         String talk = "talk " + WeiboTest.tag();
         WeiboTest.comment(WeiboTest.openDetail(main, weibo), talk);

@@ -181,6 +181,8 @@ public class ChatTest extends AppTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(notifications).getNotification(0) != null);
         assertEquals(1, MessageManager.getInstance().checkoutUnreadCount());
+        waitFor("the menu's chat badge", () -> find(main, R.id.txvMsgUnreadCount).getVisibility() == View.VISIBLE
+                && "1".equals(text(main.getWindow().getDecorView(), R.id.txvMsgUnreadCount)));
         android.app.Notification notification = shadowOf(notifications).getNotification(0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, tap));

@@ -1,6 +1,7 @@
 package com.ralrorix.wandamovie.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,9 +231,6 @@ public class GiftTest extends AppTest {
         GoldCoinActivity gold = goldCoins(startApp());
         row(gold, "分享到新浪微博，得金币");
         assertEquals(150, points());
-        // Back on the screen, it shows the new balance.
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(gold, "onResume");
-        settle();
         assertEquals("150", balance(gold));
     }
 
@@ -249,6 +247,15 @@ public class GiftTest extends AppTest {
         waitFor("the binding", web::isFinishing);
         assertEquals(web.getString(R.string.sdk_webview_bind_success), ShadowToast.getTextOfLatestToast());
         assertEquals(100, points());
+        returnResult(web, authorize);
+        assertEquals(authorize.getString(R.string.setting_authorize_true), text(authorize.getWindow().getDecorView(), R.id.auth_layout_qq_status));
+        assertEquals(authorize.getString(R.string.setting_authorize) + authorize.getString(R.string.success),
+                ShadowToast.getTextOfLatestToast());
+
+        // A tap on the bound account lets its token expire.
+        assertTrue(UserManager.getInstance().getQQToken().isAccessTokenValid());
+        click(authorize.findViewById(R.id.auth_layout_qq_status));
+        assertFalse(UserManager.getInstance().getQQToken().isAccessTokenValid());
 
         // Back on the gold-coin screen: it resumes.
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(gold, "onResume");

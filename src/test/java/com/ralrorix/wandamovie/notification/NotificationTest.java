@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,7 +33,6 @@ import com.ralrorix.wandamovie.zone.ZoneTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,15 @@ public class NotificationTest extends AppTest {
             }
         }
         throw new AssertionError("no notification of type " + type);
+    }
+
+    /** MENU on the main screen, then 清空 in the menu the notification screen offers, and OK. */
+    private static void clearAll(MainPathActivity main, NotificationActivity screen) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        assertEquals(screen.getString(R.string.clean_notifications), menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     private static void tap(ListView list, String type) {
@@ -171,14 +181,12 @@ public class NotificationTest extends AppTest {
         assertEquals(1, list.getCount());
         assertEquals("5", ((Notification) list.getItemAtPosition(0)).getType());
 
-        screen.onOptionsItemSelected(new RoboMenuItem(0));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        clearAll(main, screen);
         settle();
         assertEquals(0, list.getCount());
         assertEquals(0, NotificationManager.getInstance().getNotifications(String.valueOf(me.getId()), true).size());
 
-        screen.onOptionsItemSelected(new RoboMenuItem(0));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        clearAll(main, screen);
         assertEquals(screen.getString(R.string.no_notifications_to_clean), ShadowToast.getTextOfLatestToast());
     }
 }

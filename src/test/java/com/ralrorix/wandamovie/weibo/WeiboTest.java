@@ -70,7 +70,7 @@ public class WeiboTest extends AppTest {
     }
 
     /** A pull down from the list's top past the refresh height, and the release. */
-    static void pull(PullToRefreshListView view) {
+    public static void pull(PullToRefreshListView view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 60, 0));
@@ -213,6 +213,8 @@ public class WeiboTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         settle();
         assertEquals(1, comments(weiboId).size());
+        assertEquals(0, ((android.widget.HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals("评论(0)", text(detail.getWindow().getDecorView(), R.id.txvCommentCount));
     }
 
     @Test
