@@ -1,5 +1,7 @@
 package com.ralrorix.wandamovie.bean;
 
+import com.ralrorix.wandamovie.task.OpenAccountBindTask;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -160,10 +162,10 @@ public class User implements Serializable {
         return bindRenRen;
     }
 
-    /** Marks the account bound, as a bind of OpenAccountBindTask's type (1 Sina, 2 QQ, 3 RenRen) answered. */
+    /** Marks the account bound to the service of an OpenAccountBindTask type, as its bind answered. */
     public void setBind(int type) {
-        bindSina |= type == 1;
-        bindQQ |= type == 2;
-        bindRenRen |= type == 3;
+        bindSina |= type == OpenAccountBindTask.TYPE_SINA;
+        bindQQ |= type == OpenAccountBindTask.TYPE_TENCET;
+        bindRenRen |= type == OpenAccountBindTask.TYPE_RENREN;
     }
 }
