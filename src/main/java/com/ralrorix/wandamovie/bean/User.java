@@ -17,7 +17,7 @@ public class User implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int id;
-    private int accountId;
+    private String accountId;
     private String name;
     private String email;
     private String avatar;
@@ -37,7 +37,7 @@ public class User implements Serializable {
 
     public User(JSONObject obj) {
         id = obj.optInt("id");
-        accountId = obj.optInt("account_id");
+        accountId = obj.optString("account_id");
         name = obj.optString("name");
         email = obj.optString("email");
         avatar = obj.optString("avatar");
@@ -74,7 +74,7 @@ public class User implements Serializable {
         return id;
     }
 
-    public int getAccountId() {
+    public String getAccountId() {
         return accountId;
     }
 

@@ -128,7 +128,7 @@ public class UserManager {
      */
     public boolean isGuest() {
         user = getUser();
-        return user == null || user.getAccountId() == GUEST_ACCCOUNT_ID;
+        return user == null || String.valueOf(GUEST_ACCCOUNT_ID).equals(user.getAccountId());
     }
 
     /**

@@ -270,7 +270,8 @@ public class ChatTest extends AppTest {
         click(find(main, R.id.btnRight));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the clearing", () -> list.getCount() == 0
-                && MessageManager.getInstance().getFriendListMessage().isEmpty());
+                && MessageManager.getInstance().getFriendMessages(String.valueOf(first.getId()), null).isEmpty()
+                && MessageManager.getInstance().getFriendMessages(String.valueOf(second.getId()), null).isEmpty());
     }
 
     @Test

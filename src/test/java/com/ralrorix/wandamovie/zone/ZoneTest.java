@@ -279,8 +279,9 @@ public class ZoneTest extends AppTest {
     public void theBlacklistScreenListsRemovesAndClears() {
         User first = BuzzTest.userAt("黑一", 30.0, 120.0);
         User second = BuzzTest.userAt("黑二", 30.0, 120.0);
+        User nameless = BuzzTest.userAt("", 30.0, 120.0);
         BuzzTest.userAt("拉黑者", 30.0, 120.0);
-        for (User user : new User[] {first, second}) {
+        for (User user : new User[] {first, second, nameless}) {
             BlackListAddTask block = new BlackListAddTask();
             block.setUserId(String.valueOf(user.getId()));
             block.run();
@@ -292,6 +293,9 @@ public class ZoneTest extends AppTest {
         BlackListActivity screen = started(BlackListActivity.class).get();
         ListView list = screen.findViewById(R.id.pull_to_refresh_view_layout_list);
         waitFor("the blacklist", () -> PeopleTest.position(list, "黑一") >= 0 && PeopleTest.position(list, "黑二") >= 0);
+        int row = PeopleTest.position(list, "");
+        TextView name = list.getAdapter().getView(row, null, list).findViewById(R.id.listitem_blacklist_name);
+        assertEquals(nameless.getAccountId(), name.getText().toString());
 
         int at = PeopleTest.position(list, "黑一");
         list.getOnItemLongClickListener().onItemLongClick(list, null, at, at);
