@@ -35,6 +35,7 @@ import com.ralrorix.wandamovie.task.WeiboStatusTask;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.weibo.PictureTest;
 import com.ralrorix.wandamovie.weibo.WeiboTest;
+import com.ralrorix.wandamovie.zone.ZoneTest;
 
 import java.util.List;
 
@@ -284,19 +285,11 @@ public class BuzzTest extends AppTest {
         assertEquals("转一下", comments(id).get(0).getText());
     }
 
-    /** A photo buzz with that caption, posted by the signed-in user; the caption. */
-    private static String postPhoto(String caption) throws Exception {
-        com.ralrorix.wandamovie.task.StatusesUploadTask photo = new com.ralrorix.wandamovie.task.StatusesUploadTask();
-        photo.setText(caption);
-        photo.setImagePath(PictureTest.picture(PictureTest.PNG, ".png").getAbsolutePath());
-        photo.run();
-        return caption;
-    }
-
     @Test
     public void aPhotoCommentInTheFeedOpensThePhoto() throws Exception {
         userAt("评照片", 22.54, 114.05);
-        String caption = postPhoto("commented photo " + WeiboTest.tag());
+        String caption = "commented photo " + WeiboTest.tag();
+        ZoneTest.uploadPhoto(caption);
         MainPathActivity main = startApp();
         openChannel(main, 5);
         String talk = "nice photo " + WeiboTest.tag();
@@ -312,7 +305,8 @@ public class BuzzTest extends AppTest {
         String weibo = "gif weibo " + WeiboTest.tag();
         postWeibo(weibo, PictureTest.picture(PictureTest.GIF, ".gif"));
         userAt("看图", 22.54, 114.05);
-        String caption = postPhoto("photo " + WeiboTest.tag());
+        String caption = "photo " + WeiboTest.tag();
+        ZoneTest.uploadPhoto(caption);
         MainPathActivity main = startApp();
         String talk = "talk " + WeiboTest.tag();
         WeiboTest.comment(WeiboTest.openDetail(main, weibo), talk);

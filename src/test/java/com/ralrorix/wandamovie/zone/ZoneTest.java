@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 /** A user's zone: the header, photos and gifts, the profile, the avatar, the album, and acting on another user. */
 public class ZoneTest extends AppTest {
 
-    static void uploadPhoto(String text) throws Exception {
+    public static void uploadPhoto(String text) throws Exception {
         StatusesUploadTask task = new StatusesUploadTask();
         task.setText(text);
         task.setImagePath(PictureTest.picture(PictureTest.PNG, ".png").getAbsolutePath());
