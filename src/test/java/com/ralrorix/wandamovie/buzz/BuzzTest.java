@@ -80,7 +80,7 @@ public class BuzzTest extends AppTest {
     }
 
     static int position(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Buzz && text.equals(((Buzz) item).getText())) {
                 return i;

@@ -91,7 +91,7 @@ public class PeopleTest extends AppTest {
         ((EditText) find(main, R.id.fans_search_content)).setText(tag);
         click(find(main, R.id.search_img));
         ListView list = find(main, R.id.pull_to_refresh_view_layout_list);
-        waitFor("the match", () -> list.getAdapter().getCount() == 2 && position(list, "搜我" + tag) == 0);
+        waitFor("the match", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && position(list, "搜我" + tag) == 0);
     }
 
     private final List<URI> requests = new CopyOnWriteArrayList<URI>();
@@ -154,7 +154,7 @@ public class PeopleTest extends AppTest {
 
         click(find(main, R.id.rBtnRecommend));
         ListView recommended = find(main, R.id.pull_to_refresh_view_layout_list);
-        waitFor("the recommended", () -> position(recommended, fresh) >= 0 || recommended.getAdapter().getCount() >= 20);
+        waitFor("the recommended", () -> position(recommended, fresh) >= 0 || recommended.getAdapter() != null && recommended.getAdapter().getCount() >= 20);
         assertEquals(-1, position(recommended, star));
     }
 

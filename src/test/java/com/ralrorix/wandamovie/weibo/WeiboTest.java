@@ -46,7 +46,7 @@ public class WeiboTest extends AppTest {
 
     static WeiboStatus row(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof WeiboStatus && ((WeiboStatus) item).getText().equals(text)) {
                 return (WeiboStatus) item;
