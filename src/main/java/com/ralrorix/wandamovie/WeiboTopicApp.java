@@ -26,7 +26,7 @@ import java.util.Properties;
 public class WeiboTopicApp extends Application {
 
 	//正式地址
-	public static final String API_URL = "http://api.ralrorix.com";
+	public static final String API_URL = "https://api.ralrorix.com";
 	
 	public static String CLIENT_ID;
 	public static String CLIENT_SECRET;

@@ -345,12 +345,11 @@ public class AccountEditActivity extends CommonActivity implements InitView {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // An empty introduction is replaced by the "no content" text. That
-                                // keeps the view from going blank, and the 1025 branch treats this
-                                // text as empty when the editor is rebuilt.
+                                // An empty introduction shows the "no content" hint, so the view
+                                // does not go blank, and is left out of the update.
                                 mUserIntroduction = editText2.getText().toString();
                                 if (TextUtils.isEmpty(mUserIntroduction)) {
-                                    mUserIntroduction = getString(R.string.no_content);
+                                    mUserIntroductionTextView.setHint(R.string.no_content);
                                 }
                                 mUserIntroductionTextView.setText(mUserIntroduction);
                             }
@@ -384,7 +383,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
                                 // Same empty-to-"no content" rule as the introduction.
                                 mUserJob = editText3.getText().toString();
                                 if (TextUtils.isEmpty(mUserJob)) {
-                                    mUserJob = getString(R.string.no_content);
+                                    mUserJobTextView.setHint(R.string.no_content);
                                 }
                                 mUserJobTextView.setText(mUserJob);
                             }
@@ -418,7 +417,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
                                 // Same empty-to-"no content" rule as the introduction.
                                 mUserInterest = editText4.getText().toString();
                                 if (TextUtils.isEmpty(mUserInterest)) {
-                                    mUserInterest = getString(R.string.no_content);
+                                    mUserInterestTextView.setHint(R.string.no_content);
                                 }
                                 mUserInterestTextView.setText(mUserInterest);
                             }

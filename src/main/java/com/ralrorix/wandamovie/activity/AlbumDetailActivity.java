@@ -304,11 +304,12 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
 
         switch (task.getTaskId()) {
             // Id 30 is the timeline reply: ACTION_PREV takes the second post and ACTION_NEXT the
-            // first, and an empty or failed reply leaves mStatus untouched.
+            // first, and an empty or failed reply, or one with no second post, leaves mStatus
+            // untouched.
             case 30:
                 if (resp.getStatusCode() == 200) {
                     ArrayList<Buzz> mArrayList = Buzz.constructBuzz(resp.asJsonObject());
-                    if (mArrayList != null && mArrayList.size() > 0) {
+                    if (mArrayList != null && mArrayList.size() > (mActionId == ACTION_PREV ? 1 : 0)) {
                         if (mActionId != ACTION_DEF) {
                             if (mActionId == ACTION_PREV) {
                                 mStatus = mArrayList.get(1);
@@ -388,8 +389,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
     }
 
     /**
-     * Confirming starts the destroy task and then at once sets result 103 and finishes, without
-     * waiting for the reply.
+     * Confirming starts the destroy task; its reply (id 18) sets the result and finishes.
      */
     private DialogInterface.OnClickListener newDeletePhotoConfirmClickListener() {
         return new DialogInterface.OnClickListener() {
@@ -397,8 +397,6 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 doStatusDestoryTask();
-                setResult(103);
-                finish();
             }
         };
     }

@@ -156,6 +156,7 @@ public class AvatarCutActivity extends CommonActivity implements InitView, View.
                     doUpdateAvatarTask(status.getSource_id());
                 } else {
                     // 上传图片失败
+                    removeDialog(1000);
                     WeiboTopicApp.showToast("修改头像失败");
                 }
                 break;

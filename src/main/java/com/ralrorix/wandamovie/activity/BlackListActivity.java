@@ -184,8 +184,16 @@ public class BlackListActivity extends BaseActivity implements InitView,
         // here.
         removeDialog(1000);
 
-        // With no response the pull-to-refresh indicator is left running and the footer keeps
-        // showing its loading row.
+        // A failed load closes the refresh header; a failed "more" also gives its page back.
+        if (task.getTaskId() == 63 && (resp == null || resp.getStatusCode() != 200)) {
+            mPullToRefreshListView.onRefreshComplete();
+            if (isMore) {
+                isMore = false;
+                mPage -= 1;
+                mMore.setVisibility(View.VISIBLE);
+                mLoading.setVisibility(View.GONE);
+            }
+        }
         if (resp == null) {
             LogUtil.log(TAG, "response is null");
         } else {
@@ -283,17 +291,19 @@ public class BlackListActivity extends BaseActivity implements InitView,
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
             int position, long id) {
-        // get userId
-        User user = mAdapter.getItem(position);
+        // get userId; the footer row has no user
+        User user = (User) parent.getItemAtPosition(position);
+        if (user == null) {
+            return false;
+        }
         // Concatenating with an empty string turns the id into the String the destroy task takes.
         final String userId = "" + user.getId();
 
         // show blacklist destroy
         showBlackListDestroyDialog(userId);
 
-        // Returning false leaves the long-press unconsumed, so it can still go on to the list's
-        // normal click handling.
-        return false;
+        // The long-press is consumed, so it does not go on to open the user's zone as well.
+        return true;
     }
 
     private void showBlackListDestroyDialog(final String userId) {

@@ -214,9 +214,8 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
                 getString(R.string.buzz_comment_count),
                 status.getCommentsCount()));
 
-        // user is dereferenced here without the null check used above, so a buzz without a user
-        // fails at this line.
-        if (!UserManager.getInstance().isCurrentUser(user.getId())) {
+        // A buzz without a user is no one's own, so it offers no delete either.
+        if (user == null || !UserManager.getInstance().isCurrentUser(user.getId())) {
             deleteButton.setVisibility(View.GONE);
         }
         // The comment list always reloads from the server, even for a buzz passed in the intent,
@@ -344,8 +343,8 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
             			ImageSDCard.SMALL, repostedStatusPhotoImageview);
             	
             	// A thumbnail URL containing ".gif" opens the original in GifPlayActivity instead
-            	// of the still-image popup; thumbUrl must be non-null here.
-            	boolean isGif = thumbUrl.contains(".gif");
+            	// of the still-image popup; a post with no picture has no thumbnail URL.
+            	boolean isGif = thumbUrl != null && thumbUrl.contains(".gif");
             	if(!isGif){
             		repostedStatusPhotoImageview.setOnClickListener(new View.OnClickListener() {
             			@Override
@@ -568,8 +567,10 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
                                     + getString(R.string.failure));
                 }
                 break;
-            // Any other task id is treated as the single-buzz fetch, so the gift-list task also
-            // ends here and rebuilds status from its response.
+            // The gift list (id 19) has no view on this screen, so its reply is not a buzz.
+            case 19:
+                break;
+            // Any other task id is treated as the single-buzz fetch.
             default:
                 // 主题消息加载完成
                 status = new Buzz(resp.asJsonObject());

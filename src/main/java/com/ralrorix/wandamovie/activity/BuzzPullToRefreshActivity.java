@@ -27,10 +27,19 @@ public abstract class BuzzPullToRefreshActivity extends
 
 	@Override
 	public void onTaskFinished(Object object) {
-		// A null response means the task produced no reply, so only the progress dialog is cleared
-		// and the pull-to-refresh header is left as it is.
+		// A null response means the task produced no reply, so the progress dialog is cleared.
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
+		// A failed load closes the refresh header; a failed "more" also gives its page back.
+		if (resp == null || resp.getStatusCode() != 200) {
+			mPullToRefreshListView.onRefreshComplete();
+			if (isMore) {
+				isMore = false;
+				mPage--;
+				mMore.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
+			}
+		}
 
 		if (resp == null) {
 			removeDialog(1000);

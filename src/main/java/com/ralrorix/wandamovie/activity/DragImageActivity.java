@@ -269,12 +269,13 @@ public class DragImageActivity extends BaseActivity implements InitView {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
 
-			// When the scale is back at exactly 1, the source width is reduced by one pixel each
-			// time, so repeated returns to 1 keep narrowing the region copied.
+			// When the scale is back at exactly 1, the region copied is one pixel narrower, for
+			// this copy only.
+			int width = bmpWidth;
 			if (scaleWidth == 1) {// 一些参数改变了, 但是数值最后都一样, 比如放大-->缩小的时候
-				bmpWidth--;
+				width--;
 			}
-			zoomedBMP = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
+			zoomedBMP = Bitmap.createBitmap(bmp, 0, 0, width, bmpHeight,
 					matrix, true);
 			if (zoomedBMP != null) {
 				imgPic.setImageBitmap(zoomedBMP);

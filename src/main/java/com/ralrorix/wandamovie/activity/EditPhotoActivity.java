@@ -85,7 +85,7 @@ public class EditPhotoActivity extends BaseActivity implements InitView,
 			// 图像将逆时针旋转
 			rotateAngle -= 90;
 			if (rotateAngle < -360) {
-				rotateAngle = 90;
+				rotateAngle = -90;
 			}
 			rorate();
 			break;

@@ -69,7 +69,17 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshListActivit
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
 
-		// With no response only the dialog is removed; the refresh header is left untouched.
+		// A failed load closes the refresh header; a failed "more" also gives its page back.
+		if (resp == null || resp.getStatusCode() != 200) {
+			mPullToRefreshListView.onRefreshComplete();
+			if (isMore) {
+				isMore = false;
+				mPage--;
+				mMore.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
+			}
+		}
+		// With no response only the dialog is removed here.
 		if (resp == null) {
 			removeDialog(1000);
 		} else {

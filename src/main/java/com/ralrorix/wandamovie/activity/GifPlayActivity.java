@@ -174,6 +174,10 @@ public class GifPlayActivity extends BaseActivity implements InitView {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+		    // A download that ends after the screen is gone finds mGifView null and shows nothing.
+		    if (mGifView == null) {
+		        return;
+		    }
 		    mProgressBar.setVisibility(View.GONE);
 		    
 		    File image = new File(fileName);

@@ -124,29 +124,25 @@ public abstract class MainAbstractActivity extends BaseActivity {
 			case 1:
 				if (resp.getStatusCode() == 200) {
 					AppVersion appVersion = new AppVersion(resp.asJsonObject());
-					// Versions are compared by deleting the dots and parsing the remaining digits
-					// as one integer, so "1.2.3" becomes 123. A revision with any non-digit
-					// character throws NumberFormatException here.
-					int latestVersion = Integer.parseInt(appVersion
-							.getRevision().replaceAll("\\.", ""));
+					// Versions are compared part by part (see compareVersions), so "2.0" is newer
+					// than "1.2.3". A part with any non-digit character throws
+					// NumberFormatException below.
+					String latestVersion = appVersion.getRevision();
 
-					// Fallback used only when the package lookup below fails; the installed
-					// versionName goes through the same dot-stripping as the server revision.
-					int currentVersion = 100;
+					// Fallback used only when the package lookup below fails.
+					String currentVersion = "1.0.0";
 					try {
 						PackageManager packageManager = getPackageManager();
 						PackageInfo packageInfo = packageManager
 								.getPackageInfo(getPackageName(), 0);
-						currentVersion = Integer
-								.parseInt(packageInfo.versionName.replaceAll(
-										"\\.", ""));
+						currentVersion = packageInfo.versionName;
 					} catch (PackageManager.NameNotFoundException e) {
 						LogUtil.error(TAG, "NameNotFoundException", e);
 					}
 
 					// compare version here, then ask if user want to download
 					// the lastest version
-					if (latestVersion > currentVersion
+					if (compareVersions(latestVersion, currentVersion) > 0
 							&& !TextUtils.isEmpty(appVersion.getDownloadUrl())) {
 						UpdateManager updateManager = new UpdateManager(this);
 						updateManager.showNoticeDialog(appVersion);
@@ -227,6 +223,18 @@ public abstract class MainAbstractActivity extends BaseActivity {
 		updateLocationTask.setLng(longitude);
 
 		executeTask(updateLocationTask, this);
+	}
+
+	/** Compares dotted versions part by part as numbers; a missing part counts as 0. */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	protected void doLocationTask() {

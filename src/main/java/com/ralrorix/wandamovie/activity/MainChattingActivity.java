@@ -279,6 +279,7 @@ public class MainChattingActivity extends CommonActivity implements
 		BaseTask task = (BaseTask) object;
 		Response response = task.getResponse();
 		if (response == null) {
+			flag = false;
 			return;
 		}
 		switch (task.getTaskId()) {

@@ -482,6 +482,10 @@ public class MainPathActivity extends MainAbstractActivity implements
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Keys other than MENU and BACK go on to the views and the embedded screens.
+		if (event.getKeyCode() != KeyEvent.KEYCODE_MENU && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+			return super.dispatchKeyEvent(event);
+		}
 		int action = event.getAction();
 		if (action == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {

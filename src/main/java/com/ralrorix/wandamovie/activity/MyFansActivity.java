@@ -176,6 +176,16 @@ public class MyFansActivity extends BaseActivity implements InitView,
 		
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
+		// A failed load closes the refresh header; a failed "more" also gives its page back.
+		if (task.getTaskId() == 40 && (resp == null || resp.getStatusCode() != 200)) {
+			mPullToRefreshListView.onRefreshComplete();
+			if (isMore) {
+				isMore = false;
+				mPage--;
+				mMore.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
+			}
+		}
 		if (resp == null) {
 			LogUtil.log(TAG, "response is null");
 		} else {

@@ -65,6 +65,16 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 	public void onTaskFinished(Object object) {
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
+		// A failed load closes the refresh header; a failed "more" also gives its page back.
+		if (task.getTaskId() == 10 && (resp == null || resp.getStatusCode() != 200)) {
+			mPullToRefreshListView.onRefreshComplete();
+			if (isMore) {
+				isMore = false;
+				mPage--;
+				mMore.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
+			}
+		}
 		if (resp == null) {
 			removeDialog(1000);
 		} else {
@@ -98,8 +108,8 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 			case 61:
 				if (resp.getStatusCode() == 200) {
 					WeiboTopicApp.showToast(R.string.delete_favorite_success);
-					// Reloads with the current mPage while isMore is false, so the shown list is
-					// replaced by that single page.
+					// Reloads from the first page while isMore is false, so the list starts over.
+					mPage = 1;
 					doFavoritesTask();
 				} else {
 					WeiboTopicApp.showToast(R.string.delete_favorite_fail);

@@ -201,7 +201,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 			int position, long id) {
 		mNotificationInfo = (Notification) parent.getItemAtPosition(position);
 		showDialog(1014);
-		return false;
+		return true;
 	}
 
 	@Override

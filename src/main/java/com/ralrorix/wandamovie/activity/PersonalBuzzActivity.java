@@ -132,13 +132,16 @@ public class PersonalBuzzActivity extends BaseActivity implements
     public void onTaskFinished(Object object) {
         BaseTask task = (BaseTask) object;
         Response resp = task.getResponse();
-        // A task with no response returns here without touching the dialog or the list.
+        // A task with no response closes the dialog and the refresh header, and leaves the list.
         if (resp == null) {
+            removeDialog(1000);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         switch (task.getTaskId()) {
             case 30:
                 removeDialog(1000);
+                mPullToRefreshListView.onRefreshComplete();
 
                 if (resp.getStatusCode() == 200) {
                     // Each successful load builds a new BuzzAdapter from the whole list, replacing

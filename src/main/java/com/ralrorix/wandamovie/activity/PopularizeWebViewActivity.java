@@ -51,9 +51,9 @@ public class PopularizeWebViewActivity extends BaseActivity implements InitView,
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        // Only http URLs are passed on. A null URL or any other scheme is dropped without
-        // feedback.
-        if(url!=null && url.startsWith("http://")){
+        // Only http and https URLs are passed on. A null URL or any other scheme is dropped
+        // without feedback.
+        if(url!=null && (url.startsWith("http://") || url.startsWith("https://"))){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         }

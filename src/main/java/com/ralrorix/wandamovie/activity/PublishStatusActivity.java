@@ -167,6 +167,8 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
         if (resultCode == RESULT_OK) {
             if (mPic != null) {
                 mPic.recycle();
+                mPic = null;
+                mPhotoPreviewImageView.setImageBitmap(null);
             }
             switch (requestCode) {
                 case 8:// 拍照
@@ -311,6 +313,8 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
         BaseTask task = (BaseTask) object;
         Response resp = task.getResponse();
         if (resp == null) {
+            removeDialog(1000);
+            WeiboTopicApp.showToast(getString(R.string.publish_failure));
             return;
         }
         switch (task.getTaskId()) {

@@ -78,9 +78,7 @@ public class RecommendActivity extends BaseActivity implements InitView, XpListe
 
     @Override
     public void dataReceived(int arg0, List<Promoter> arg1) {
-        // A null list means no data arrived, so the progress dialog is left showing.
-        if(null!=arg1) {
-            removeDialog(1000);
-        }
+        // The progress dialog closes whether or not a list arrived.
+        removeDialog(1000);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -154,8 +155,10 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
 
                         newPassword = mNewPasswordEditText.getText().toString();
                         newPasswordAgain = mNewPasswordAgainEditText.getText().toString();
-                        // Only equality is checked, so two empty fields still send an update.
-                        if (newPassword.equals(newPasswordAgain)) {
+                        // An empty new password is not sent; two different entries are refused.
+                        if (TextUtils.isEmpty(newPassword)) {
+                            WeiboTopicApp.showToast(getString(R.string.input_new_password));
+                        } else if (newPassword.equals(newPasswordAgain)) {
                             doUpdatePasswordTask();
                         } else {
                             WeiboTopicApp.showToast(getString(R.string.password_inconsistent));

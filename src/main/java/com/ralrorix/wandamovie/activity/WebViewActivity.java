@@ -255,7 +255,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 			case 25:
 			case 26:
 			case 27:
-				setResult(RESULT_OK, data);
+				setResult(resultCode, data);
 				finish();
 				break;
 			default:

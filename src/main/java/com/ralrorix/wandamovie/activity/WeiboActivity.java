@@ -97,6 +97,16 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 	public void onTaskFinished(Object object) {
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
+		// A failed load closes the refresh header; a failed "more" also gives its page back.
+		if (task.getTaskId() == 7 && (resp == null || resp.getStatusCode() != 200)) {
+			mPullToRefreshListView.onRefreshComplete();
+			if (isMore) {
+				isMore = false;
+				mPage--;
+				mMore.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
+			}
+		}
 		if (resp == null) {
 			removeDialog(1000);
 			return;

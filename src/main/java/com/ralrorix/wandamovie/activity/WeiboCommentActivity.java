@@ -86,10 +86,9 @@ public class WeiboCommentActivity extends BaseActivity implements InitView, Text
             removeDialog(1000);
         } else {
             // Ids 13 and 15 do not finish the flow: on success each starts a repost of the new
-            // item, and only id 20 closes the screen with RESULT_OK.
+            // item, and only id 20 closes the screen with RESULT_OK. The progress dialog stays
+            // open until then, or until a failure.
             switch (task.getTaskId()) {
-                // The progress dialog stays open here because a repost follows; it is dismissed
-                // only when id 20 returns.
                 case 13:
                     if(resp.getStatusCode() == 200) {
                         Comments comments = new Comments(resp.asJsonObject());
@@ -100,12 +99,12 @@ public class WeiboCommentActivity extends BaseActivity implements InitView, Text
                             doStatusesPostTask();
                         }
                     } else {
+                        removeDialog(1000);
                         WeiboTopicApp.showToast(getString(R.string.comment)
                                 + getString(R.string.failure));
                     } 
                     break;
                 case 15:
-                    removeDialog(1000);
                     if(resp.getStatusCode() == 200) {
                         Comments comments = new Comments(resp.asJsonObject());
                         if(comments!=null){
@@ -113,6 +112,7 @@ public class WeiboCommentActivity extends BaseActivity implements InitView, Text
                             doStatusesRepostTask();
                         }
                     } else {
+                        removeDialog(1000);
                         WeiboTopicApp.showToast(getString(R.string.reply)
                                 + getString(R.string.failure));
                     } 

@@ -182,6 +182,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                 }
                 break;
             case R.id.txvCommentButton:
+                mComments = null;
                 gotoWeiboComment();
                 break;
             case R.id.txvShareButton:
@@ -239,6 +240,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                         // footer's "more" text comes back in place of the spinner. Otherwise a new
                         // adapter replaces the list, and an empty first page drops the footer.
                         if (isMore) {
+                            isMore = false;
                             mMore.setVisibility(View.VISIBLE);
                             mLoading.setVisibility(View.GONE);
                             mAdapter.addArrayList(mCommentsList);
@@ -335,8 +337,8 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
         if (resultCode == RESULT_OK) {
             // Codes 11, 12 and 13 come back from the OAuth web views started in the share dialog;
             // after a successful login the pending share is retried. Code 21 comes back from the
-            // comment screen: the list is reloaded and the count bumped by one locally rather than
-            // re-fetched.
+            // comment screen: the list is reloaded from its first page and the count bumped by one
+            // locally rather than re-fetched.
             switch (requestCode) {
                 case 11:
                     doSinaStatusesUploadTask();
@@ -348,6 +350,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                     doRenrenStatusesUploadTask();
                     break;
                 case 21:
+                    mPage = 1;
                     doCommentsTask();
                     commentCount++;
                     txvCommentCount.setText(String.format(getString(R.string.buzz_comment_count),
@@ -673,8 +676,8 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
         if (validateAction()) {
             Intent intent = new Intent(this, WeiboCommentActivity.class);
             intent.putExtra("weiboId", weiboId);
-            // mComments is the last comment tapped, or null if none was tapped, so the comment
-            // screen can treat it as a reply target.
+            // mComments is the comment whose reply was picked, or null from the comment button, so
+            // the comment screen can treat it as a reply target.
             intent.putExtra("extra_comment", mComments);
             this.startActivityForResult(intent, 21);
         }

@@ -85,6 +85,16 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 	public void onTaskFinished(Object object) {
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
+		// A failed load closes the refresh header; a failed "more" also gives its page back.
+		if (task.getTaskId() == 74 && (resp == null || resp.getStatusCode() != 200)) {
+			mPullToRefreshListView.onRefreshComplete();
+			if (isMore) {
+				isMore = false;
+				mPage--;
+				mMore.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
+			}
+		}
 		if (null == resp) {
 			removeDialog(1000);
 		} else {

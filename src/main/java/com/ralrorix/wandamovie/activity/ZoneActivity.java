@@ -1301,21 +1301,21 @@ public class ZoneActivity extends CommonActivity implements InitView {
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Positions 0 to 2 are taken as Sina, QQ and RenRen, which matches the signed-in
-                // user's full three-row list. An unbound service opens its authorization URL with
-                // request code 11, 12 or 13, handled in onActivityResult.
-                switch (which) {
-                case 0:
+                // A row is told apart by its title, since another user's list holds only the bound
+                // services. An unbound service opens its authorization URL with request code 11,
+                // 12 or 13, handled in onActivityResult.
+                switch (titles[which]) {
+                case R.string.zone_dialog_view_open_sina:
                     if(!mUser.isBindSina()) {
                         ActivityUtil.showWebViewActivity(parentActivity, SinaOAuth.buildOAuth2Url(), 1, 11);
                     }               
                     break;
-                case 1:
+                case R.string.zone_dialog_view_open_qq:
                     if(!mUser.isBindQQ()) {
                         ActivityUtil.showWebViewActivity(parentActivity, QQOAuth.buildOAuth2Url(), 3, 12);
                     }                
                     break;
-                case 2:
+                case R.string.zone_dialog_view_open_renren:
                     if(!mUser.isBindRenRen()) {
                         ActivityUtil.showWebViewActivity(parentActivity, RenRenOAuth.buildOAuth2Url(), 5, 13);
                     }                

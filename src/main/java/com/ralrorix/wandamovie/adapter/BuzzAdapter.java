@@ -284,6 +284,7 @@ public class BuzzAdapter extends BaseAdapter {
 				text = mSharePhoto;
 			}
 			contentTextview.setText(text);
+			photoImageview.setVisibility(View.VISIBLE);
 			setViews(parent, contentTextview, photoImageview,
 					text, photoPath);
 			break;
@@ -295,6 +296,7 @@ public class BuzzAdapter extends BaseAdapter {
 				text = mSharePhoto;
 			}
 			contentTextview.setText(text);
+			photoImageview.setVisibility(View.VISIBLE);
 			setViews(parent, contentTextview, photoImageview,
 					text, photoPath);
 			break;

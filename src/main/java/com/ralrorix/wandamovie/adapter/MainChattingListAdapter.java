@@ -110,9 +110,9 @@ public class MainChattingListAdapter extends BaseAdapter {
             if (!FormatUtil.isEmpty(portrait)) {
                 AsyncImageLoader.getInstance().load(portrait, ImageSDCard.SMALL, mHolder.mUserIconImageView);
             } else {
-                // With no avatar, a built-in portrait is used. Any gender value other than "m"
-                // gets the female image.
-                if ("m".equals(message.getSenderGender())) {
+                // With no avatar, a built-in portrait is used, by the receiver's gender. Any gender
+                // value other than "m" gets the female image.
+                if ("m".equals(message.getReceiverGender())) {
                     mHolder.mUserIconImageView.setImageResource(R.drawable.ic_middle_portrait_male);
                 } else {
                     mHolder.mUserIconImageView.setImageResource(R.drawable.ic_middle_portrait_female);

@@ -92,11 +92,12 @@ public class StatusPhotosAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setView(final ViewHolder holder, Buzz buzz) {
+    private void setView(final ViewHolder holder, final Buzz buzz) {
 
         // Reset before loading so a recycled row never shows the previous photo while the new one
-        // loads.
+        // loads. The tag names the buzz the row shows now, so a late photo for another is dropped.
         holder.mImageView.setImageResource(R.drawable.ic_album_loading);
+        holder.mImageView.setTag(buzz);
         holder.mTextLayout.setVisibility(View.INVISIBLE);
 
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
@@ -117,8 +118,10 @@ public class StatusPhotosAdapter extends BaseAdapter {
                 new AsyncImageLoader.OnImageLoad() {
                     @Override
                     public void onLoad(BitmapDrawable drawable) {
-                        holder.mImageView.startAnimation(fadeInAnimation);
-                        holder.mImageView.setImageDrawable(drawable);
+                        if (holder.mImageView.getTag() == buzz) {
+                            holder.mImageView.startAnimation(fadeInAnimation);
+                            holder.mImageView.setImageDrawable(drawable);
+                        }
                     }
                 });
     }

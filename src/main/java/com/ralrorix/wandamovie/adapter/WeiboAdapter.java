@@ -144,8 +144,8 @@ public class WeiboAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(picUrl)) {
 			holder.imgWeibo.setVisibility(View.VISIBLE);
 
-			// Pictures load when LoadPic is 0 or on Wi-Fi; otherwise the image view is shown
-			// without a new picture set, so a recycled row can keep an old image.
+			// Pictures load when LoadPic is 0 or on Wi-Fi; otherwise the image view shows the
+			// loading picture, and its tag is cleared so no late image lands in it.
 			if (WeiboTopicApp.APP.LoadPic == 0
 					|| NetworkUtil.isWifiConnectivity(mContext)) {
 
@@ -185,6 +185,9 @@ public class WeiboAdapter extends BaseAdapter {
 					holder.imgWeibo.startAnimation(fadeInAnimation);
 					holder.imgWeibo.setImageDrawable(cacheImage);
 				}
+			} else {
+				holder.imgWeibo.setImageResource(R.drawable.ic_photo_loading);
+				holder.imgWeibo.setTag(null);
 			}
 
 			// Any URL containing ".gif" anywhere opens the GIF web view; all others open the

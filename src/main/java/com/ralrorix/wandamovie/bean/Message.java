@@ -183,6 +183,10 @@ public class Message {
         this.receiverAvatar = receiverAvatar;
     }
 
+    public String getReceiverGender() {
+        return receiverGender;
+    }
+
     public void setReceiverGender(String receiverGender) {
         this.receiverGender = receiverGender;
     }

@@ -79,14 +79,14 @@ public abstract class BaseModule implements InitView, View.OnClickListener {
     }
 
     /**
-     * Ends with showTip, which resets both views, so the visibility set for count is overwritten
-     * right away.
+     * A positive count shows the number; otherwise showTip decides the badge.
      */
     public void setNewMsg(int count) {
         if (count > 0) {
             imgNewMsgCount.setVisibility(View.VISIBLE);
             txvNewMsgCount.setText(String.valueOf(count));
             txvNewMsgCount.setVisibility(View.VISIBLE);
+            return;
         } else {
             imgNewMsgCount.setVisibility(View.INVISIBLE);
             txvNewMsgCount.setVisibility(View.INVISIBLE);

@@ -141,8 +141,10 @@ public class CustomNotification {
 					.getSystemService(Context.AUDIO_SERVICE);
 
 			// The player is started only when the alarm stream volume is nonzero; otherwise it is
-			// never prepared or released.
-			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+			// released at once.
+			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) == 0) {
+				mMediaPlayer.release();
+			} else {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				try {
 					mMediaPlayer.prepare();

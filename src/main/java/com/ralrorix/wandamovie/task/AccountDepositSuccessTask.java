@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class AccountDepositSuccessTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/account/deposit_success.json";
+    private static final String URL = "https://api.cinemaclub.example/account/deposit_success.json";
     private static final String TAG = AccountDepositSuccessTask.class.getSimpleName();
 
     private String id;

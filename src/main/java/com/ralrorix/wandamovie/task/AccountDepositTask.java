@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class AccountDepositTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/account/deposit.json";
+    private static final String URL = "https://api.cinemaclub.example/account/deposit.json";
     private static final String TAG = AccountDepositTask.class.getSimpleName();
 
     private String type;

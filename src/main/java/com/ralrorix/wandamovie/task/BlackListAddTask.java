@@ -10,7 +10,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class BlackListAddTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/blacklists/create.json";
+    private static final String URL = "https://api.cinemaclub.example/blacklists/create.json";
     private static final String TAG = BlackListAddTask.class.getSimpleName();
 
     private String userId;

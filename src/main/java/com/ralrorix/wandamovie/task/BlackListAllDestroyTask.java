@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class BlackListAllDestroyTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/blacklists/destroy_all.json";
+    private static final String URL = "https://api.cinemaclub.example/blacklists/destroy_all.json";
     private static final String TAG = BlackListAllDestroyTask.class.getSimpleName();
 
     public BlackListAllDestroyTask() {

@@ -10,7 +10,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class BlackListDestroyTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/blacklists/destroy.json";
+    private static final String URL = "https://api.cinemaclub.example/blacklists/destroy.json";
     private static final String TAG = BlackListDestroyTask.class.getSimpleName();
 
     private String userId;

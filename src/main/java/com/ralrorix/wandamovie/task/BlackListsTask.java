@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class BlackListsTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/blacklists.json";
+    private static final String URL = "https://api.cinemaclub.example/blacklists.json";
     private static final String TAG = BlackListsTask.class.getSimpleName();
     private static final String KEY_COUNT = "count";
     private static final String KEY_PAGE = "page";

@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class BuzzDestroyTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/statuses/destroy.json";
+    private static final String URL = "https://api.cinemaclub.example/statuses/destroy.json";
     private static final String TAG = BuzzDestroyTask.class.getSimpleName();
 
     private String id;

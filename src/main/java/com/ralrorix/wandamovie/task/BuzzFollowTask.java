@@ -14,7 +14,7 @@ public class BuzzFollowTask extends BaseTask {
     private String max_id;
     private String count;
     private String page;
-    private static final String URL = "http://api.cinemaclub.example/statuses/followings_timeline.json";
+    private static final String URL = "https://api.cinemaclub.example/statuses/followings_timeline.json";
     private static final String TAG = BuzzFollowTask.class.getSimpleName();
 
     public BuzzFollowTask() {

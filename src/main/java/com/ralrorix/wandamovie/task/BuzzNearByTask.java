@@ -10,7 +10,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class BuzzNearByTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/statuses/public_timeline.json";
+    private static final String URL = "https://api.cinemaclub.example/statuses/public_timeline.json";
     private static final String TAG = BuzzNearByTask.class.getSimpleName();
 
     private String gender, distance, age_from, age_to, is_online, has_avatar, since_id, max_id, count,

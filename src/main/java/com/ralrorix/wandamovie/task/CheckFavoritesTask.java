@@ -10,7 +10,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class CheckFavoritesTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/weibo/is_favorite.json";
+    private static final String URL = "https://api.cinemaclub.example/weibo/is_favorite.json";
     private static final String TAG = CheckFavoritesTask.class.getSimpleName();
 
     private String id;

@@ -13,7 +13,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class CheckVersionTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/app_versions/latest.json";
+    private static final String URL = "https://api.cinemaclub.example/app_versions/latest.json";
     private static final String TAG = CheckVersionTask.class.getSimpleName();
 
     public CheckVersionTask() {

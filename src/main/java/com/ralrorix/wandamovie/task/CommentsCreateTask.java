@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class CommentsCreateTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/comments/create.json";
+    private static final String URL = "https://api.cinemaclub.example/comments/create.json";
     private static final String TAG = CommentsCreateTask.class.getSimpleName();
 
     private String type;

@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class CommentsDestroyTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/comments/destroy.json";
+    private static final String URL = "https://api.cinemaclub.example/comments/destroy.json";
     private static final String TAG = CommentsDestroyTask.class.getSimpleName();
 
     private String id;

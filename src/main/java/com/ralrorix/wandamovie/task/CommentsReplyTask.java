@@ -8,7 +8,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class CommentsReplyTask extends BaseTask {
-    private static final String URL = "http://api.cinemaclub.example/comments/reply.json";
+    private static final String URL = "https://api.cinemaclub.example/comments/reply.json";
     private static final String TAG = CommentsReplyTask.class.getSimpleName();
 
     private String type;

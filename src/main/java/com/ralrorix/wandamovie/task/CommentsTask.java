@@ -17,7 +17,7 @@ public class CommentsTask extends BaseTask {
 	/** log标记  */
 	private static final String TAG = CommentsTask.class.getSimpleName();
 	/** url */
-	private static final String URL = "http://api.socialclub.example/comments.json";
+	private static final String URL = "https://api.socialclub.example/comments.json";
 	private String type;
 	private String sourceId;
 	private String sinceId;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class CountsPointsTask extends BaseTask {
 	private static final String TAG = CountsPointsTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/counts/points.json";
+	private static final String URL = "https://api.socialclub.example/counts/points.json";
 	
 	public CountsPointsTask() {
 		setTaskId(23);

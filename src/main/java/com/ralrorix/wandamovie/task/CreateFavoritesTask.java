@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class CreateFavoritesTask extends BaseTask {
 	private static final String TAG = CreateFavoritesTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/weibo/create_favorite.json";
+	private static final String URL = "https://api.socialclub.example/weibo/create_favorite.json";
 	// 微博ID
 	private String id;
 	

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class DeleteFavoritesTask extends BaseTask {
 	private static final String TAG = DeleteFavoritesTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/weibo/destroy_favorite.json";
+	private static final String URL = "https://api.socialclub.example/weibo/destroy_favorite.json";
 	// 收藏id
 	private String id;
 	

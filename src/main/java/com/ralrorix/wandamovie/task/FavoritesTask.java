@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class FavoritesTask extends BaseTask {
 	private static final String TAG = FavoritesTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/weibo/favorites.json";
+	private static final String URL = "https://api.socialclub.example/weibo/favorites.json";
 	
 	private String since_id;
 	private String max_id;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class FeedbacksCreateTask extends BaseTask {
 
 	private static final String TAG = FeedbacksCreateTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/feedbacks/create.json";
+	private static final String URL = "https://api.socialclub.example/feedbacks/create.json";
 
 	private String email;
 	private String text;

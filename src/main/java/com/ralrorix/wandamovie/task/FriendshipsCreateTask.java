@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class FriendshipsCreateTask extends BaseTask {
 	private static final String TAG = FriendshipsCreateTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/friendships/create.json";
+	private static final String URL = "https://api.socialclub.example/friendships/create.json";
 	/**
 	 * 用户user_id
 	 */

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class FriendshipsDestroyTask extends BaseTask {
 	private static final String TAG = FriendshipsDestroyTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/friendships/destroy.json";
+	private static final String URL = "https://api.socialclub.example/friendships/destroy.json";
 	
 	private String userId;
 	

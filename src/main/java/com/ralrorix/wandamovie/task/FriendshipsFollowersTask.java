@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class FriendshipsFollowersTask extends BaseTask {
 	private static final String TAG = FriendshipsFollowingsTask.class
 			.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/friendships/followers.json";
+	private static final String URL = "https://api.socialclub.example/friendships/followers.json";
 
 	private String userId;
 	private String count;

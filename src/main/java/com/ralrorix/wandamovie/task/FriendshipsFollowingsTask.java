@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class FriendshipsFollowingsTask extends BaseTask {
 
 	private static final String TAG = FriendshipsFollowingsTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/friendships/followings.json";
+	private static final String URL = "https://api.socialclub.example/friendships/followings.json";
 	public String count;
 	public String page;
 	

@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class FriendshipsShowTask extends BaseTask {
 	private static final String TAG = FriendshipsShowTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/friendships/show.json";
+	private static final String URL = "https://api.socialclub.example/friendships/show.json";
 	
 	private String fromUserId;
 	private String toUserId;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class GiftsCategoriesTask extends BaseTask {
 	private static final String TAG = GiftsCategoriesTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/gifts/categories.json";
+	private static final String URL = "https://api.socialclub.example/gifts/categories.json";
 	
 	private String count;
 	private String page;

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class GiftsSendTask extends BaseTask {
 	private static final String TAG = GiftsSendTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/gifts/send.json";
+	private static final String URL = "https://api.socialclub.example/gifts/send.json";
 	
 	private String id;
 	// 礼物接收者ID

@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class GiftsTask extends BaseTask {
 	private static final String TAG = GiftsTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/gifts.json";
+	private static final String URL = "https://api.socialclub.example/gifts.json";
 	
 	private String categoryId;
 	private String count;

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class GiftsUserGiftsTask extends BaseTask {
 	private static final String TAG = GiftsUserGiftsTask.class.getSimpleName();
-	private static final String URL = "http://api.socialclub.example/gifts/user_gifts.json";
+	private static final String URL = "https://api.socialclub.example/gifts/user_gifts.json";
 	
 	// 用户ID
 	private String userId;

@@ -43,6 +43,7 @@ public class GpsTask extends
 	
 	private LocationClient mLocationClient;
 	private BDLocationListener mBdLocationListener;
+	private GpsStatus.Listener mGpsStatusListener;
 
 	public GpsTask(Context context, GpsTaskCallBack callBk) {
 		mLocationListener =  new LocationListener() {
@@ -138,7 +139,8 @@ public class GpsTask extends
 	}
 	
 	private void initGps() {
-		mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+		removeGpsStatusListener();
+		mLocationManager.addGpsStatusListener(mGpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
                 switch (event) {
@@ -161,13 +163,20 @@ public class GpsTask extends
         	switch(msg.what) {
         	   case GPS_SUCCESS :
         		   mGpsTaskCallBack.gpsSuccess((GpsData)msg.obj);
-        		   if(bestProvider.equals(LocationManager.NETWORK_PROVIDER)) {
-        			   stopBDLocation();
+        		   // Whichever provider is best, the network client stops once a fix is in.
+        		   stopBDLocation();
+        		   // The first fix ends the wait, so the timeout no longer follows it.
+        		   if(mLocationListener != null) {
+        			   mLocationManager.removeUpdates(mLocationListener);
+        			   removeGpsStatusListener();
+        			   mLocationListener = null;
         		   }
         		   break;
         	   case GPS_TIME_OUT :
         		   if(mLocationListener != null) {
         			   mLocationManager.removeUpdates(mLocationListener);
+        			   removeGpsStatusListener();
+        			   stopBDLocation();
         			   mGpsTaskCallBack.gpsTimeOut();
         		   }
         		  break;
@@ -311,7 +320,7 @@ public interface GpsTaskCallBack {
 	}
 
 private void initBDLocation() {
-		
+		stopBDLocation();
 		mLocationClient = new LocationClient(mContext);
         mBdLocationListener  = new MyLocationListener();
 		
@@ -341,6 +350,13 @@ private void startBDLocation() {
 		LogUtil.log(TAG, "baidu location client is null");
 	}
 	
+}
+
+private void removeGpsStatusListener() {
+	if (mGpsStatusListener != null) {
+		mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+		mGpsStatusListener = null;
+	}
 }
 
 private void stopBDLocation() {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class MessagesDestroyTask extends BaseTask
 {
     private static final String TAG = MessagesDestroyTask.class.getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/messages/destroy.json";
+    private static final String URL = "https://api.ralrorix.com/messages/destroy.json";
     
     private String withUserId;
     

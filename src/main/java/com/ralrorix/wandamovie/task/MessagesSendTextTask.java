@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class MessagesSendTextTask extends BaseTask
 {
     private static final String TAG = MessagesSendTextTask.class.getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/messages/send_text.json";
+    private static final String URL = "https://api.ralrorix.com/messages/send_text.json";
     private String receiverId;
     private String text;
     

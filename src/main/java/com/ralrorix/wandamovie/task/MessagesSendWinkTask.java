@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class MessagesSendWinkTask extends BaseTask
 {
     private static final String TAG = MessagesSendWinkTask.class.getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/messages/send_wink.json";
+    private static final String URL = "https://api.ralrorix.com/messages/send_wink.json";
     
     private String receiverId;
     

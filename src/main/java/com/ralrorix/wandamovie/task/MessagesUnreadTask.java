@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class MessagesUnreadTask extends BaseTask
 {
     private static final String TAG = MessagesUnreadTask.class.getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/messages/unread.json";
+    private static final String URL = "https://api.ralrorix.com/messages/unread.json";
     
     public MessagesUnreadTask()
     {

@@ -13,7 +13,7 @@ public class NotificationsDestroyTask extends BaseTask
 {
     private static final String TAG = NotificationsUnreadTask.class
             .getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/notifications/destroy.json";
+    private static final String URL = "https://api.ralrorix.com/notifications/destroy.json";
     private String id;
 
     public NotificationsDestroyTask()

@@ -11,7 +11,7 @@ public class NotificationsUnreadTask extends BaseTask
 {
     private static final String TAG = NotificationsUnreadTask.class
             .getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/notifications/unread.json";
+    private static final String URL = "https://api.ralrorix.com/notifications/unread.json";
 
     public NotificationsUnreadTask()
     {

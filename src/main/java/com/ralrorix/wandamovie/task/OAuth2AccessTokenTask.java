@@ -11,7 +11,7 @@ public class OAuth2AccessTokenTask extends BaseTask
     
     private static final String TAG = OAuth2AccessTokenTask.class
             .getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/oauth2/access_token";
+    private static final String URL = "https://api.ralrorix.com/oauth2/access_token";
     
     public static final String GRANT_TYPE_GUEST = "guest";
     public static final String GRANT_TYPE_PWD = "password";

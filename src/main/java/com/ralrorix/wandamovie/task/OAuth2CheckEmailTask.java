@@ -11,7 +11,7 @@ public class OAuth2CheckEmailTask extends BaseTask
 
     private static final String TAG = OAuth2CheckEmailTask.class
             .getSimpleName();
-    private static final String URL = "http://api.ralrorix.com/oauth2/check_email";
+    private static final String URL = "https://api.ralrorix.com/oauth2/check_email";
     private String email;
 
     public OAuth2CheckEmailTask()

@@ -2,7 +2,7 @@ package com.ralrorix.wandamovie.task;
 
 public class OAuth2QQSignInTask extends OAuth2SignInTask
 {
-    private static final String URL = "http://api.ralrorix.com/oauth2/tencent_weibo_sign_in";
+    private static final String URL = "https://api.ralrorix.com/oauth2/tencent_weibo_sign_in";
     private static final String UID_KEY = "tencent_open_id";
     private static final String NAME_KEY = "tencent_name";
 

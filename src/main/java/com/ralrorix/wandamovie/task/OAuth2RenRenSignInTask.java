@@ -2,7 +2,7 @@ package com.ralrorix.wandamovie.task;
 
 public class OAuth2RenRenSignInTask extends OAuth2SignInTask
 {
-    private static final String URL = "http://api.ralrorix.com/oauth2/renren_sign_in";
+    private static final String URL = "https://api.ralrorix.com/oauth2/renren_sign_in";
     private static final String UID_KEY = "renren_uid";
     
     public OAuth2RenRenSignInTask()

@@ -7,7 +7,7 @@ package com.ralrorix.wandamovie.task;
 public class OAuth2SignUpTask extends OAuth2SignInTask
 {
 
-    private static final String URL = "http://api.ralrorix.com/oauth2/sign_up";
+    private static final String URL = "https://api.ralrorix.com/oauth2/sign_up";
 
     public OAuth2SignUpTask(String email, String password, String name, String gender,
             String birthday, String avatar)

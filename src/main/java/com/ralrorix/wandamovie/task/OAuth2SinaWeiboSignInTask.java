@@ -6,7 +6,7 @@ public class OAuth2SinaWeiboSignInTask extends OAuth2SignInTask {
 
     private static final String UID_KEY = "sina_weibo_uid";
 
-    private static final String URL = "http://api.sampleservice.example/oauth2/sina_weibo_sign_in";
+    private static final String URL = "https://api.sampleservice.example/oauth2/sina_weibo_sign_in";
 
     public OAuth2SinaWeiboSignInTask() {
         super(URL, UID_KEY, 69);

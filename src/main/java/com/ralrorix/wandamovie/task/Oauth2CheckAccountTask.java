@@ -7,7 +7,7 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 import java.util.HashMap;
 
 public class Oauth2CheckAccountTask extends BaseTask {
-    private static final String URL = "http://api.sampleservice.example/oauth2/check_account";
+    private static final String URL = "https://api.sampleservice.example/oauth2/check_account";
 
     private static final String TAG = Oauth2CheckAccountTask.class.getSimpleName();
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class OpenAccountBindTask extends BaseTask {
 
-    private static final String URL = "http://api.sampleservice.example/account/bind.json";
+    private static final String URL = "https://api.sampleservice.example/account/bind.json";
 
     private static final String TAG = OpenAccountBindTask.class.getSimpleName();
 

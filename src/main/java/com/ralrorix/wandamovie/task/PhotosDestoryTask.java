@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class PhotosDestoryTask extends BaseTask {
 
-    private static final String URL = "http://api.sampleservice.example/photos/destroy.json";
+    private static final String URL = "https://api.sampleservice.example/photos/destroy.json";
 
     private static final String TAG = PhotosDestoryTask.class.getSimpleName();
 

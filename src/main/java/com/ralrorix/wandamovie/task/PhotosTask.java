@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class PhotosTask extends BaseTask {
 
-    private static final String URL = "http://api.sampleservice.example/photos.json";
+    private static final String URL = "https://api.sampleservice.example/photos.json";
 
     private static final String TAG = PhotosTask.class.getSimpleName();
 

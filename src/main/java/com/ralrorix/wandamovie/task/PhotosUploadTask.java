@@ -9,7 +9,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 
 public class PhotosUploadTask extends BaseTask {
 
-    private static final String URL = "http://api.sampleservice.example/photos/upload.json";
+    private static final String URL = "https://api.sampleservice.example/photos/upload.json";
 
     private static final String TAG = PhotosUploadTask.class.getSimpleName();
 

@@ -9,7 +9,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 
 public class RenRenStatusesUploadTask extends BaseTask {
     
-    private static final String URL = "http://api.renren.com/restserver.do";
+    private static final String URL = "https://api.renren.com/restserver.do";
 
     private static final String TAG = RenRenStatusesUploadTask.class.getSimpleName();
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class RenRenUsersShowTask extends BaseTask {
 
-    private static final String URL = "http://api.renren.com/restserver.do";
+    private static final String URL = "https://api.renren.com/restserver.do";
     
     private static final String TAG = RenRenUsersShowTask.class.getSimpleName();
     

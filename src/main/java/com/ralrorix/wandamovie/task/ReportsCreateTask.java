@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class ReportsCreateTask extends BaseTask {
 
-    private static final String URL = "http://api.sampleservice.example/reports/create.json";
+    private static final String URL = "https://api.sampleservice.example/reports/create.json";
 
     private static final String TAG = ReportsCreateTask.class.getSimpleName();
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class SearchUsersTask extends BaseTask {
 
-    private static final String URL = "http://api.sampleservice.example/search/users.json";
+    private static final String URL = "https://api.sampleservice.example/search/users.json";
 
     private static final String TAG = SearchUsersTask.class.getSimpleName();
 

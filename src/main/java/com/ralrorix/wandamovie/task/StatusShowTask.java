@@ -11,7 +11,7 @@ public class StatusShowTask extends BaseTask {
 
     private final static String TAG = StatusShowTask.class.getSimpleName();
 
-    private final static String URL = "http://api.cinemahub.example/statuses/show.json";
+    private final static String URL = "https://api.cinemahub.example/statuses/show.json";
 
     private String sourceId;
 

@@ -16,7 +16,7 @@ public class StatusesRepostTask extends BaseTask {
 
     private final static String TAG = StatusesRepostTask.class.getSimpleName();
 
-    private final static String URL = "http://api.cinemahub.example/statuses/repost.json";
+    private final static String URL = "https://api.cinemahub.example/statuses/repost.json";
 
     private String type;
     private String sourceId;

@@ -16,7 +16,7 @@ public class StatusesUpdateTask extends BaseTask {
 
     private final static String TAG = StatusesUpdateTask.class.getSimpleName();
 
-    private final static String URL = "http://api.cinemahub.example/statuses/update.json";
+    private final static String URL = "https://api.cinemahub.example/statuses/update.json";
 
     private String text;
 

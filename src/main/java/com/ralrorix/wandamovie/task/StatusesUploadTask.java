@@ -14,7 +14,7 @@ public class StatusesUploadTask extends BaseTask {
 
     private final static String TAG = StatusesUploadTask.class.getSimpleName();
 
-    private final static String URL = "http://api.cinemahub.example/statuses/upload.json";
+    private final static String URL = "https://api.cinemahub.example/statuses/upload.json";
 
     private String text;
     private String imagePath;

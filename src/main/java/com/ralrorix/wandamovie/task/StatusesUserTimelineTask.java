@@ -16,7 +16,7 @@ public class StatusesUserTimelineTask extends BaseTask {
 
     private final static String TAG = StatusesUserTimelineTask.class.getSimpleName();
 
-    private final static String URL = "http://api.cinemahub.example/statuses/user_timeline.json";
+    private final static String URL = "https://api.cinemahub.example/statuses/user_timeline.json";
 
     // 1=>只看文本, 2=>只看兰旗, 3=>只看评论, 4=>只看图片,7=>只看礼物
     public final static int TYPE_TEXT = 1;

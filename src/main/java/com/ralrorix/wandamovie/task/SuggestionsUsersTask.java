@@ -17,7 +17,7 @@ public class SuggestionsUsersTask extends BaseTask {
 
     private final static String TAG = SuggestionsUsersTask.class.getSimpleName();
 
-    private static final String URL = "http://api.cinemahub.example/suggestions/users.json";
+    private static final String URL = "https://api.cinemahub.example/suggestions/users.json";
 
     public String count;
     public String page;

@@ -14,7 +14,7 @@ public class UpdatePasswordTask extends BaseTask {
 
     private final static String TAG = UpdatePasswordTask.class.getSimpleName();
 
-    private final static String URL = "http://api.cinemahub.example/account/update_password.json";
+    private final static String URL = "https://api.cinemahub.example/account/update_password.json";
 
     private String newPassword;
 

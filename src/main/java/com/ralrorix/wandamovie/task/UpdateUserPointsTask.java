@@ -11,7 +11,7 @@ public class UpdateUserPointsTask extends BaseTask {
 
 	private final static String TAG = UpdateUserPointsTask.class.getSimpleName();
 
-	private final static String URL = "http://api.cinemahub.example/app_ads/update_user_points.json";
+	private final static String URL = "https://api.cinemahub.example/app_ads/update_user_points.json";
 
 	private String type;
 	private String points;

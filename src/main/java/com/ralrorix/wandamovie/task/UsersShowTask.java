@@ -14,7 +14,7 @@ public class UsersShowTask extends BaseTask {
 
 	private final static String TAG = UsersShowTask.class.getSimpleName();
 	
-	private final static String URL = "http://api.cinemahub.example/users/show.json";
+	private final static String URL = "https://api.cinemahub.example/users/show.json";
 
 	private String userId;
 

@@ -15,7 +15,7 @@ public class UsersUpdateAvatarTask extends BaseTask {
 
 	private final static String TAG = UsersUpdateAvatarTask.class.getSimpleName();
 	
-	private final static String URL = "http://api.cinemahub.example/users/update_avatar.json";
+	private final static String URL = "https://api.cinemahub.example/users/update_avatar.json";
 
 	private int photoId;
 	

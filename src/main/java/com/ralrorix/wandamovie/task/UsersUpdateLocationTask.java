@@ -15,7 +15,7 @@ public class UsersUpdateLocationTask extends BaseTask {
 
 	private final static String TAG = UsersUpdateLocationTask.class.getSimpleName();
 
-	private final static String URL = "http://api.cinemahub.example/users/update_location.json";
+	private final static String URL = "https://api.cinemahub.example/users/update_location.json";
 
 	private String lat;
 	private String lng;

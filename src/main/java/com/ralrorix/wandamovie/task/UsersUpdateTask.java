@@ -13,7 +13,7 @@ public class UsersUpdateTask extends BaseTask {
 
 	private final static String TAG = UsersUpdateTask.class.getSimpleName();
 
-	private final static String URL = "http://api.cinemahub.example/users/update.json";
+	private final static String URL = "https://api.cinemahub.example/users/update.json";
 
 	private String name; // 昵称
 	private String city;

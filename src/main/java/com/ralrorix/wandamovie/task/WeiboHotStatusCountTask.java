@@ -14,7 +14,7 @@ public class WeiboHotStatusCountTask extends BaseTask{
     private static final String 
     TAG          = WeiboHotStatusCountTask.class.getSimpleName();
 
-    private static final  String URL          = "http://api.service.example/weibo/hot_statuses_count.json"; 
+    private static final  String URL          = "https://api.service.example/weibo/hot_statuses_count.json"; 
 
     private String since_id ;
     

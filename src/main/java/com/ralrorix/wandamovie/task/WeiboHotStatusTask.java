@@ -14,7 +14,7 @@ public class WeiboHotStatusTask extends BaseTask {
     private static final String 
     TAG          = WeiboHotStatusTask.class.getSimpleName();
 
-    private static final  String URL          = "http://api.service.example/weibo/hot_statuses.json"; 
+    private static final  String URL          = "https://api.service.example/weibo/hot_statuses.json"; 
     
     private String since_id, max_id, count, page;
 

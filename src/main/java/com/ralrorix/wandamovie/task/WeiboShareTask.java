@@ -15,7 +15,7 @@ public class WeiboShareTask extends BaseTask{
     private static final String 
     TAG          = WeiboShareTask.class.getSimpleName();
 
-    private static final  String URL          = "http://api.service.example/weibo/share.json";
+    private static final  String URL          = "https://api.service.example/weibo/share.json";
 
     public WeiboShareTask() {
         super();

@@ -14,7 +14,7 @@ public class WeiboStatusCountTask extends BaseTask{
     private static final String 
     TAG          = WeiboStatusCountTask.class.getSimpleName();
 
-    private static final  String URL          = "http://api.service.example/weibo/statuses_count.json"; 
+    private static final  String URL          = "https://api.service.example/weibo/statuses_count.json"; 
 
     private String since_id ;
 

@@ -14,7 +14,7 @@ public class WeiboStatusShowTask extends BaseTask{
     private static final String 
     TAG          = WeiboStatusShowTask.class.getSimpleName();
 
-    private static final  String URL          = "http://api.service.example/weibo/status_show.json"; 
+    private static final  String URL          = "https://api.service.example/weibo/status_show.json"; 
     
     private String id ;
 

@@ -14,7 +14,7 @@ public class WeiboStatusTask extends BaseTask{
     private static final String 
     TAG          = WeiboStatusTask.class.getSimpleName();
 
-    private static final  String URL          = "http://api.service.example/weibo/statuses.json"; 
+    private static final  String URL          = "https://api.service.example/weibo/statuses.json"; 
     
     private String since_id, max_id, count, page;
 

@@ -12,7 +12,7 @@ public class WeiboVerifyShareTask extends BaseTask {
     private static final String TAG = WeiboVerifyShareTask.class
             .getSimpleName();
 
-    private static final String URL = "http://api.service.example"
+    private static final String URL = "https://api.service.example"
             + "/weibo/verify_share.json";
 
     public WeiboVerifyShareTask() {

@@ -16,10 +16,10 @@ import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,7 +40,7 @@ public class AsyncImageLoaderNew {
 	private ImageSDCard mImageSDCard;
 
 	public AsyncImageLoaderNew() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		// Every message carries the ProgressBar in obj, the total size in arg1 and the bytes read
 		// so far in arg2. All bar updates run on this handler's thread.
 		mHandler = new Handler(){
@@ -89,7 +89,7 @@ public class AsyncImageLoaderNew {
 	 * thread. That callback may receive null.
 	 */
 	public Drawable loadDrawable(final String imageUrl, final String cate, final ProgressBar progressBar, final OnImageLoad onImageLoad) {
-		// imageCache is a plain HashMap written from pool threads and read here.
+		// imageCache is a concurrent map, written from pool threads and read here.
 		if (imageCache.containsKey(imageUrl)) {
 			// 从缓存中获取
 			LogUtil.log(TAG, "SDCard("+ imageUrl + ") SoftReference exist the image");
@@ -155,7 +155,9 @@ public class AsyncImageLoaderNew {
 					}
 					fos.close();
 					bitmapDrawable = mImageSDCard.getDrawable(md5Code, cate);
-					bitmapDrawable.setTargetDensity(WeiboTopicApp.APP.DM);
+					if (bitmapDrawable != null) {
+						bitmapDrawable.setTargetDensity(WeiboTopicApp.APP.DM);
+					}
 					sendMsg(DOWNLOAD_FINISH, progressBar, fileSize, downLoadFileSize);
 					// Only freshly downloaded images enter the memory cache. Disk hits are never
 					// added.

@@ -64,19 +64,18 @@ public class JsonUtil {
                         + enByName.substring(1),
                         (Class<?>) class1.getDeclaredField(enByName).getGenericType());
 
-                // Only int has a primitive branch; primitive double or long fields fall to the
-                // string branch and the invoke fails.
+                // Each number type takes its primitive or its boxed form.
                 if ("int".equals(tyleString) || "java.lang.Integer".equals(tyleString)) {
                     m.invoke(object, genInt(enByValue));
-                } else if ("java.lang.Double".equals(tyleString)) {
+                } else if ("double".equals(tyleString) || "java.lang.Double".equals(tyleString)) {
                     m.invoke(object, genDouble(enByValue));
-                } else if ("java.lang.Float".equals(tyleString)) {
+                } else if ("float".equals(tyleString) || "java.lang.Float".equals(tyleString)) {
                     m.invoke(object, genFloat(enByValue));
                 } else if ("java.util.Date".equals(tyleString)) {
                     m.invoke(object, genDate(enByValue));
-                } else if ("java.lang.Short".equals(tyleString)) {
+                } else if ("short".equals(tyleString) || "java.lang.Short".equals(tyleString)) {
                     m.invoke(object, genShort(enByValue));
-                } else if ("java.lang.Long".equals(tyleString)) {
+                } else if ("long".equals(tyleString) || "java.lang.Long".equals(tyleString)) {
                     m.invoke(object, genLong(enByValue));
                 } else {
                     m.invoke(object, enByValue);
@@ -131,9 +130,8 @@ public class JsonUtil {
         java.util.Date oValue;
         if (sValue != null && !"".equals(sValue)) {
             oValue = genDate(sValue, "");
-            // Year 70 means the full datetime parse fell back to the epoch, so a date-only parse
-            // is tried instead.
-            if (oValue.getYear() == 70) {
+            // The epoch means the full datetime parse failed, so a date-only parse is tried instead.
+            if (oValue.getTime() == 0) {
                 oValue = genJustDate(sValue);
             }
         } else {

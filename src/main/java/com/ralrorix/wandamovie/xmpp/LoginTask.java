@@ -19,6 +19,7 @@ public class LoginTask implements Runnable {
             if (xmppManager.isAuthenticated()) {
                 LogUtil.log(TAG, "Login already");
                 xmppManager.runTask();
+                return;
             }
 
         try {
@@ -39,7 +40,7 @@ public class LoginTask implements Runnable {
         } catch (Exception e) {
             LogUtil.error(TAG, "Failed to login to xmpp server. Caused by: " + e.getMessage());
 
-            if (e.getMessage().contains("Already logged in")) {
+            if (e.getMessage() != null && e.getMessage().contains("Already logged in")) {
                 xmppManager.runTask();
             } else {
                 xmppManager.addTask(new RegisterTask(xmppManager));

@@ -88,7 +88,12 @@ public class PeopleTest extends AppTest {
         openChannel(main, 4);
         popup(main, R.id.fans_search);
         assertEquals(View.VISIBLE, find(main, R.id.search_layout).getVisibility());
-        ((EditText) find(main, R.id.fans_search_content)).setText(tag);
+        // The keyword is typed: the keys go through the main screen to the embedded search box.
+        find(main, R.id.fans_search_content).requestFocus();
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(tag.toCharArray())) {
+            main.dispatchKeyEvent(key);
+        }
+        assertEquals(tag, ((EditText) find(main, R.id.fans_search_content)).getText().toString());
         click(find(main, R.id.search_img));
         ListView list = find(main, R.id.pull_to_refresh_view_layout_list);
         waitFor("the match", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && position(list, "搜我" + tag) == 0);

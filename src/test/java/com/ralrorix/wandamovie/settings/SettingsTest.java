@@ -91,6 +91,10 @@ public class SettingsTest extends AppTest {
         SettingsActivity settings = settings(startApp());
         tapRow(settings, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ok();
+        settle();
+        assertEquals(settings.getString(R.string.input_new_password), ShadowToast.getTextOfLatestToast());
+
         ((EditText) shadowOf(dialog).getView().findViewById(R.id.dialogitem_settings_layout_new_password_edittext)).setText("secret2");
         ((EditText) shadowOf(dialog).getView().findViewById(R.id.dialogitem_settings_layout_new_password_again_edittext)).setText("secret3");
         ok();

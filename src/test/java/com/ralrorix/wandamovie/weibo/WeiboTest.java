@@ -215,6 +215,10 @@ public class WeiboTest extends AppTest {
         assertEquals(1, comments(weiboId).size());
         assertEquals(0, ((android.widget.HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("评论(0)", text(detail.getWindow().getDecorView(), R.id.txvCommentCount));
+
+        // The comment button after a picked reply writes a plain comment, not another reply.
+        comment(detail, "普通评论");
+        assertEquals("普通评论", comments(weiboId).get(0).getText());
     }
 
     @Test

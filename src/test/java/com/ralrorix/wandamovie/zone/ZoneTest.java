@@ -137,7 +137,7 @@ public class ZoneTest extends AppTest {
 
     @Test
     public void myProfileIsEditedAndShownInTheZoneAndTheMenu() {
-        signIn(signUp("旧名字", newEmail(), "secret1", "m"), "secret1");
+        User me = signIn(signUp("旧名字", newEmail(), "secret1", "m"), "secret1");
         MainPathActivity main = startApp();
         ZoneActivity zone = myZone(main);
         click(zone.findViewById(R.id.zone_layout_menu_myprofile));
@@ -146,12 +146,16 @@ public class ZoneTest extends AppTest {
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("新名字");
         click(name.getButton(AlertDialog.BUTTON_POSITIVE));
+        // An introduction left empty is not saved as the "not filled in" text.
+        click(edit.findViewById(R.id.account_edit_layout_intro));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         click(edit.findViewById(R.id.btnRight));
         waitFor("the update", edit::isFinishing);
         returnResult(edit, main);
         waitFor("the new name", () -> "新名字".equals(text(zone, R.id.zone_layout_header_name)));
         settle();
         assertEquals("新名字", ((TextView) main.findViewById(R.id.txvUserName)).getText().toString());
+        assertNotEquals(main.getString(R.string.no_content), showUser(me.getId()).getIntroduction());
     }
 
     @Test
@@ -224,9 +228,9 @@ public class ZoneTest extends AppTest {
         AlbumDetailActivity album = started(AlbumDetailActivity.class).get();
         click(album.findViewById(R.id.iv_album_zone));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("the reply", () -> album.getString(R.string.delete_photo_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(album.isFinishing());
         assertEquals(103, shadowOf(album).getResultCode());
-        waitFor("the reply", () -> album.getString(R.string.delete_photo_success).equals(ShadowToast.getTextOfLatestToast()));
         returnResult(album, main);
         settle();
         assertTrue(BuzzTest.timelineOf(me, 4).isEmpty());

@@ -10,6 +10,7 @@ import com.ralrorix.wandamovie.utils.MD5Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -27,7 +28,7 @@ public class FansbookOAuth {
 
     private static final String TAG = FansbookOAuth.class.getSimpleName();
 
-    public static final String FANSBOOK_API_URL = "http://api.socialhub.example";
+    public static final String FANSBOOK_API_URL = "https://api.socialhub.example";
     public static final String FANSBOOK_AUTHORIZE_URL = FANSBOOK_API_URL + "/oauth2/authorize";
     public static final String FANSBOOK_ACCESS_TOKEN_URL = FANSBOOK_API_URL + "/oauth2/access_token";
     public static final String FANSBOOK_REDIRECT_URI = "http://socialhub.example";
@@ -55,7 +56,9 @@ public class FansbookOAuth {
             String imagePath = filePath;
             // Remote images are downloaded and cached locally before upload
             if (!TextUtils.isEmpty(filePath) && filePath.indexOf("http://") != -1) {
-                BitmapDrawable d = new BitmapDrawable(new URL(imagePath).openStream());
+                InputStream in = new URL(imagePath).openStream();
+                BitmapDrawable d = new BitmapDrawable(in);
+                in.close();
                 imagePath = new ImageSDCard().saveBitmapDrawable(d, MD5Util.getMD5(imagePath), ImageSDCard.MIDDLE);
             }
 

@@ -11,6 +11,7 @@ import com.ralrorix.wandamovie.utils.URLUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -52,7 +53,9 @@ public class QQOAuth {
             String filePath = imagePath;
             // Remote images are downloaded and cached locally before upload
             if (!TextUtils.isEmpty(filePath) && filePath.indexOf("http://") != -1) {
-                BitmapDrawable d = new BitmapDrawable(new URL(filePath).openStream());
+                InputStream in = new URL(filePath).openStream();
+                BitmapDrawable d = new BitmapDrawable(in);
+                in.close();
                 filePath = new ImageSDCard().saveBitmapDrawable(d, MD5Util.getMD5(filePath), ImageSDCard.MIDDLE);
             }
 

@@ -11,6 +11,7 @@ import com.ralrorix.wandamovie.utils.URLUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -41,7 +42,7 @@ public class RenRenOAuth {
     public static final String RENREN_OAUTH2_ACCESS_TOKEN_URL = "https://graph.renren.com/oauth/token";
     public static final String RENREN_OAUTH2_AUTHORIZE_URL = "https://graph.renren.com/oauth/authorize";
 
-    public static final String RENREN_API_URL = "http://api.renren.com/restserver.do";
+    public static final String RENREN_API_URL = "https://api.renren.com/restserver.do";
 
     /**
      * Builds the authorize URL. response_type=token asks for the access token directly in the
@@ -64,7 +65,9 @@ public class RenRenOAuth {
 
         try {
             if (!TextUtils.isEmpty(imageUrl) && imageUrl.indexOf("http://") != -1) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(new URL(imageUrl).openStream());
+                InputStream in = new URL(imageUrl).openStream();
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(in);
+                in.close();
                 imageUrl = new ImageSDCard().saveBitmapDrawable(bitmapDrawable,
                         MD5Util.getMD5(imageUrl), ImageSDCard.MIDDLE);
             }

@@ -11,6 +11,7 @@ import com.ralrorix.wandamovie.utils.URLUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -66,7 +67,9 @@ public class SinaOAuth {
             // replaces imageUrl, so the pic part always reads a local file.
             if (!TextUtils.isEmpty(imageUrl) && imageUrl.indexOf("http://") != -1)
             {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(new URL(imageUrl).openStream());
+                InputStream in = new URL(imageUrl).openStream();
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(in);
+                in.close();
                 imageUrl = new ImageSDCard().saveBitmapDrawable(bitmapDrawable, MD5Util
                         .getMD5(imageUrl), ImageSDCard.MIDDLE);
             }

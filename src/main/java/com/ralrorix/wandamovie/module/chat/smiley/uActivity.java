@@ -126,9 +126,9 @@ public abstract class uActivity extends FragmentActivity implements ExecuteAsync
 	 * 
 	 */
 	protected boolean isCurrentUser(String userId) {
-		// The argument is not compared; the result is true whenever any user with a positive id is
+		// True only for the signed-in user's own id, and only while a user with a positive id is
 		// logged in.
-		return getLoginUserId() > 0;
+		return getLoginUserId() > 0 && String.valueOf(getLoginUserId()).equals(userId);
 
 	}
 
@@ -189,7 +189,7 @@ public abstract class uActivity extends FragmentActivity implements ExecuteAsync
 		if (view != null) {
 			final IBinder binder = view.getWindowToken();
 			if (binder != null) {
-				inputMethodManager.showSoftInputFromInputMethod(binder,
+				inputMethodManager.showSoftInput(view,
 						InputMethodManager.SHOW_IMPLICIT);
 			}
 		}
