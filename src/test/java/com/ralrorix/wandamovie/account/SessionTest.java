@@ -125,6 +125,8 @@ public class SessionTest extends AppTest {
             java.util.List<User> found = User.constructUsers(json(search.getResponse()));
             return !found.isEmpty() && Math.abs(found.get(0).getDistance() - 1.11) < 0.01;
         });
+        // The first fix ends the wait: the app asks for no more positions.
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

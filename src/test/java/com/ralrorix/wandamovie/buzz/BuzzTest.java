@@ -208,6 +208,15 @@ public class BuzzTest extends AppTest {
         click(edit.findViewById(R.id.btnRight));
         waitFor("the edited photo", edit::isFinishing);
         returnResult(edit, screen);
+        // Another photo picked, then its editing left: the preview keeps no recycled picture.
+        click(screen.findViewById(R.id.publish_status_layout_upload_photo_button));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(PictureTest.picture(PictureTest.PNG, ".png"))));
+        started(EditPhotoActivity.class);
+        android.graphics.Bitmap preview = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                screen.findViewById(R.id.publish_status_layout_photo_preview_imageview)).getDrawable()).getBitmap();
+        assertTrue(preview == null || !preview.isRecycled());
         click(screen.findViewById(R.id.btnRight));
         waitFor("the upload", screen::isFinishing);
         Buzz photo = timeline(me, 4).get(0);
@@ -319,6 +328,12 @@ public class BuzzTest extends AppTest {
         assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         at = position(list, talk);
+        // Left at once, while the GIF downloads: when it is in, it shows nowhere.
+        click(list.getAdapter().getView(at, null, list).findViewById(R.id.listitem_buzz_layout_reposted_status_photo_imageview));
+        org.robolectric.Robolectric.buildActivity(com.ralrorix.wandamovie.activity.GifPlayActivity.class,
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().destroy();
+        Thread.sleep(300);
+        settle();
         click(list.getAdapter().getView(at, null, list).findViewById(R.id.listitem_buzz_layout_reposted_status_photo_imageview));
         com.ralrorix.wandamovie.activity.GifPlayActivity player = started(com.ralrorix.wandamovie.activity.GifPlayActivity.class).get();
         com.ralrorix.wandamovie.view.GifView gif = player.findViewById(R.id.mGifView);

@@ -102,6 +102,9 @@ public class NotificationTest extends AppTest {
         MainPathActivity main = startApp();
         settle();
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.txvNnotifyUnreadCount));
+        // The Weibo module's badge counts them too.
+        assertEquals("2", text(main.getWindow().getDecorView(), R.id.txvNewMsgCount));
+        assertEquals(View.VISIBLE, find(main, R.id.txvNewMsgCount).getVisibility());
         assertEquals(2, NotificationManager.getInstance().getNotifications(String.valueOf(me.getId()), false).size());
         // Fetched once: the server hands them out no more.
         NotificationsUnreadTask again = new NotificationsUnreadTask();
@@ -175,7 +178,9 @@ public class NotificationTest extends AppTest {
         NotificationActivity screen = notifications(main);
         ListView list = list(screen);
         int at = position(list, "4");
-        list.getOnItemLongClickListener().onItemLongClick(list, null, at, at);
+        longPress(list, at);
+        // The long press only asks to delete: the tap's target does not open as well.
+        assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle();
         assertEquals(1, list.getCount());

@@ -222,6 +222,36 @@ public class WeiboTest extends AppTest {
     }
 
     @Test
+    public void aCommentAfterTheNextPageReloadsTheFirstPageOnly() throws Exception {
+        authorizeSina("pages" + tag());
+        String text = "pages " + tag();
+        postWeibo(text, null);
+        signIn(signUp("翻页", newEmail(), "secret1", "m"), "secret1");
+        MainPathActivity main = startApp();
+        ListView list = find(main, R.id.pull_to_refresh_view_layout_list);
+        waitFor("the Weibo", () -> row(list, text) != null);
+        String weiboId = String.valueOf(row(list, text).getId());
+        for (int i = 0; i < 11; i++) {
+            com.ralrorix.wandamovie.task.CommentsCreateTask task = new com.ralrorix.wandamovie.task.CommentsCreateTask();
+            task.setSourceId(weiboId);
+            task.setText("评论" + i);
+            task.setType("11");
+            task.run();
+        }
+        WeiboDetailActivity detail = openDetail(main, text);
+        ListView shown = detail.findViewById(R.id.lstComment);
+        ListAdapter comments = ((android.widget.HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter();
+        assertEquals(10, comments.getCount());
+        click(footer(shown).findViewById(R.id.listitem_footer_layout_more_textview));
+        settle();
+        ListAdapter more = ((android.widget.HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter();
+        assertEquals(11, more.getCount());
+
+        comment(detail, "翻页后评论");
+        assertEquals(10, ((android.widget.HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
     public void favoritesAreAddedFromTheListAndTheDetailAndRemovedFromTheirScreen() throws Exception {
         authorizeSina("fav" + tag());
         String a = "fav a " + tag();
@@ -250,6 +280,36 @@ public class WeiboTest extends AppTest {
         favorites.getOnItemLongClickListener().onItemLongClick(favorites, null, pos, pos);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the favorite removed", () -> row(favorites, a) == null && row(favorites, b) != null);
+    }
+
+    @Test
+    public void aFavoriteRemovedAfterTheNextPageLeavesTheFirstPageShown() throws Exception {
+        authorizeSina("favpages" + tag());
+        String mark = tag();
+        for (int i = 0; i < 21; i++) {
+            postWeibo("fav " + i + " " + mark, null);
+        }
+        signIn(signUp("多收藏", newEmail(), "secret1", "f"), "secret1");
+        WeiboStatusTask stream = new WeiboStatusTask();
+        stream.setCount("21");
+        stream.run();
+        for (WeiboStatus status : WeiboStatus.constructWeiboStatus(json(stream.getResponse()))) {
+            com.ralrorix.wandamovie.task.CreateFavoritesTask favorite = new com.ralrorix.wandamovie.task.CreateFavoritesTask();
+            favorite.setId(String.valueOf(status.getId()));
+            favorite.run();
+        }
+        MainPathActivity main = startApp();
+        openChannel(main, 3);
+        ListView favorites = find(main, R.id.pull_to_refresh_view_layout_list);
+        waitFor("the first page", () -> favorites.getAdapter() != null && favorites.getAdapter().getCount() > 20);
+        click(footer(favorites).findViewById(R.id.listitem_footer_layout_more_textview));
+        waitFor("the next page", () -> favorites.getAdapter().getCount() > 21);
+        longPress(favorites, 1);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("the removal", () -> main.getString(R.string.delete_favorite_success).equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        // The list starts over from its first page, which is still full.
+        assertEquals(21, favorites.getAdapter().getCount());
     }
 
     @Test

@@ -301,8 +301,13 @@ public class ZoneTest extends AppTest {
         TextView name = list.getAdapter().getView(row, null, list).findViewById(R.id.listitem_blacklist_name);
         assertEquals(nameless.getAccountId(), name.getText().toString());
 
+        // A long press on the "more" row does nothing; on a user it asks to let them off, and
+        // opens no zone besides.
+        longPress(list, list.getAdapter().getCount() - 1);
+        assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
         int at = PeopleTest.position(list, "黑一");
-        list.getOnItemLongClickListener().onItemLongClick(list, null, at, at);
+        longPress(list, at);
+        assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("one removed", () -> PeopleTest.position(list, "黑一") < 0 && PeopleTest.position(list, "黑二") >= 0);
 
@@ -313,7 +318,8 @@ public class ZoneTest extends AppTest {
 
     @Test
     public void aSinaAccountIsBoundFromTheZone() throws Exception {
-        signIn(signUp("绑账号", newEmail(), "secret1", "m"), "secret1");
+        String email = signUp("绑账号", newEmail(), "secret1", "m");
+        signIn(email, "secret1");
         MainPathActivity main = startApp();
         ZoneActivity zone = myZone(main);
         assertFalse(UserManager.getInstance().getUser().isBindSina());
@@ -326,5 +332,18 @@ public class ZoneTest extends AppTest {
         settle();
         assertTrue(UserManager.getInstance().getUser().isBindSina());
         assertNotEquals(0, UserManager.getInstance().getUser().getPoints());
+
+        // Another user's dialog lists only what they bound (QQ here); its row opens no authorization.
+        User other = BuzzTest.userAt("只绑QQ", 30.0, 120.0);
+        OpenAccountBindTask qq = new OpenAccountBindTask();
+        qq.setType(2);
+        qq.setOpenid("qq" + WeiboTest.tag());
+        qq.run();
+        signIn(email, "secret1");
+        ZoneActivity theirs = zoneOf(main, showUser(other.getId()));
+        click(theirs.findViewById(R.id.zone_layout_header_openids));
+        assertEquals(1, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getCount());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
