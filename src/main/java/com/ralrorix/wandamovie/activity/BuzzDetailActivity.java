@@ -343,8 +343,8 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
             			ImageSDCard.SMALL, repostedStatusPhotoImageview);
             	
             	// A thumbnail URL containing ".gif" opens the original in GifPlayActivity instead
-            	// of the still-image popup; a post with no picture has no thumbnail URL.
-            	boolean isGif = thumbUrl != null && thumbUrl.contains(".gif");
+            	// of the still-image popup; thumbUrl must be non-null here.
+            	boolean isGif = thumbUrl.contains(".gif");
             	if(!isGif){
             		repostedStatusPhotoImageview.setOnClickListener(new View.OnClickListener() {
             			@Override

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrorix.wandamovie.AppTest;
 import com.ralrorix.wandamovie.R;
@@ -203,6 +204,16 @@ public class BuzzTest extends AppTest {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(PictureTest.picture(PictureTest.PNG, ".png"))));
         EditPhotoActivity edit = started(EditPhotoActivity.class).get();
+        // Five turns to the left come out as one.
+        android.widget.ImageView picture = edit.findViewById(R.id.imgPic);
+        click(edit.findViewById(R.id.btnRotateLeft));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        String once = shadowOf(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap()).getDescription();
+        for (int i = 0; i < 4; i++) {
+            click(edit.findViewById(R.id.btnRotateLeft));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(once, shadowOf(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap()).getDescription());
         click(edit.findViewById(R.id.btnRotateRight));
         waitFor("the rotation", () -> edit.findViewById(R.id.btnRight).isClickable());
         click(edit.findViewById(R.id.btnRight));
@@ -306,6 +317,28 @@ public class BuzzTest extends AppTest {
         WeiboTest.pull(find(main, R.id.pull_to_refresh_view_layout_container));
         BuzzDetailActivity original = openDetail(main, talk);
         assertEquals(caption, text(original.getWindow().getDecorView(), R.id.buzz_detail_layout_content_textview));
+    }
+
+    @Test
+    public void myBuzzListOpensATalkAboutAWeiboWithoutAPicture() throws Exception {
+        authorizeSina("plain" + WeiboTest.tag());
+        String weibo = "plain weibo " + WeiboTest.tag();
+        postWeibo(weibo, null);
+        signIn(signUp("说微博", newEmail(), "secret1", "m"), "secret1");
+        MainPathActivity main = startApp();
+        String talk = "talk " + WeiboTest.tag();
+        WeiboTest.comment(WeiboTest.openDetail(main, weibo), talk);
+        click(main.findViewById(R.id.imgUserAvatar));
+        settle();
+        click(((Activity) embedded(main)).findViewById(R.id.zone_layout_buzz));
+        Activity mine = started(com.ralrorix.wandamovie.activity.PersonalBuzzActivity.class).get();
+        ListView list = find(mine, R.id.pull_to_refresh_view_layout_list);
+        waitFor("my buzzes", () -> position(list, talk) >= 0);
+        int at = position(list, talk);
+        list.performItemClick(null, at, at);
+        BuzzDetailActivity detail = started(BuzzDetailActivity.class).get();
+        settle();
+        assertEquals(weibo, ((TextView) detail.findViewById(R.id.buzz_detail_layout_reposted_status_content_textview)).getText().toString());
     }
 
     @Test
