@@ -20,7 +20,7 @@ import com.ralrorix.wandamovie.oauth.renren.RenRenOAuth;
 import com.ralrorix.wandamovie.oauth.sina.SinaOAuth;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.OAuth2AccessTokenTask;
-import com.ralrorix.wandamovie.task.Oauth2CheckAccountTask;
+import com.ralrorix.wandamovie.task.OAuth2CheckAccountTask;
 import com.ralrorix.wandamovie.task.UsersShowTask;
 import com.ralrorix.wandamovie.task.response.ErrorResponse;
 import com.ralrorix.wandamovie.task.response.OAuth2AccessTokenResponse;
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity implements InitView {
     }
 
     private void doOauth2CheckAccountTask(String type, String value) {
-        Oauth2CheckAccountTask task = new Oauth2CheckAccountTask();
+        OAuth2CheckAccountTask task = new OAuth2CheckAccountTask();
         task.setType(type);
         task.setValue(value);
         executeTask(task, this);

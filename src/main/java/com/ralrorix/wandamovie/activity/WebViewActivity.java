@@ -24,7 +24,7 @@ import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.OAuth2QQSignInTask;
 import com.ralrorix.wandamovie.task.OAuth2RenRenSignInTask;
 import com.ralrorix.wandamovie.task.OAuth2SinaWeiboSignInTask;
-import com.ralrorix.wandamovie.task.Oauth2CheckAccountTask;
+import com.ralrorix.wandamovie.task.OAuth2CheckAccountTask;
 import com.ralrorix.wandamovie.task.OpenAccountBindTask;
 import com.ralrorix.wandamovie.task.QQUsersShowTask;
 import com.ralrorix.wandamovie.task.RenRenUsersShowTask;
@@ -429,7 +429,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 	}
 
 	private void doOauth2CheckAccountTask(String type, String value) {
-		Oauth2CheckAccountTask task = new Oauth2CheckAccountTask();
+		OAuth2CheckAccountTask task = new OAuth2CheckAccountTask();
 		task.setType(type);
 		task.setValue(value);
 		executeTask(task, this);

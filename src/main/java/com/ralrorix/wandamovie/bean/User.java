@@ -165,7 +165,7 @@ public class User implements Serializable {
     /** Marks the account bound to the service of an OpenAccountBindTask type, as its bind answered. */
     public void setBind(int type) {
         bindSina |= type == OpenAccountBindTask.TYPE_SINA;
-        bindQQ |= type == OpenAccountBindTask.TYPE_TENCET;
+        bindQQ |= type == OpenAccountBindTask.TYPE_TENCENT;
         bindRenRen |= type == OpenAccountBindTask.TYPE_RENREN;
     }
 }

@@ -14,7 +14,7 @@ public class AccountDepositSuccessTask extends BaseTask {
     private String id;
 
     public AccountDepositSuccessTask() {
-        setTaskId(56);
+        setTaskId(TaskID.ACCOUNT_DEPOSIT_SUCCESS_TASK);
     }
 
     public void setId(String id) {

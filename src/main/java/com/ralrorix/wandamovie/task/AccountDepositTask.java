@@ -15,7 +15,7 @@ public class AccountDepositTask extends BaseTask {
     private String total_fee;
 
     public AccountDepositTask() {
-        setTaskId(55);
+        setTaskId(TaskID.ACCOUNT_DEPOSIT_TASK);
     }
 
     public void setType(String type) {

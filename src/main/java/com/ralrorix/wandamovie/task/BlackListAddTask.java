@@ -16,7 +16,7 @@ public class BlackListAddTask extends BaseTask {
     private String userId;
 
     public BlackListAddTask() {
-        setTaskId(36);
+        setTaskId(TaskID.BLACK_LIST_ADD_TASK);
     }
 
     public void setUserId(String userId) {

@@ -12,7 +12,7 @@ public class BlackListAllDestroyTask extends BaseTask {
     private static final String TAG = BlackListAllDestroyTask.class.getSimpleName();
 
     public BlackListAllDestroyTask() {
-        setTaskId(37);
+        setTaskId(TaskID.BLACK_LIST_ALL_DESTROY_TASK);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class BlackListDestroyTask extends BaseTask {
     private String userId;
 
     public BlackListDestroyTask() {
-        setTaskId(38);
+        setTaskId(TaskID.BLACK_LIST_DESTROY_TASK);
     }
 
     public void setUserId(String userId) {

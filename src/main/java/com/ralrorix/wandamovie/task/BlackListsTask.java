@@ -17,7 +17,7 @@ public class BlackListsTask extends BaseTask {
     private int page;
 
     public BlackListsTask() {
-        setTaskId(63);
+        setTaskId(TaskID.BLACK_LISTS_TASK);
     }
 
     public void setCount(int count) {

@@ -14,7 +14,7 @@ public class BuzzDestroyTask extends BaseTask {
     private String id;
 
     public BuzzDestroyTask() {
-        setTaskId(18);
+        setTaskId(TaskID.BUZZ_DESTROY_TASK);
     }
 
     public void setId(String id) {

@@ -18,7 +18,7 @@ public class BuzzFollowTask extends BaseTask {
     private static final String TAG = BuzzFollowTask.class.getSimpleName();
 
     public BuzzFollowTask() {
-        setTaskId(12);
+        setTaskId(TaskID.BUZZ_FOLLOW_TASK);
     }
 
     public void setSince_id(String since_id) {

@@ -17,7 +17,7 @@ public class BuzzNearByTask extends BaseTask {
             page, period;
 
     public BuzzNearByTask() {
-        setTaskId(11);
+        setTaskId(TaskID.BUZZ_NEARBY_TASK);
     }
 
     public void setGender(String gender) {

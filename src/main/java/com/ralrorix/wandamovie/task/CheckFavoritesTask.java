@@ -16,7 +16,7 @@ public class CheckFavoritesTask extends BaseTask {
     private String id;
 
     public CheckFavoritesTask() {
-        setTaskId(64);
+        setTaskId(TaskID.WEIBO_CHECK_FAVORITES_TASK);
     }
 
     public void setId(String id) {

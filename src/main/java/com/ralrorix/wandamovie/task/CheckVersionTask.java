@@ -17,7 +17,7 @@ public class CheckVersionTask extends BaseTask {
     private static final String TAG = CheckVersionTask.class.getSimpleName();
 
     public CheckVersionTask() {
-        setTaskId(1);
+        setTaskId(TaskID.CHECK_VERSION_TASK);
     }
 
     @Override

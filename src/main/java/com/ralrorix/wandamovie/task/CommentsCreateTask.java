@@ -16,7 +16,7 @@ public class CommentsCreateTask extends BaseTask {
     private String text;
 
     public CommentsCreateTask() {
-        setTaskId(13);
+        setTaskId(TaskID.COMMENTS_CREATE_TASK);
     }
 
     public void setType(String type) {

@@ -14,7 +14,7 @@ public class CommentsDestroyTask extends BaseTask {
     private String id;
 
     public CommentsDestroyTask() {
-        setTaskId(14);
+        setTaskId(TaskID.COMMENTS_DESTROY_TASK);
     }
 
     public void setId(String id) {

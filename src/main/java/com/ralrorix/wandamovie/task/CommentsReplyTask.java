@@ -17,7 +17,7 @@ public class CommentsReplyTask extends BaseTask {
     private String text;
 
     public CommentsReplyTask() {
-        setTaskId(15);
+        setTaskId(TaskID.COMMENTS_REPLY_TASK);
     }
 
     public void setType(String type) {

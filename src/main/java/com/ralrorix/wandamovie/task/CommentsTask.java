@@ -26,7 +26,7 @@ public class CommentsTask extends BaseTask {
 	private String page;
 	
 	public CommentsTask() {
-		setTaskId(16);
+		setTaskId(TaskID.COMMENTS_TASK);
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public class CountsPointsTask extends BaseTask {
 	private static final String URL = "https://api.socialclub.example/counts/points.json";
 	
 	public CountsPointsTask() {
-		setTaskId(23);
+		setTaskId(TaskID.COUNTS_POINTS_TASK);
 	}
 
 	@Override

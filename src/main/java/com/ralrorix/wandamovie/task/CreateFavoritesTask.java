@@ -20,7 +20,7 @@ public class CreateFavoritesTask extends BaseTask {
 	private String id;
 	
 	public CreateFavoritesTask() {
-		setTaskId(60);
+		setTaskId(TaskID.WEIBO_CREATE_FAVORITES_TASK);
 	}
 	
 	public void setId(String id) {

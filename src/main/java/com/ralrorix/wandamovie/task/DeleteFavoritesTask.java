@@ -19,7 +19,7 @@ public class DeleteFavoritesTask extends BaseTask {
 	private String id;
 	
 	public DeleteFavoritesTask() {
-		setTaskId(61);
+		setTaskId(TaskID.WEIBO_DELETE_FAVORITES_TASK);
 	}
 	
 	public void setId(String id) {

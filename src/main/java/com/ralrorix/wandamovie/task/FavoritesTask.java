@@ -23,7 +23,7 @@ public class FavoritesTask extends BaseTask {
 	private String page;
 	
 	public FavoritesTask() {
-		setTaskId(10);
+		setTaskId(TaskID.WEIBO_FAVORITES_TASK);
 	}
 	
 	public void setSince_id(String since_id) {

@@ -22,7 +22,7 @@ public class FeedbacksCreateTask extends BaseTask {
 		this.email = email;
 		this.text = text;
 
-		setTaskId(62);
+		setTaskId(TaskID.FEEDBACKS_CREATE_TASK);
 	}
 
 	@Override

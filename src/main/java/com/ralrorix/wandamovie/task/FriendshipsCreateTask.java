@@ -21,7 +21,7 @@ public class FriendshipsCreateTask extends BaseTask {
 	private String userId;
 	
 	public FriendshipsCreateTask() {
-		setTaskId(31);
+		setTaskId(TaskID.FRIENDSHIPS_CREATE_TASK);
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class FriendshipsDestroyTask extends BaseTask {
 	private String userId;
 	
 	public FriendshipsDestroyTask() {
-		setTaskId(32);
+		setTaskId(TaskID.FRIENDSHIPS_DESTROY_TASK);
 	}
 	
 	/**

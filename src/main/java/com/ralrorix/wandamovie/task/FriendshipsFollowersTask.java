@@ -22,7 +22,7 @@ public class FriendshipsFollowersTask extends BaseTask {
 	private String page;
 
 	public FriendshipsFollowersTask() {
-		setTaskId(40);
+		setTaskId(TaskID.FRIENDSHIPS_FOLLOWERS_TASK);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class FriendshipsFollowingsTask extends BaseTask {
 	public String page;
 	
 	public FriendshipsFollowingsTask() {
-		setTaskId(8);
+		setTaskId(TaskID.FRIENDSHIPS_FOLLOWINGS_TASK);
 	}
 	
 	/**

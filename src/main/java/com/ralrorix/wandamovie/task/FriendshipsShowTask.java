@@ -21,7 +21,7 @@ public class FriendshipsShowTask extends BaseTask {
 	private String toUserId;
 	
 	public FriendshipsShowTask() {
-		setTaskId(33);
+		setTaskId(TaskID.FRIENDSHIPS_SHOW_TASK);
 	}
 	
 	public void setFromUserId(String fromUserId) {

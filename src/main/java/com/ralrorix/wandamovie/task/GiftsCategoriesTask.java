@@ -18,7 +18,7 @@ public class GiftsCategoriesTask extends BaseTask {
 	private String page;
 	
 	public GiftsCategoriesTask() {
-		setTaskId(24);
+		setTaskId(TaskID.GIFTS_CATEGORIES_TASK);
 	}
 	
 	public void setCount(String count) {

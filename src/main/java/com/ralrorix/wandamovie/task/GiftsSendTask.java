@@ -21,7 +21,7 @@ public class GiftsSendTask extends BaseTask {
 	private String receiverId;
 	
 	public GiftsSendTask() {
-		setTaskId(21);
+		setTaskId(TaskID.GIFTS_SEND_TASK);
 	}
 	
 	public void setId(String id) {

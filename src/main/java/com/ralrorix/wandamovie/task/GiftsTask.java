@@ -22,7 +22,7 @@ public class GiftsTask extends BaseTask {
 	private String page;
 	
 	public GiftsTask() {
-		setTaskId(22);
+		setTaskId(TaskID.GIFTS_TASK);
 	}
 	
 	public void setCategoryId(String categoryId) {

@@ -22,7 +22,7 @@ public class GiftsUserGiftsTask extends BaseTask {
 	private String page;
 	
 	public GiftsUserGiftsTask() {
-		setTaskId(19);
+		setTaskId(TaskID.GIFTS_USER_GIFTS_TASK);
 	}
 	
 	public void setUserId(String userId) {

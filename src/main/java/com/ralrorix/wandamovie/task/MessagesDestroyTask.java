@@ -18,7 +18,7 @@ public class MessagesDestroyTask extends BaseTask
     
     public MessagesDestroyTask()
     {
-        setTaskId(27);
+        setTaskId(TaskID.MESSAGES_DESTROY_TASK);
     }
     
     public void setWithUserId(String withUserId) {

@@ -16,7 +16,7 @@ public class MessagesSendTextTask extends BaseTask
     
     public MessagesSendTextTask()
     {
-        setTaskId(28);
+        setTaskId(TaskID.MESSAGES_SEND_TEXT_TASK);
     }
     
     public void setReceiverId(String receiverId)

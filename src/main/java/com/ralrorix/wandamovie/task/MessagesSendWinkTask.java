@@ -18,7 +18,7 @@ public class MessagesSendWinkTask extends BaseTask
     
     public MessagesSendWinkTask()
     {
-        setTaskId(34);
+        setTaskId(TaskID.MESSAGES_SEND_WINK_TASK);
     }
     
     public void setReceiverId(String receiverId)

@@ -14,7 +14,7 @@ public class MessagesUnreadTask extends BaseTask
     
     public MessagesUnreadTask()
     {
-        setTaskId(29);
+        setTaskId(TaskID.MESSAGES_UNREAD_TASK);
     }
     
     @Override

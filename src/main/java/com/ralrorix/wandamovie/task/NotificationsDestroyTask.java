@@ -18,7 +18,7 @@ public class NotificationsDestroyTask extends BaseTask
 
     public NotificationsDestroyTask()
     {
-        setTaskId(25);
+        setTaskId(TaskID.NOTIFICATIONS_DESTROY_TASK);
     }
 
     public void setId(String id)

@@ -15,7 +15,7 @@ public class NotificationsUnreadTask extends BaseTask
 
     public NotificationsUnreadTask()
     {
-        setTaskId(26);
+        setTaskId(TaskID.NOTIFICATIONS_UNREAD_TASK);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class OAuth2AccessTokenTask extends BaseTask
     
     public OAuth2AccessTokenTask()
     {
-        setTaskId(2);
+        setTaskId(TaskID.OAUTH2_ACCESS_TOKEN_TASK);
     }
     
     public void setGrantType(String grantType)

@@ -16,7 +16,7 @@ public class OAuth2CheckEmailTask extends BaseTask
 
     public OAuth2CheckEmailTask()
     {
-        setTaskId(72);
+        setTaskId(TaskID.OAUTH2_CHECK_EMAIL_TASK);
     }
 
     public void setEmail(String email)

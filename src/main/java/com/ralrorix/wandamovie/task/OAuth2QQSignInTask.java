@@ -8,7 +8,7 @@ public class OAuth2QQSignInTask extends OAuth2SignInTask
 
     public OAuth2QQSignInTask()
     {
-        super(URL, UID_KEY, 70);
+        super(URL, UID_KEY, TaskID.OAUTH2_QQ_SIGNIN_TASK);
         setNameKey(NAME_KEY);
     }
     

@@ -7,6 +7,6 @@ public class OAuth2RenRenSignInTask extends OAuth2SignInTask
     
     public OAuth2RenRenSignInTask()
     {
-        super(URL, UID_KEY, 71);
+        super(URL, UID_KEY, TaskID.OAUTH2_RENREN_SIGNIN_TASK);
     }
 }

@@ -12,7 +12,7 @@ public class OAuth2SignUpTask extends OAuth2SignInTask
     public OAuth2SignUpTask(String email, String password, String name, String gender,
             String birthday, String avatar)
     {
-        super(URL, null, 4);
+        super(URL, null, TaskID.OAUTH2_ACCESS_SIGN_UP_TASK);
         setEmail(email);
         setPassword(password);
         setName(name);

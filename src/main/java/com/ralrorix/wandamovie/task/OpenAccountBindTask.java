@@ -16,7 +16,7 @@ public class OpenAccountBindTask extends BaseTask {
     private static final String TAG = OpenAccountBindTask.class.getSimpleName();
 
     public static final int TYPE_SINA = 1;
-    public static final int TYPE_TENCET = 2;
+    public static final int TYPE_TENCENT = 2;
     public static final int TYPE_RENREN = 3;
     
     private int type;
@@ -24,7 +24,7 @@ public class OpenAccountBindTask extends BaseTask {
     private String openid;
 
     public OpenAccountBindTask() {
-        setTaskId(39);
+        setTaskId(TaskID.OPEN_ACCOUNT_BIND_TASK);
     }
     
     public int getType() {

@@ -20,7 +20,7 @@ public class PhotosTask extends BaseTask {
     private int maxId;
 
     public PhotosTask() {
-        setTaskId(59);
+        setTaskId(TaskID.PHOTOS_TASK);
     }
     
     public void setUserId(String userId) {

@@ -16,7 +16,7 @@ public class PhotosUploadTask extends BaseTask {
     private String filePath;
 
     public PhotosUploadTask() {
-        setTaskId(53);
+        setTaskId(TaskID.PHOTOS_UPLOAD_TASK);
     }
 
     public void setFilePath(String filePath) {

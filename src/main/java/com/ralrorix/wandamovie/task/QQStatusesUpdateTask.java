@@ -18,7 +18,7 @@ public class QQStatusesUpdateTask extends BaseTask {
     private String content;
     
     public QQStatusesUpdateTask() {
-        setTaskId(45);
+        setTaskId(TaskID.QQ_STATUSES_UPDATE_TASK);
     }
     
     public void setUid(String uid) {

@@ -19,7 +19,7 @@ public class QQStatusesUploadTask extends BaseTask {
     private String content;
     
     public QQStatusesUploadTask() {
-        setTaskId(46);
+        setTaskId(TaskID.QQ_STATUSES_UPLOAD_TASK);
     }
     
     public void setContent(String content) {

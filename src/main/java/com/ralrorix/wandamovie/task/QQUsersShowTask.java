@@ -20,7 +20,7 @@ public class QQUsersShowTask extends BaseTask {
     
     public QQUsersShowTask(OAuth2AccessToken token) {
         this.token = token;
-        setTaskId(66);
+        setTaskId(TaskID.QQ_USERS_SHOW_TASK);
     }
     
     public void setUid(String uid) {

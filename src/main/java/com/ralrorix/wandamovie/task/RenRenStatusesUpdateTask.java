@@ -17,7 +17,7 @@ public class RenRenStatusesUpdateTask extends BaseTask {
     private String content;
     
     public RenRenStatusesUpdateTask() {
-        setTaskId(47);
+        setTaskId(TaskID.RENREN_STATUSES_UPDATE_TASK);
     }
     
     public void setContent(String content) {

@@ -18,7 +18,7 @@ public class RenRenStatusesUploadTask extends BaseTask {
     private String content;
     
     public RenRenStatusesUploadTask() {
-        setTaskId(48);
+        setTaskId(TaskID.RENREN_STATUSES_UPLOAD_TASK);
     }
     
     public void setContent(String content) {

@@ -18,7 +18,7 @@ public class RenRenUsersShowTask extends BaseTask {
     
     public RenRenUsersShowTask(OAuth2AccessToken token) {
         this.token = token;
-        setTaskId(67);
+        setTaskId(TaskID.RENREN_USERS_SHOW_TASK);
     }
 
     @Override

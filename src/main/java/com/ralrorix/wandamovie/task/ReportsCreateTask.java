@@ -19,7 +19,7 @@ public class ReportsCreateTask extends BaseTask {
     public ReportsCreateTask(String toUserId, String text) {
         this.toUserId = toUserId;
         this.text = text;
-        setTaskId(49);
+        setTaskId(TaskID.REPORTS_CREATE_TASK);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SearchUsersTask extends BaseTask {
     private String time;
 
     public SearchUsersTask() {
-        setTaskId(6);
+        setTaskId(TaskID.SEARCH_USERS_TASK);
     }
 
     public void setGender(String gender) {

@@ -15,7 +15,7 @@ public class SinaStatusesUpdateTask extends BaseTask {
     private String text;
 
     public SinaStatusesUpdateTask() {
-        setTaskId(43);
+        setTaskId(TaskID.SINA_STATUSES_UPDATE_TASK);
     }
 
     public void setText(String text) {

@@ -18,7 +18,7 @@ public class SinaStatusesUploadTask extends BaseTask {
     private String filePath;
 
     public SinaStatusesUploadTask() {
-        setTaskId(44);
+        setTaskId(TaskID.SINA_STATUSES_UPLOAD_TASK);
     }
 
     public void setText(String text) {

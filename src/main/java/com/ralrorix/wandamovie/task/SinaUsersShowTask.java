@@ -18,7 +18,7 @@ public class SinaUsersShowTask extends BaseTask {
 
     public SinaUsersShowTask(OAuth2AccessToken token) {
         this.token = token;
-        setTaskId(65);
+        setTaskId(TaskID.SINA_USERS_SHOW_TASK);
     }
 
     public void setUid(String uid) {

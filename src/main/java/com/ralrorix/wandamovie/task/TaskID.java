@@ -5,7 +5,7 @@ public class TaskID {
 
 	public static final int OAUTH2_ACCESS_TOKEN_TASK = 2; // 登陆
 	public static final int USERS_SHOW_TASK = 3; // 当前用户Show
-	public static final int OAUTH2_ACCESS_SGIN_UP_TASK = 4; // 注册
+	public static final int OAUTH2_ACCESS_SIGN_UP_TASK = 4; // 注册
 
 	public static final int USERS_UPDATE_LOCATION_TASK = 5; // 用户坐标
 	public static final int SEARCH_USERS_TASK = 6; // 搜索
@@ -42,7 +42,7 @@ public class TaskID {
 	public static final int FRIENDSHIPS_SHOW_TASK = 33;
 	public static final int MESSAGES_SEND_WINK_TASK = 34; // 喊一声
 
-	public static final int PHOTOS_DESTORY_TASK = 35; // 删除
+	public static final int PHOTOS_DESTROY_TASK = 35; // 删除
 	public static final int BLACK_LIST_ADD_TASK = 36; // 加入黑名单
 	public static final int BLACK_LIST_ALL_DESTROY_TASK = 37; // 黑名单移除所有
 	public static final int BLACK_LIST_DESTROY_TASK = 38; // 黑名单移除一个用户

@@ -24,7 +24,7 @@ public class WeiboHotStatusCountTask extends BaseTask{
 
     public WeiboHotStatusCountTask() {
         super();
-        setTaskId(76);
+        setTaskId(TaskID.WEIBO_HOT_STATUS_COUNT_TASK);
     }
 
     

@@ -21,7 +21,7 @@ public class WeiboHotStatusTask extends BaseTask {
     
     public WeiboHotStatusTask() {
         super();
-        setTaskId(74);
+        setTaskId(TaskID.WEIBO_HOT_STATUS_TASK);
     }
 
 

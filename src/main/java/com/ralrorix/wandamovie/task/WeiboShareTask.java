@@ -19,7 +19,7 @@ public class WeiboShareTask extends BaseTask{
 
     public WeiboShareTask() {
         super();
-        setTaskId(57);
+        setTaskId(TaskID.WEIBO_SHARE_TASK);
     }
     
     @Override

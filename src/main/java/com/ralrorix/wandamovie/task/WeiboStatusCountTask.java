@@ -24,7 +24,7 @@ public class WeiboStatusCountTask extends BaseTask{
 
     public WeiboStatusCountTask() {
         super();
-        setTaskId(75);
+        setTaskId(TaskID.WEIBO_STATUS_COUNT_TASK);
     }
 
 

@@ -24,7 +24,7 @@ public class WeiboStatusShowTask extends BaseTask{
 
     public WeiboStatusShowTask() {
         super();
-        setTaskId(73);
+        setTaskId(TaskID.WEIBO_STATUS_SHOW_TASK);
     }
 
     

@@ -21,7 +21,7 @@ public class WeiboStatusTask extends BaseTask{
     
     public WeiboStatusTask() {
         super();
-        setTaskId(7);
+        setTaskId(TaskID.WEIBO_STATUS_TASK);
     }
 
 

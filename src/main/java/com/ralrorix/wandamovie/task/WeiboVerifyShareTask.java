@@ -17,7 +17,7 @@ public class WeiboVerifyShareTask extends BaseTask {
 
     public WeiboVerifyShareTask() {
         super();
-        setTaskId(58);
+        setTaskId(TaskID.WEIBO_VERIFY_SHARE_TASK);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class XmppManager {
         String appID = WeiboTopicApp.CLIENT_ID;
         String userId = PreferenceUtil.getInstance().getString("user_id");
         this.password = appID+"_"+userId;
-        String username = appID+"_"+userId;
-        this.username = username;
+        this.username = appID+"_"+userId;
         this.handler = new Handler();
         this.taskList = new ArrayList<Runnable>();
         this.reconnection = new ReconnectionThread(this);

@@ -23,7 +23,7 @@ public class XmppService extends Service {
     private static ExecutorService executorService;
     private static TaskSubmitter taskSubmitter;
     private static TaskTracker taskTracker;
-    private NetStateBroadcastReciever mNetStateBroadcastReciever;
+    private NetStateBroadcastReceiver mNetStateBroadcastReceiver;
 
     @Override
     public void onCreate() {
@@ -33,7 +33,7 @@ public class XmppService extends Service {
         this.taskSubmitter = new TaskSubmitter(this);
         this.taskTracker = new TaskTracker(this);
         this.xmppManager = new XmppManager(this);
-        this.mNetStateBroadcastReciever = new NetStateBroadcastReciever();
+        this.mNetStateBroadcastReceiver = new NetStateBroadcastReceiver();
         initReceiver();
     }
 
@@ -51,7 +51,7 @@ public class XmppService extends Service {
     @Override
     public void onDestroy() {
         LogUtil.log(TAG, "onDestroy()...");
-        unregisterReceiver(mNetStateBroadcastReciever);
+        unregisterReceiver(mNetStateBroadcastReceiver);
         stop();
     }
 
@@ -121,10 +121,10 @@ public class XmppService extends Service {
 
     private void initReceiver() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mNetStateBroadcastReciever, filter);
+        registerReceiver(mNetStateBroadcastReceiver, filter);
     }
 
-    private class NetStateBroadcastReciever extends BroadcastReceiver {
+    private class NetStateBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try{
@@ -137,7 +137,7 @@ public class XmppService extends Service {
                     LogUtil.log(TAG, "conn is "+conn);
                     if(!conn) {
                         xmppManager.startReconnectionThread();
-                        LogUtil.log(TAG, "NetStateBroadcastReciever:startReconnectionThread");
+                        LogUtil.log(TAG, "NetStateBroadcastReceiver:startReconnectionThread");
                     }
 
                 } else {

@@ -55,8 +55,7 @@ public class RenRenOAuth {
         parameters.put("response_type", "token");
         parameters.put("scope", "read_user_checkin read_user_status read_user_album read_user_feed publish_feed status_update photo_upload");
 
-        String getUrl = URLUtil.createGetUrlWithParams(RENREN_OAUTH2_AUTHORIZE_URL, parameters);
-        return getUrl;
+        return URLUtil.createGetUrlWithParams(RENREN_OAUTH2_AUTHORIZE_URL, parameters);
     }
 
     public static MultipartEntity constructMultipartEntity(String accessToken, String text,

@@ -52,8 +52,7 @@ public class SinaOAuth {
         parameters.put("response_type", "token");
         parameters.put("display", "mobile");
 
-        String getUrl = URLUtil.createGetUrlWithParams(SINA_OAUTH2_ACCESS_AUTHORIZE_URL, parameters);
-        return getUrl;
+        return URLUtil.createGetUrlWithParams(SINA_OAUTH2_ACCESS_AUTHORIZE_URL, parameters);
     }
 
     // the MultipartEntity for uploading data

@@ -7,16 +7,16 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 
 import java.util.HashMap;
 
-public class PhotosDestoryTask extends BaseTask {
+public class PhotosDestroyTask extends BaseTask {
 
     private static final String URL = "https://api.sampleservice.example/photos/destroy.json";
 
-    private static final String TAG = PhotosDestoryTask.class.getSimpleName();
+    private static final String TAG = PhotosDestroyTask.class.getSimpleName();
 
     private String photoId;
 
-    public PhotosDestoryTask() {
-        setTaskId(35);
+    public PhotosDestroyTask() {
+        setTaskId(TaskID.PHOTOS_DESTROY_TASK);
     }
 
     public void setPhotoId(String photoId) {

@@ -6,17 +6,17 @@ import com.ralrorix.wandamovie.utils.LogUtil;
 
 import java.util.HashMap;
 
-public class Oauth2CheckAccountTask extends BaseTask {
+public class OAuth2CheckAccountTask extends BaseTask {
     private static final String URL = "https://api.sampleservice.example/oauth2/check_account";
 
-    private static final String TAG = Oauth2CheckAccountTask.class.getSimpleName();
+    private static final String TAG = OAuth2CheckAccountTask.class.getSimpleName();
 
     private String type;
     
     private String value;
 
-    public Oauth2CheckAccountTask() {
-        setTaskId(68);
+    public OAuth2CheckAccountTask() {
+        setTaskId(TaskID.OAUTH2_CHECK_ACCOUNT_TASK);
     }
     
     public void setType(String type) {
