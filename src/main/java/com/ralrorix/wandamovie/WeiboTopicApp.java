@@ -105,8 +105,7 @@ public class WeiboTopicApp extends Application {
 
 	public String getImei() {
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		String deviceId = telephonyManager.getDeviceId();
-		return deviceId;
+		return telephonyManager.getDeviceId();
 	}
 
     public static void showToast(String info) {

@@ -25,7 +25,7 @@ public class UserManager {
     public static final String USER_JSON = "user_json";
     public static final String USER_LAST_REGISTER_TIME = "last_register_time";
 
-    public static final int GUEST_ACCCOUNT_ID = 10000;
+    public static final int GUEST_ACCOUNT_ID = 10000;
     public static final String IS_FIRST = "is_first";
 
     private static UserManager instance;
@@ -128,7 +128,7 @@ public class UserManager {
      */
     public boolean isGuest() {
         user = getUser();
-        return user == null || String.valueOf(GUEST_ACCCOUNT_ID).equals(user.getAccountId());
+        return user == null || String.valueOf(GUEST_ACCOUNT_ID).equals(user.getAccountId());
     }
 
     /**

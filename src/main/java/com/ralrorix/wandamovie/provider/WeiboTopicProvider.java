@@ -202,21 +202,20 @@ public class WeiboTopicProvider extends ContentProvider {
 		// every row is grouped. The marker needs a space on each side, and only the text after the
 		// first marker becomes the GROUP BY clause.
 		if (!TextUtils.isEmpty(selection) && selection.contains(" GROUPBY ")) {
-			String str1[] = selection.split(" GROUPBY ");
-			if ("".equals(str1[0])) {
+			String clauses[] = selection.split(" GROUPBY ");
+			if ("".equals(clauses[0])) {
 				selection = null;
 			} else {
-				selection = str1[0];
+				selection = clauses[0];
 			}
-			groupBy = str1[1];
+			groupBy = clauses[1];
 		}
 		// A readable handle is enough for queries. The caller owns the returned cursor and must
 		// close it.
 		SQLiteDatabase sqLiteDatabase = mDatabaseHelper.getReadableDatabase();
 		// Passing null for HAVING is required here, since the builder rejects a HAVING clause
 		// without a GROUP BY.
-		Cursor cursor = sqLiteQueryBuilder.query(sqLiteDatabase, projection, selection, selectionArgs, groupBy, null, orderBy);
-		return cursor;
+		return sqLiteQueryBuilder.query(sqLiteDatabase, projection, selection, selectionArgs, groupBy, null, orderBy);
 	}
 
 	@Override

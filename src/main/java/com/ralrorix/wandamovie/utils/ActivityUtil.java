@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.activity.AccountEditActivity;
 import com.ralrorix.wandamovie.activity.AlbumDetailActivity;
@@ -96,24 +97,24 @@ public class ActivityUtil {
 	 * Same extras as the overload above. The last argument is passed to startActivityForResult as
 	 * the request code, so onActivityResult receives it as requestCode.
 	 */
-	public static void showWebViewActivity(Activity activity, String url, int type, int resultCode) {
+	public static void showWebViewActivity(Activity activity, String url, int type, int requestCode) {
 		Intent intent = new Intent(activity, WebViewActivity.class);
 		intent.putExtra("extra_url", url);
 		intent.putExtra("extra_type", type);
-		activity.startActivityForResult(intent, resultCode);
-	}
-
-	public static void showGiftGalleryActivity(Activity activity, int mUserId, int requestCode) {
-		Intent intent = new Intent(activity, GiftGalleryActivity.class);
-		intent.putExtra("extra_user_id", mUserId);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
-	public static void showMyFansActivity(Activity activity, int mUserId, String mUserName) {
+	public static void showGiftGalleryActivity(Activity activity, int userId, int requestCode) {
+		Intent intent = new Intent(activity, GiftGalleryActivity.class);
+		intent.putExtra("extra_user_id", userId);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	public static void showMyFansActivity(Activity activity, int userId, String userName) {
 		Intent intent = new Intent();
 		intent.setClass(activity, MyFansActivity.class);
-		intent.putExtra("extra_user_id", mUserId);
-		intent.putExtra("extra_user_name", mUserName);
+		intent.putExtra("extra_user_id", userId);
+		intent.putExtra("extra_user_name", userName);
 		activity.startActivity(intent);
 	}
 
@@ -124,14 +125,14 @@ public class ActivityUtil {
 	public static void showZoneActivity(Context context, User user) {
 		Intent intent = new Intent(context, ZoneActivity.class);
 		intent.putExtra("extra_user", user);
-		intent.putExtra("extra_type", 2);
+		intent.putExtra("extra_type", ZoneActivity.TYPE_FROM_FANS);
 		context.startActivity(intent);
 	}
 
 	public static void showZoneActivity(Context context, int userId) {
 		Intent intent = new Intent(context, ZoneActivity.class);
 		intent.putExtra("extra_user_id", userId);
-		intent.putExtra("extra_type", 3);
+		intent.putExtra("extra_type", ZoneActivity.TYPE_FROM_ID);
 		context.startActivity(intent);
 	}
 
@@ -171,7 +172,7 @@ public class ActivityUtil {
 	 */
 	public static void showPublishStatusActivity(Activity activity, int requestCode) {
 		Intent intent = new Intent();
-		if (requestCode == 17) {
+		if (requestCode == Constants.REQUEST_CODE_UPLOAD_PHOTO) {
 			intent.putExtra("test", "test");
 		}
 		intent.setClass(activity, PublishStatusActivity.class);
@@ -188,11 +189,11 @@ public class ActivityUtil {
 	 * Uses the fixed request code 15 and sets extra_from to "edit". The result comes back to the
 	 * caller under code 15.
 	 */
-	public static void showAccountEditActivity(Activity activity, User mUser) {
+	public static void showAccountEditActivity(Activity activity, User user) {
 		Intent intent = new Intent(activity, AccountEditActivity.class);
-		intent.putExtra("extra_user", mUser);
+		intent.putExtra("extra_user", user);
 		intent.putExtra("extra_from", "edit");
-		activity.startActivityForResult(intent,15);
+		activity.startActivityForResult(intent, Constants.REQUEST_CODE_ACCOUNT_EDIT);
 	}
 
 	/**
@@ -202,7 +203,7 @@ public class ActivityUtil {
 	public static void showAvatarCutActivity(Activity activity) {
 		Intent intent = new Intent(activity, AvatarCutActivity.class);
 		intent.putExtra("extra_from", 15);
-		activity.startActivityForResult(intent, 28);
+		activity.startActivityForResult(intent, Constants.REQUEST_CODE_UPLOAD_AVATAR);
 	}
 
 	/**
@@ -243,7 +244,7 @@ public class ActivityUtil {
 	public static void showEditPhotoActivity(Activity activity, Uri data){
 		Intent intent = new Intent(activity,EditPhotoActivity.class);
 		intent.setData(data);
-		activity.startActivityForResult(intent, 20);
+		activity.startActivityForResult(intent, Constants.REQUEST_CODE_IMAGE_ROTATE);
 	}
 	/*******************************************************
 	 * 微博相关页面的跳转

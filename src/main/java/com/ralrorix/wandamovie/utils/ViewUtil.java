@@ -12,7 +12,7 @@ public class ViewUtil {
      * Releases a finished screen's views: each background lets go of its view and every group
      * drops its children (a list keeps its rows to its adapter).
      */
-    public static void destoryView(View view) {
+    public static void destroyView(View view) {
         if (view == null) {
             return;
         }
@@ -22,7 +22,7 @@ public class ViewUtil {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                destoryView(group.getChildAt(i));
+                destroyView(group.getChildAt(i));
             }
             if (!(view instanceof AdapterView)) {
                 group.removeAllViews();

@@ -244,7 +244,7 @@ public abstract class uActivity extends FragmentActivity implements ExecuteAsync
 		unregisterContentObserver();
 		// Destroys the view tree before super.onDestroy so the views are released while the
 		// activity still exists.
-		ViewUtil.destoryView(findViewById(R.id.root_view));
+		ViewUtil.destroyView(findViewById(R.id.root_view));
 		System.gc();
 
 		super.onDestroy();
