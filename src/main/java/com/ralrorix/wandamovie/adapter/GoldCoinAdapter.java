@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Globals;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.activity.GoldCoinActivity;
 
@@ -23,7 +24,7 @@ public class GoldCoinAdapter extends BaseAdapter {
     
     private GoldCoinActivity mActivity;
     
-    private ArrayList<GoidCoinAd> mArrayList;
+    private ArrayList<GoldCoinAd> mArrayList;
     
     private String[] mArrAdKeys;
     private String[] mArrTitles;
@@ -32,7 +33,7 @@ public class GoldCoinAdapter extends BaseAdapter {
     public GoldCoinAdapter(GoldCoinActivity activity) {
         mActivity = activity;
         mContext = activity;
-        mArrayList = new ArrayList<GoidCoinAd>();
+        mArrayList = new ArrayList<GoldCoinAd>();
         mArrTypes = mContext.getResources().getIntArray(
                 R.array.gold_coin_ad_types);
         mArrTitles = mContext.getResources().getStringArray(
@@ -50,12 +51,12 @@ public class GoldCoinAdapter extends BaseAdapter {
         // slots. j counts type-3 rows and indexes the pay values, so there must be at least as
         // many pay values as type-3 rows.
         for (int i = mArrAdKeys.length, j = 0; i < mArrTypes.length; i++) {
-            GoidCoinAd d = new GoidCoinAd();
+            GoldCoinAd d = new GoldCoinAd();
             d.type = mArrTypes[i];
             d.title = mArrTitles[i];
-            if (d.type == 2) {
+            if (d.type == Globals.GOLD_COIN_AD_TYPE_WEIBO) {
                 d.iconResId = R.drawable.ic_gold_coin_weibo;
-            } else if (d.type == 3) {
+            } else if (d.type == Globals.GOLD_COIN_AD_TYPE_PAY) {
                 d.fee = arrPayValues[j];
                 // The first four paid rows get their own icons; any later ones fall back to the
                 // app icon.
@@ -78,7 +79,7 @@ public class GoldCoinAdapter extends BaseAdapter {
                         break;
                 }
                 j++;
-            } else if (d.type == 4) {
+            } else if (d.type == Globals.GOLD_COIN_AD_TYPE_AUTH) {
                 d.iconResId = R.drawable.ic_gold_coin_auth;
             } else {
                 d.iconResId = R.drawable.ic_gold_coin_app;
@@ -98,8 +99,8 @@ public class GoldCoinAdapter extends BaseAdapter {
             mArrayList.clear();
             for (int i = 0, j = 0; i < arrKeys.length; i++) {
                 if (keyword.contains(arrKeys[i])) {
-                    GoidCoinAd d = new GoidCoinAd();
-                    d.type = 1;
+                    GoldCoinAd d = new GoldCoinAd();
+                    d.type = Globals.GOLD_COIN_AD_TYPE_APP;
                     // subType is the 1-based index of the key in the array, e.g. the third key
                     // gives 3.
                     d.subType = i + 1;
@@ -126,7 +127,7 @@ public class GoldCoinAdapter extends BaseAdapter {
     }
 
     @Override
-    public GoidCoinAd getItem(int position) {
+    public GoldCoinAd getItem(int position) {
         return mArrayList == null ? null : mArrayList.get(position);
     }
 
@@ -137,7 +138,7 @@ public class GoldCoinAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GoidCoinAd ad = getItem(position);
+        final GoldCoinAd ad = getItem(position);
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -157,7 +158,7 @@ public class GoldCoinAdapter extends BaseAdapter {
         }
         holder.mTvTitle.setText(ad.title);
         holder.mTvIcon.setImageResource(ad.iconResId);
-        if (ad.type == 3) {
+        if (ad.type == Globals.GOLD_COIN_AD_TYPE_PAY) {
             holder.mTvFee.setText(String.format(
                     mContext.getString(R.string.gold_coin_pay_price), ad.fee));
             holder.mTvFee.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class GoldCoinAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class GoidCoinAd {
+    class GoldCoinAd {
         int type;
         int subType;
         String title;
@@ -192,7 +193,7 @@ public class GoldCoinAdapter extends BaseAdapter {
 
         @Override
         public String toString() {
-            return "GoidCoinAd{type=" + type + "; subType=" + subType
+            return "GoldCoinAd{type=" + type + "; subType=" + subType
                     + "; title=" + title + "; iconResId=" + iconResId
                     + "; fee=" + fee + "}";
         }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Globals;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.bean.Notification;
 import com.ralrorix.wandamovie.utils.FormatUtil;
@@ -80,17 +81,17 @@ public class NotificationAdapter extends BaseAdapter {
         int type = Integer.parseInt(mNotification.getType());
 
         switch(type){
-            case 3:
+            case Globals.NOTIFICATION_TYPE_POINTS:
                 mHolder.mIcon.setBackgroundResource(R.drawable.ic_gold_coin_notify);
                 break;
-            case 4:
+            case Globals.NOTIFICATION_TYPE_FANS:
                 mHolder.mIcon.setBackgroundResource(R.drawable.ic_followed_notify);
                 break;
             // Types 5 and 6 share the comment icon.
-            case 5:
+            case Globals.NOTIFICATION_TYPE_STATUS:
                 mHolder.mIcon.setBackgroundResource(R.drawable.ic_comment_notify);
                 break;
-            case 6:
+            case Globals.NOTIFICATION_TYPE_PHOTO:
                 mHolder.mIcon.setBackgroundResource(R.drawable.ic_comment_notify);
                 break;
             default:

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.activity.BuzzFollowActivity;
 import com.ralrorix.wandamovie.activity.BuzzNearByActivity;
@@ -99,7 +100,7 @@ public class BuzzModule extends BaseModule {
                 Activity activity = mLocalActivityManager
                         .getCurrentActivity().getParent();
                 intent = new Intent(activity, PublishStatusActivity.class);
-                activity.startActivityForResult(intent, 5);
+                activity.startActivityForResult(intent, Constants.REQUEST_CODE_BUZZ);
             }
             break;
         }

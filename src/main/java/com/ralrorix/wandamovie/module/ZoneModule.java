@@ -63,7 +63,7 @@ public class ZoneModule extends BaseModule {
 	public void initView() {
 		Intent intent = new Intent(mContext, ZoneActivity.class);
 		// ZoneActivity is told by extra_type 1 which mode to open in.
-		intent.putExtra("extra_type", 1);
+		intent.putExtra("extra_type", ZoneActivity.TYPE_FROM_ME);
 		// CLEAR_TOP asks for the existing ZoneActivity instance to be reused, with anything above
 		// it removed, rather than a new one started.
 		intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.activity.InitView;
@@ -189,7 +190,7 @@ public class PathMenuLayout implements InitView, AdapterView.OnItemClickListener
 		// Items of type 0 cannot be selected; clicking them changes nothing.
 		if(item.getType()==0){
 			return;
-		} else if((itemId == 3)|| (itemId == 6) || (itemId == 8)){
+		} else if((itemId == Constants.MENU_FAV)|| (itemId == Constants.MENU_ZONE) || (itemId == Constants.MENU_GOLDCOIN)){
 			// these channels require a logged-in user
 			if (!validateAction()) {
 				return;
@@ -206,13 +207,13 @@ public class PathMenuLayout implements InitView, AdapterView.OnItemClickListener
 		case R.id.btnLogin:
 			Intent intent = new Intent(mActivity, LoginActivity.class);
 			// Request code 14 reaches the hosting activity's onActivityResult, not this class.
-			mActivity.startActivityForResult(intent, 14);   
+			mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN);   
 			break;
 		case R.id.imgUserAvatar:
 			if (!validateAction()) return;
 			// None of the three listeners is null-checked, so all must be set before the user can
 			// click.
-			mOnChangeViewListener.OnChangeView(6);
+			mOnChangeViewListener.OnChangeView(Constants.MENU_ZONE);
 			break;		
 		case R.id.btnNotify:
 			if (!validateAction()) return;
@@ -222,7 +223,7 @@ public class PathMenuLayout implements InitView, AdapterView.OnItemClickListener
 				imgNotify.setVisibility(View.GONE);
 				txvNnotifyUnreadCount.setVisibility(View.GONE);
 			}
-			mOnChangeViewListener.OnChangeView(20);
+			mOnChangeViewListener.OnChangeView(Constants.MENU_NOTIFICATION);
 			// The count is reported even when it is zero.
 			mOnNewMsgCountListener.onNewMsgCount(mUnreadedNotificationCount);
 			break;			
@@ -233,7 +234,7 @@ public class PathMenuLayout implements InitView, AdapterView.OnItemClickListener
 				txvMsgUnreadCount.setVisibility(View.GONE);
 
 			}
-			mOnChangeViewListener.OnChangeView(21);
+			mOnChangeViewListener.OnChangeView(Constants.MENU_CHAT);
 			mOnNewMsgCountListener.onNewMsgCount(mUnreadMsgCount);
 			break;
 		case R.id.btnCamera:
@@ -273,7 +274,7 @@ public class PathMenuLayout implements InitView, AdapterView.OnItemClickListener
                     if (item ==null){
                     	// Ids with no matching channel are logged and left out of the menu.
                     	LogUtil.error(TAG, "initPageGridView() error: "+ mConfigChannels[i]);
-                    }else if (item.getItemId() == 7){
+                    }else if (item.getItemId() == Constants.MENU_RECOMMEND){
                         if (WeiboTopicApp.APP.IS_RECOMMEND) {
                         	mGridViewItemsList.add(item);
                         }

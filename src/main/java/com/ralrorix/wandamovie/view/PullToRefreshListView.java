@@ -27,7 +27,7 @@ public class PullToRefreshListView extends LinearLayout {
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_PULL = 1;
 	private static final int STATE_RELEASE = 2;
-	private static final int STATE_REFRESHING = 3;
+	public static final int STATE_REFRESHING = 3;
 
 	/** The header's height while refreshing, in dp; a pull beyond it releases. */
 	public int mCurRefreshViewHeight = 60;

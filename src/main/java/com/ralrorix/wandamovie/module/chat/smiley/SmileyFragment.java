@@ -2,11 +2,13 @@ package com.ralrorix.wandamovie.module.chat.smiley;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.ralrorix.wandamovie.R;
@@ -43,14 +45,14 @@ public final class SmileyFragment extends Fragment {
 			Bundle savedInstanceState) {
 		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.gridview, null);
-		// -1 and -2 are match_parent and wrap_content; gravity 17 is center.
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		layout.setGravity(17);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		layout.setGravity(Gravity.CENTER);
 		// Column count is auto-fit with 48 px columns; on resize the adapter's page size is
 		// recomputed and the grid rebuilt.
 		final uGridView grid = (uGridView) layout
 				.findViewById(R.id.myGrid);
-		grid.setNumColumns(-1);
+		grid.setNumColumns(GridView.AUTO_FIT);
 		grid.setColumnWidth(48);
 		grid.setOnSizeChangedListener(new uGridView.OnSizeChangedListener() {
 			@Override

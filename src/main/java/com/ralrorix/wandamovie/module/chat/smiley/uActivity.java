@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.manager.UserManager;
@@ -138,7 +139,7 @@ public abstract class uActivity extends FragmentActivity implements ExecuteAsync
 		switch (id) {
 		// Id 1000 gives a cancelable, indeterminate progress dialog; any other id falls back to
 		// the framework default.
-		case 1000: {
+		case Constants.DIALOG_PLEASE_WAIT: {
 			final ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.please_waiting));
