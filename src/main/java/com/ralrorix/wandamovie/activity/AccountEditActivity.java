@@ -12,12 +12,14 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.bean.User;
 import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.UsersUpdateTask;
 import com.ralrorix.wandamovie.utils.FormatUtil;
 
@@ -180,7 +182,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
             mUser = (User) data.getSerializableExtra("extra_user");
             Intent intent = new Intent();
             intent.putExtra("extra_user", mUser);
-            setResult(100, intent);
+            setResult(Constants.RESULT_CODE_ACCOUNT_EDIT_FINISH, intent);
             finish();
         }
     }
@@ -193,22 +195,22 @@ public class AccountEditActivity extends CommonActivity implements InitView {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.account_edit_layout_name:
-                showDialog(1022);
+                showDialog(Constants.DIALOG_SETTING_NAME);
                 break;
             case R.id.account_edit_layout_gender:
-                showDialog(1023);
+                showDialog(Constants.DIALOG_SETTING_GENDER);
                 break;
             case R.id.account_edit_layout_birthday:
-                showDialog(1024);
+                showDialog(Constants.DIALOG_SETTING_BIRTHDAY);
                 break;
             case R.id.account_edit_layout_intro:
-                showDialog(1025);
+                showDialog(Constants.DIALOG_SETTING_INTRODUCTION);
                 break;
             case R.id.account_edit_layout_job:
-                showDialog(1026);
+                showDialog(Constants.DIALOG_SETTING_JOB);
                 break;
             case R.id.account_edit_layout_interest:
-                showDialog(1027);
+                showDialog(Constants.DIALOG_SETTING_INTEREST);
                 break;
         }
     }
@@ -232,7 +234,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
         Dialog dialog;
         AlertDialog alertDialog;
         switch (id) {
-            case 1022:
+            case Constants.DIALOG_SETTING_NAME:
                 alertDialog = new AlertDialog.Builder(this).create();
                 dialog = alertDialog;
                 final EditText editText = new EditText(this);
@@ -266,7 +268,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
                             }
                         });
                 break;
-            case 1023:
+            case Constants.DIALOG_SETTING_GENDER:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 final String[] items = {
                         getString(R.string.male), getString(R.string.female)
@@ -297,7 +299,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
                 alertDialog.setTitle(getString(R.string.update_setting) + " "
                         + getString(R.string.zone_profile_label_gender));
                 break;
-            case 1024:
+            case Constants.DIALOG_SETTING_BIRTHDAY:
                 int year, month, day;
                 // With no birthday yet, the picker opens on today's date. Otherwise it opens on
                 // the stored birthday parsed back into a Calendar.
@@ -327,7 +329,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
                     }
                 }, year, month, day);
                 break;
-            case 1025:
+            case Constants.DIALOG_SETTING_INTRODUCTION:
                 alertDialog = new AlertDialog.Builder(this).create();
                 dialog = alertDialog;
                 final EditText editText2 = new EditText(this);
@@ -362,7 +364,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
                             }
                         });
                 break;
-            case 1026:
+            case Constants.DIALOG_SETTING_JOB:
                 alertDialog = new AlertDialog.Builder(this).create();
                 dialog = alertDialog;
                 final EditText editText3 = new EditText(this);
@@ -396,7 +398,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
                             }
                         });
                 break;
-            case 1027:
+            case Constants.DIALOG_SETTING_INTEREST:
                 alertDialog = new AlertDialog.Builder(this).create();
                 dialog = alertDialog;
                 final EditText editText4 = new EditText(this);
@@ -442,7 +444,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
     public void onTaskFinished(Object object) {
         // The progress dialog opened by doUserUpdateTask() is removed first, so it also goes away
         // when there is no response.
-        removeDialog(1000);
+        removeDialog(Constants.DIALOG_PLEASE_WAIT);
         BaseTask task = (BaseTask) object;
         Response resp = task.getResponse();
         if (resp == null) {
@@ -452,10 +454,10 @@ public class AccountEditActivity extends CommonActivity implements InitView {
             // Task id 50 is the update task's result. Only HTTP 200 counts as success. Success
             // reports result 100 with no user extra and closes the screen. Failure keeps the
             // screen open so the edits are not lost.
-            case 50:
+            case TaskID.USERS_UPDATE_TASK:
                 if (resp.getStatusCode() == 200) {
                     WeiboTopicApp.showToast(getString(R.string.update_success));
-                    setResult(100);
+                    setResult(Constants.RESULT_CODE_ACCOUNT_EDIT_FINISH);
                     finish();
                 } else {
                     WeiboTopicApp.showToast(getString(R.string.update_failure));
@@ -469,7 +471,7 @@ public class AccountEditActivity extends CommonActivity implements InitView {
      * the current field values.
      */
     private void doUserUpdateTask() {
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         UsersUpdateTask task = new UsersUpdateTask();
         // Empty fields are left off the request rather than sent as empty strings.
         if (!TextUtils.isEmpty(mUserName)) {

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.StatusPhotosAdapter;
@@ -31,6 +32,7 @@ import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.BuzzDestroyTask;
 import com.ralrorix.wandamovie.task.StatusesUserTimelineTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.UsersUpdateAvatarTask;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.LogUtil;
@@ -176,7 +178,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 1029: {
+            case Constants.DIALOG_UPDATE_AVATAR_CONFIRM: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.dialog_update_avatar_title);
                 builder.setMessage(R.string.dialog_update_avatar_content);
@@ -191,7 +193,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
                 dialog = builder.create();
                 break;
             }
-            case 1028: {
+            case Constants.DIALOG_DELETE_PHOTO_CONFIRM: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.delete_photo);
                 builder.setMessage(R.string.delete_photo_confirm_message);
@@ -226,7 +228,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
                 // album's user, and Integer.valueOf throws NumberFormatException if mUserId is not
                 // numeric.
                 if (UserManager.getInstance().isCurrentUser(mUserId)) {
-                    showDialog(1028);
+                    showDialog(Constants.DIALOG_DELETE_PHOTO_CONFIRM);
                 } else {
                     ActivityUtil.showZoneActivity(this, Integer.valueOf(mUserId));
                 }
@@ -306,7 +308,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
             // Id 30 is the timeline reply: ACTION_PREV takes the second post and ACTION_NEXT the
             // first, and an empty or failed reply, or one with no second post, leaves mStatus
             // untouched.
-            case 30:
+            case TaskID.STATUSES_USER_TIMELINE_TASK:
                 if (resp.getStatusCode() == 200) {
                     ArrayList<Buzz> mArrayList = Buzz.constructBuzz(resp.asJsonObject());
                     if (mArrayList != null && mArrayList.size() > (mActionId == ACTION_PREV ? 1 : 0)) {
@@ -330,9 +332,9 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
                 break;
             // Id 18 is the delete reply: success sets result code 103 for the caller, and the
             // activity finishes whether or not it succeeded.
-            case 18:
+            case TaskID.BUZZ_DESTROY_TASK:
                 if (resp.getStatusCode() == 200) {
-                    setResult(103);
+                    setResult(Constants.RESULT_CODE_USER_ALBUM_DETAIL_FINISH);
                     WeiboTopicApp.showToast(getString(R.string.delete_photo_success));
                 } else {
                     WeiboTopicApp.showToast(getString(R.string.delete_photo_failure));
@@ -376,7 +378,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
         executeTask(task, this);
     }
 
-    private void doStatusDestoryTask() {
+    private void doStatusDestroyTask() {
         BuzzDestroyTask task = new BuzzDestroyTask();
         task.setId(mStatus.getId());
         executeTask(task, this);
@@ -396,7 +398,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitView, View.
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                doStatusDestoryTask();
+                doStatusDestroyTask();
             }
         };
     }

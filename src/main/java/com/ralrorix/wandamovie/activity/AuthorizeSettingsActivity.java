@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.manager.UserManager;
@@ -138,15 +139,15 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 11:
+            case Constants.REQUEST_CODE_AUTHORIZE_SINA:
                 refreshSinaButton();
                 break;
 
-            case 12:
+            case Constants.REQUEST_CODE_AUTHORIZE_QQ:
                 refreshQQButton();
                 break;
 
-            case 13:
+            case Constants.REQUEST_CODE_AUTHORIZE_RENREN:
                 refreshRenRenButton();
                 break;
         }
@@ -164,7 +165,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitVie
                 } else {
                     // Request code 11 is what onActivityResult matches to refresh the Sina label;
                     // 12 and 13 do the same below for QQ and RenRen.
-                    ActivityUtil.showWebViewActivity(this, SinaOAuth.buildOAuth2Url(), 1, 11);
+                    ActivityUtil.showWebViewActivity(this, SinaOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_SINA, Constants.REQUEST_CODE_AUTHORIZE_SINA);
                 }
                 break;
 
@@ -173,7 +174,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitVie
                 if (isQQAuthorized) {
                     UserManager.getInstance().getQQToken().setRemindIn(0L);
                 } else {
-                    ActivityUtil.showWebViewActivity(this, QQOAuth.buildOAuth2Url(), 3, 12);
+                    ActivityUtil.showWebViewActivity(this, QQOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_QQ, Constants.REQUEST_CODE_AUTHORIZE_QQ);
                 }
                 break;
 
@@ -182,7 +183,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitVie
                 if (isRenRenAuthorized) {
                     UserManager.getInstance().getRenrenToken().setRemindIn(0L);
                 } else {
-                    ActivityUtil.showWebViewActivity(this, RenRenOAuth.buildOAuth2Url(), 5, 13);
+                    ActivityUtil.showWebViewActivity(this, RenRenOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_RENREN, Constants.REQUEST_CODE_AUTHORIZE_RENREN);
                 }
                 break;
         }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.bean.Status;
@@ -26,6 +27,7 @@ import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.StatusesUploadTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.UsersUpdateAvatarTask;
 import com.ralrorix.wandamovie.utils.AsyncImageLoader;
 import com.ralrorix.wandamovie.utils.ImageSDCard;
@@ -105,7 +107,7 @@ public class AvatarCutActivity extends CommonActivity implements InitView, View.
         // Uploads only if the crop wrote its output file; otherwise the finish button is silently
         // ignored.
         if (mFile != null && mFile.exists()) {
-            showDialog(1000);
+            showDialog(Constants.DIALOG_PLEASE_WAIT);
             doStatusesUploadTask();
         }
     }
@@ -117,14 +119,14 @@ public class AvatarCutActivity extends CommonActivity implements InitView, View.
             switch (requestCode) {
                 // Code 1 is the camera, which already wrote to mAvatarUri; code 2 is the gallery,
                 // whose URI comes in data; code 3 is the crop result.
-                case 1:
+                case Constants.REQUEST_CODE_TAKE_PHOTO:
                     startPhotoZoom(mAvatarUri);
                     break;
-                case 2:
+                case Constants.REQUEST_CODE_SELECT_PHOTO:
                     mAvatarUri = data.getData();
                     startPhotoZoom(mAvatarUri);
                     break;
-                case 3:
+                case Constants.REQUEST_CODE_CUT_PHOTO:
                     setPhoto2Avatar(data);
                     break;
                 default:
@@ -142,27 +144,27 @@ public class AvatarCutActivity extends CommonActivity implements InitView, View.
         // A null response closes the progress dialog and stops there, so the avatar is not
         // changed.
         if (resp == null) {
-            removeDialog(1000);
+            removeDialog(Constants.DIALOG_PLEASE_WAIT);
             return;
         }
 
         switch (task.getTaskId()) {
             // Ids 42 and 53 are both handled as the upload reply; only a positive source id moves
             // on to the avatar update.
-            case 42:
-            case 53:
+            case TaskID.STATUSES_UPLOAD_TASK:
+            case TaskID.PHOTOS_UPLOAD_TASK:
                 Status status = new Status(resp.asJsonObject());
                 if (status != null && status.getSource_id() > 0) {
                     doUpdateAvatarTask(status.getSource_id());
                 } else {
                     // 上传图片失败
-                    removeDialog(1000);
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     WeiboTopicApp.showToast("修改头像失败");
                 }
                 break;
             // Id 52 is the avatar update reply, and it leads to doFinish without checking the
             // status code.
-            case 52:
+            case TaskID.USERS_UPDATE_AVATAR_TASK:
                 doFinish();
                 break;
         }
@@ -188,7 +190,7 @@ public class AvatarCutActivity extends CommonActivity implements InitView, View.
             intent.putExtra("outputFormat", "PNG");
             // 是否将数据返回
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Constants.REQUEST_CODE_CUT_PHOTO);
         }
     }
 
@@ -213,18 +215,18 @@ public class AvatarCutActivity extends CommonActivity implements InitView, View.
         // 启动照相功能
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mAvatarUri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constants.REQUEST_CODE_TAKE_PHOTO);
     }
 
     private void doPickPhotoFromGallery() {
         // 启动图库, 选取图像
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PHOTO);
     }
 
     private void doFinish() {
-        removeDialog(1000);
+        removeDialog(Constants.DIALOG_PLEASE_WAIT);
 
         WeiboTopicApp.showToast("修改头像成功");
         // RESULT_OK tells the caller that the avatar update finished.

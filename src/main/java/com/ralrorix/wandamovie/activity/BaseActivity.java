@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.manager.UserManager;
@@ -104,7 +105,7 @@ public class BaseActivity extends Activity implements ExecuteAsyncTask.TaskListe
 	 */
 	protected boolean validateAction() {
 		if (UserManager.getInstance().isGuest()) {
-			showDialog(1006);
+			showDialog(Constants.DIALOG_SHOW_LOGIN);
 			return false;
 		}
 		return true;
@@ -115,19 +116,19 @@ public class BaseActivity extends Activity implements ExecuteAsyncTask.TaskListe
 		// A screen embedded in a module has no window of its own: its dialogs go on the host's.
 		Context context = getParent() != null ? getParent() : this;
 		switch (id) {
-		case 1000: {
+		case Constants.DIALOG_PLEASE_WAIT: {
 			ProgressDialog progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage(getString(R.string.please_waiting));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(true);
 			return progressDialog;
 		}
-		case 1005:
+		case Constants.DIALOG_LOCATION_ERROR:
 			return new AlertDialog.Builder(context)
 					.setMessage(R.string.network_location_error)
 					.setPositiveButton(R.string.network_location_error_ok, null)
 					.create();
-		case 1006:
+		case Constants.DIALOG_SHOW_LOGIN:
 			return new AlertDialog.Builder(context)
 					.setMessage(R.string.sdk_login_error)
 					.setPositiveButton(R.string.sdk_login_error_ok,
@@ -136,12 +137,12 @@ public class BaseActivity extends Activity implements ExecuteAsyncTask.TaskListe
 								public void onClick(DialogInterface dialog, int which) {
 									// Request 14: the main screen takes the signed-in user on.
 									Activity host = getParent() != null ? getParent() : BaseActivity.this;
-									host.startActivityForResult(new Intent(host, LoginActivity.class), 14);
+									host.startActivityForResult(new Intent(host, LoginActivity.class), Constants.REQUEST_CODE_LOGIN);
 								}
 							})
 					.setNegativeButton(R.string.sdk_login_error_cancel, null)
 					.create();
-		case 1007:
+		case Constants.DIALOG_SHOW_EXIST_CONFIRM:
 			return new AlertDialog.Builder(context)
 					.setTitle(R.string.exit_app)
 					.setMessage(R.string.exit_app_tips)

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.BlackUserAdapter;
@@ -19,6 +20,7 @@ import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.BlackListAllDestroyTask;
 import com.ralrorix.wandamovie.task.BlackListDestroyTask;
 import com.ralrorix.wandamovie.task.BlackListsTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.view.PullToRefreshListView;
@@ -149,7 +151,7 @@ public class BlackListActivity extends BaseActivity implements InitView,
         // other states are ignored.
         switch (state) {
             // refreshing
-            case 3:
+            case PullToRefreshListView.STATE_REFRESHING:
                 mPage = 1;
                 doGetBlackListTask();
                 break;
@@ -182,10 +184,10 @@ public class BlackListActivity extends BaseActivity implements InitView,
         Response resp = task.getResponse();
         // Dismisses dialog 1000 for every finished task, even though this screen never shows it
         // here.
-        removeDialog(1000);
+        removeDialog(Constants.DIALOG_PLEASE_WAIT);
 
         // A failed load closes the refresh header; a failed "more" also gives its page back.
-        if (task.getTaskId() == 63 && (resp == null || resp.getStatusCode() != 200)) {
+        if (task.getTaskId() == TaskID.BLACK_LISTS_TASK && (resp == null || resp.getStatusCode() != 200)) {
             mPullToRefreshListView.onRefreshComplete();
             if (isMore) {
                 isMore = false;
@@ -202,7 +204,7 @@ public class BlackListActivity extends BaseActivity implements InitView,
 
             switch (task.getTaskId()) {
                 // destroy whole black list
-                case 37:
+                case TaskID.BLACK_LIST_ALL_DESTROY_TASK:
                     // Success needs both HTTP 200 and "ok" somewhere in the response text; either
                     // failing shows the failure toast.
                     if (resp.getStatusCode() == 200
@@ -226,7 +228,7 @@ public class BlackListActivity extends BaseActivity implements InitView,
                     break;
 
                 // remove one user from black list
-                case 38:
+                case TaskID.BLACK_LIST_DESTROY_TASK:
                     if (resp.getStatusCode() == 200
                             && resp.toString().contains("ok")) {
 
@@ -245,7 +247,7 @@ public class BlackListActivity extends BaseActivity implements InitView,
                     break;
 
                 // black list loaded
-                case 63:
+                case TaskID.BLACK_LISTS_TASK:
 
                     // A non-200 load leaves the current adapter and footer state unchanged, and
                     // isMore stays set if this was a "more" request.

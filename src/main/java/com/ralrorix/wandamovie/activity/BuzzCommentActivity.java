@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.bean.Comments;
@@ -20,6 +21,7 @@ import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.CommentsCreateTask;
 import com.ralrorix.wandamovie.task.CommentsReplyTask;
 import com.ralrorix.wandamovie.task.StatusesRepostTask;
+import com.ralrorix.wandamovie.task.TaskID;
 
 /**
  * Writes a comment on a status, or a reply to an existing comment, with a live 140-character
@@ -110,7 +112,7 @@ public class BuzzCommentActivity extends BaseActivity implements InitView,
         switch (v.getId()) {
             case R.id.btnRight:
                 // The dialog shown here stays up until onTaskFinished removes it.
-                this.showDialog(1000);
+                this.showDialog(Constants.DIALOG_PLEASE_WAIT);
                 status = mInputEditText.getText().toString();
 
                 // Two tasks are started at once; only the comment or reply result finishes the
@@ -166,24 +168,24 @@ public class BuzzCommentActivity extends BaseActivity implements InitView,
         Response resp = task.getResponse();
         // A null response from either of the two tasks closes the dialog and shows no message.
         if (resp == null) {
-            this.removeDialog(1000);
+            this.removeDialog(Constants.DIALOG_PLEASE_WAIT);
             return;
         }
         switch (task.getTaskId()) {
         	// repost finished
-        	case 20:
+        	case TaskID.STATUSES_REPOST_TASK:
         		// A successful repost leaves the progress dialog up for the comment or reply
         		// result to close. A failed repost closes it while that task may still be running.
         		if(resp.getStatusCode()!=200)
                 {
-                    this.removeDialog(1000);
+                    this.removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     WeiboTopicApp.showToast(getString(R.string.comment)
                             + getString(R.string.repost) + getString(R.string.failure));
                 }
         		 break;
             // reply finished
-            case 15:
-                this.removeDialog(1000);
+            case TaskID.COMMENTS_REPLY_TASK:
+                this.removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 if(resp.getStatusCode()==200)
                 {
                     WeiboTopicApp.showToast(getString(R.string.reply)
@@ -199,8 +201,8 @@ public class BuzzCommentActivity extends BaseActivity implements InitView,
 
                 break;
             // comment finished
-            case 13:
-                this.removeDialog(1000);
+            case TaskID.COMMENTS_CREATE_TASK:
+                this.removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 if(resp.getStatusCode()==200)
                 {
                     WeiboTopicApp.showToast(getString(R.string.comment)

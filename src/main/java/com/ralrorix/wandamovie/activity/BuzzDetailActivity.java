@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
+import com.ralrorix.wandamovie.Globals;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.CommentAdapter;
@@ -31,6 +33,7 @@ import com.ralrorix.wandamovie.task.CommentsDestroyTask;
 import com.ralrorix.wandamovie.task.CommentsTask;
 import com.ralrorix.wandamovie.task.GiftsUserGiftsTask;
 import com.ralrorix.wandamovie.task.StatusShowTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.AsyncImageLoader;
 import com.ralrorix.wandamovie.utils.FormatUtil;
@@ -380,7 +383,7 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
         case R.id.buzz_detail_delete_button:
             // Dialog ids 1009 to 1011 are handled in onCreateDialog; 1000 is the loading dialog
             // removed when the comments task finishes.
-            showDialog(1011);
+            showDialog(Constants.DIALOG_BUZZ_DETAIL_DELETE);
             break;
         case R.id.buzz_detail_comment_button:
             Intent intent = new Intent(this, BuzzCommentActivity.class);
@@ -394,7 +397,7 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
         case R.id.buzz_detail_gift_button:
         	// The user id must be a numeric string, or Integer.valueOf throws
         	// NumberFormatException.
-        	ActivityUtil.showGiftGalleryActivity(this, Integer.valueOf(status.getUserId()), 7);
+        	ActivityUtil.showGiftGalleryActivity(this, Integer.valueOf(status.getUserId()), Constants.REQUEST_CODE_GIFT_CATEGORIES);
             break;
         default:
             break;
@@ -416,9 +419,9 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
 
         int userId = mComments.getUser().getId();
         if (UserManager.getInstance().isCurrentUser(userId)) {
-            showDialog(1010);
+            showDialog(Constants.DIALOG_SELF_COMMENT_OPERAT);
         } else {
-            showDialog(1009);
+            showDialog(Constants.DIALOG_OTHER_COMMENT_OPERAT);
         }
     }
 
@@ -438,7 +441,7 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Dialog dialog;
         switch (id) {
-        case 1011:
+        case Constants.DIALOG_BUZZ_DETAIL_DELETE:
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.buzz_delete_dialog_title)
                     .setMessage(R.string.buzz_delete_dialog_content)
@@ -460,7 +463,7 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
                                 }
                             }).create();
             break;
-        case 1010:
+        case Constants.DIALOG_SELF_COMMENT_OPERAT:
             CharSequence[] items = { getString(R.string.reply),
                     getString(R.string.delete) };
             builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -479,7 +482,7 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
             dialog = builder.create();
             dialog.setTitle(getString(R.string.comment));
             break;
-        case 1009:
+        case Constants.DIALOG_OTHER_COMMENT_OPERAT:
             CharSequence[] items1 = { getString(R.string.reply) };
             builder.setItems(items1, new DialogInterface.OnClickListener() {
                 @Override
@@ -506,8 +509,8 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
             switch (task.getTaskId()) {
             // Task id 16 is the comments list; the list is replaced wholesale and its count
             // overrides the count from the buzz itself.
-            case 16:
-                removeDialog(1000);
+            case TaskID.COMMENTS_TASK:
+                removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 if (resp.getStatusCode() == 200) {
                     ArrayList<Comments> commentsList = Comments
                             .constructComments(resp.asJsonObject());
@@ -529,7 +532,7 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
                             mToolbarLayout.getHeight());
                 }
                 break;
-            case 14:
+            case TaskID.COMMENTS_DESTROY_TASK:
                 if (resp.getStatusCode() == 200) {
                     // mPosition is the row from the last item click; if another click happened
                     // before this response, a different row is removed.
@@ -554,12 +557,12 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
                                     + getString(R.string.failure));
                 }
                 break;
-            case 18:
+            case TaskID.BUZZ_DESTROY_TASK:
                 if (resp.getStatusCode() == 200) {
                     WeiboTopicApp.showToast(getString(R.string.delete)
                             + getString(R.string.success));
                      // Result 1 tells the caller the buzz was deleted, before this screen closes.
-                     setResult(1);
+                     setResult(Globals.RESULT_CODE_UPDATE);
                     finish();
                 } else {
                     WeiboTopicApp
@@ -568,7 +571,7 @@ public class BuzzDetailActivity extends BaseActivity implements InitView,
                 }
                 break;
             // The gift list (id 19) has no view on this screen, so its reply is not a buzz.
-            case 19:
+            case TaskID.GIFTS_USER_GIFTS_TASK:
                 break;
             // Any other task id is treated as the single-buzz fetch.
             default:

@@ -1,5 +1,6 @@
 package com.ralrorix.wandamovie.activity;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.task.BuzzFollowTask;
 
 /**
@@ -11,7 +12,7 @@ public class BuzzFollowActivity extends BuzzPullToRefreshActivity {
     @Override
     public void init() {
         super.init();
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         // Paging restarts at the first page each time init runs.
         mPage = 1;
         doTask();

@@ -3,6 +3,7 @@ package com.ralrorix.wandamovie.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.task.BuzzNearByTask;
 
 /**
@@ -16,7 +17,7 @@ public class BuzzNearByActivity extends BuzzPullToRefreshActivity {
 
 		// Paging restarts at the first page before the loading dialog is shown.
 		mPage = 1;
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		doTask();
 	}
 
@@ -32,7 +33,7 @@ public class BuzzNearByActivity extends BuzzPullToRefreshActivity {
 		// Results other than RESULT_OK never reach the superclass; request code 5 with RESULT_OK
 		// reloads from page one.
 		if (resultCode == Activity.RESULT_OK) {
-			if(requestCode == 5){
+			if(requestCode == Constants.REQUEST_CODE_BUZZ){
 				init();
 			}
 

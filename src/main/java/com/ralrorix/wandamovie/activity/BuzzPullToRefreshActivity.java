@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.adapter.BuzzAdapter;
 import com.ralrorix.wandamovie.bean.Buzz;
@@ -42,7 +43,7 @@ public abstract class BuzzPullToRefreshActivity extends
 		}
 
 		if (resp == null) {
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		} else {
 			mPullToRefreshListView.onRefreshComplete();
 			// Any status other than 200 leaves the current list untouched; the dialog is still
@@ -66,7 +67,7 @@ public abstract class BuzzPullToRefreshActivity extends
 					mListview.setAdapter(mAdapter);
 				}
 			}
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		}
 	}
 
@@ -92,13 +93,13 @@ public abstract class BuzzPullToRefreshActivity extends
 		// Types 2 and 3 open the reposted original and type 13 opens the Weibo status; every other
 		// type opens the buzz itself.
 		switch (typeId) {
-		case 2:
-		case 3:// 如果是转发微博，显示详情
+		case BuzzDetailActivity.STATUS_REPOST_STATUS:
+		case BuzzDetailActivity.STATUS_REPOST_COMMENT:// 如果是转发微博，显示详情
 			intent = new Intent(this, BuzzDetailActivity.class);
 			intent.putExtra("extra_buzz", buzz.getRepostedStatus());
 			startActivity(intent);
 			break;
-		case 13: // 如果是新浪微博，跳转到微博详情
+		case BuzzDetailActivity.STATUS_WEIBO: // 如果是新浪微博，跳转到微博详情
 			intent = new Intent(this, WeiboDetailActivity.class);
 			intent.putExtra("weibo_status", buzz
 					.getWeiboStatus());
@@ -135,7 +136,7 @@ public abstract class BuzzPullToRefreshActivity extends
 	public void onChangeState(PullToRefreshListView container, int state) {
 		switch (state) {
 		// State 3 is the refresh state of PullToRefreshListView; it always restarts from page 1.
-		case 3:// 下拉刷新
+		case PullToRefreshListView.STATE_REFRESHING:// 下拉刷新
 			mPage = 1;
 			doTask();
 			break;

@@ -9,12 +9,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.CommentsCreateTask;
 import com.ralrorix.wandamovie.task.StatusesRepostTask;
+import com.ralrorix.wandamovie.task.TaskID;
 
 /**
  * 微博转发/评论Activity
@@ -94,7 +96,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitView,
 		case R.id.btnRight:
 			// Dialog 1000 is shown here and removed at the start of onTaskFinished, whatever the
 			// outcome.
-			showDialog(1000);
+			showDialog(Constants.DIALOG_PLEASE_WAIT);
 			// The text is captured once here, so later edits do not change what the repost and the
 			// comment send.
 			status = mInputEditText.getText().toString();
@@ -146,7 +148,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitView,
 
 		// The dialog is removed before the null check so it never stays up when no response
 		// arrived.
-		removeDialog(1000);
+		removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
 		if (resp == null) {
@@ -156,7 +158,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitView,
 		// Task id 20 is the repost and 13 the comment; after a successful repost the comment task
 		// is started with the same text.
 		switch (task.getTaskId()) {
-		case 20:
+		case TaskID.STATUSES_REPOST_TASK:
 			if (resp.getStatusCode() == 200) {// 微博转发成功
 				doCommentsCreateTask();
 				WeiboTopicApp.showToast(getString(R.string.repost)
@@ -167,7 +169,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitView,
 						+ getString(R.string.failure));
 			}
 			break;
-		case 13:
+		case TaskID.COMMENTS_CREATE_TASK:
 			if (resp.getStatusCode() == 200) {
 				WeiboTopicApp.showToast(getString(R.string.repost)
 						+ getString(R.string.success));

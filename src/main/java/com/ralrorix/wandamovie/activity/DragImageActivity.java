@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ZoomControls;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.utils.AsyncImageLoader;
@@ -133,7 +134,7 @@ public class DragImageActivity extends BaseActivity implements InitView {
 					|| NetworkUtil.isWifiConnectivity(this)) {
 				loadPic();
 			} else {
-				showDialog(1039);
+				showDialog(Constants.DIALOG_LOAD_PIC);
 			}
 
 			// Schedules the title bar to fade out three seconds after opening.
@@ -174,7 +175,7 @@ public class DragImageActivity extends BaseActivity implements InitView {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1039:
+		case Constants.DIALOG_LOAD_PIC:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.dialog_network_error_title);
 			builder.setMessage(R.string.network_no_wifi);

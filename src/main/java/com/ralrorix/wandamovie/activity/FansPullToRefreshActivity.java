@@ -3,6 +3,7 @@ package com.ralrorix.wandamovie.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.adapter.FansAdapter;
 import com.ralrorix.wandamovie.bean.User;
@@ -57,7 +58,7 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshListActivit
 	public void onChangeState(PullToRefreshListView container, int state) {
 		switch (state) {
 		// State 3 is the refresh state; the list restarts from page 1.
-		case 3:// 下拉刷新
+		case PullToRefreshListView.STATE_REFRESHING:// 下拉刷新
 			mPage = 1;
 			doTask();
 			break;
@@ -81,7 +82,7 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshListActivit
 		}
 		// With no response only the dialog is removed here.
 		if (resp == null) {
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		} else {
 			mPullToRefreshListView.onRefreshComplete();
 
@@ -102,7 +103,7 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshListActivit
 					mListview.setAdapter(mAdapter);
 				}
 			}
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		}
 	}
 

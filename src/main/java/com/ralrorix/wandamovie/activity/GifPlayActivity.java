@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.utils.FileUtil;
@@ -105,7 +106,7 @@ public class GifPlayActivity extends BaseActivity implements InitView {
             // When LoadPic is nonzero and Wi-Fi is off, the download waits for the user to confirm
             // in dialog 1039; cancelling leaves the progress bar hidden and nothing loaded.
             if (WeiboTopicApp.APP.LoadPic != 0 && !NetworkUtil.isWifiConnectivity(this)) {  
-                showDialog(1039);
+                showDialog(Constants.DIALOG_LOAD_PIC);
             } else {
                 initPic();
             } 
@@ -118,7 +119,7 @@ public class GifPlayActivity extends BaseActivity implements InitView {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case 1039:    
+        case Constants.DIALOG_LOAD_PIC:    
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_network_error_title);
             builder.setMessage(R.string.network_no_wifi);

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.utils.FileUtil;
@@ -89,7 +90,7 @@ public class GifWebViewActivity extends BaseActivity implements InitView {
             // When LoadPic is nonzero and there is no Wi-Fi, dialog 1039 asks before downloading;
             // if the user cancels, nothing loads.
             if (WeiboTopicApp.APP.LoadPic != 0 && !NetworkUtil.isWifiConnectivity(this)) {  
-                showDialog(1039);
+                showDialog(Constants.DIALOG_LOAD_PIC);
             } else {
                 initPic();
             } 
@@ -127,7 +128,7 @@ public class GifWebViewActivity extends BaseActivity implements InitView {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case 1039:    
+        case Constants.DIALOG_LOAD_PIC:    
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_network_error_title);
             builder.setMessage(R.string.network_no_wifi);

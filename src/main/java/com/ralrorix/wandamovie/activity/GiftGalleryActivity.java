@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.GiftGalleryAdapter;
@@ -39,6 +40,7 @@ import com.ralrorix.wandamovie.task.CountsPointsTask;
 import com.ralrorix.wandamovie.task.GiftsCategoriesTask;
 import com.ralrorix.wandamovie.task.GiftsSendTask;
 import com.ralrorix.wandamovie.task.GiftsTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.xmpp.XmppManager;
@@ -105,7 +107,7 @@ public class GiftGalleryActivity extends BaseActivity implements
 	public void init() {
 		// Dialog 1000 stays up until onTaskFinished removes it on the first task result of any
 		// kind.
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		doGiftsCategoriesTask();
 		mUserId = getIntent().getIntExtra("extra_user_id", 0);
 		initTitlebar(getString(R.string.gift),
@@ -207,9 +209,9 @@ public class GiftGalleryActivity extends BaseActivity implements
 		// The comparison is strict, so a gift that costs exactly the current points goes to the
 		// confirm dialog (1012).
 		if (cost > mCurrentPoints) {
-			showDialog(1013);
+			showDialog(Constants.DIALOG_NO_ENOUGH_GOLD_COIN);
 		} else {
-			showDialog(1012);
+			showDialog(Constants.DIALOG_SEND_GIFTS);
 		}
 	}
 
@@ -218,7 +220,7 @@ public class GiftGalleryActivity extends BaseActivity implements
 		Dialog dialog;
 		// Android creates each id's dialog once and reuses it on later showDialog calls.
 		switch (id) {
-		case 1012:
+		case Constants.DIALOG_SEND_GIFTS:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.send_gift_to_friend);
 			builder.setTitle(R.string.comment_prompt);
@@ -236,7 +238,7 @@ public class GiftGalleryActivity extends BaseActivity implements
 					});
 			dialog = builder.create();
 			break;
-		case 1013:
+		case Constants.DIALOG_NO_ENOUGH_GOLD_COIN:
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			builder2.setMessage(R.string.no_enough_gold_coin);
 			builder2.setTitle(R.string.comment_prompt);
@@ -271,12 +273,12 @@ public class GiftGalleryActivity extends BaseActivity implements
 	public void onTaskFinished(Object object) {
 		// Called for every task, so the loading dialog is gone after the first result even while
 		// other requests are still running.
-		removeDialog(1000);
+		removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
 		if (resp != null) {
 			switch (task.getTaskId()) {
-			case 22:
+			case TaskID.GIFTS_TASK:
 				if (resp.getStatusCode() == 200) {
 					// Task 22 is the gifts request; the grid gets a new adapter each time, which
 					// replaces the previous category's gifts.
@@ -284,7 +286,7 @@ public class GiftGalleryActivity extends BaseActivity implements
 					gridView.setAdapter(new GiftGalleryAdapter(this, mArrayList));
 				}
 				break;
-			case 21:
+			case TaskID.GIFTS_SEND_TASK:
 				if (resp.getStatusCode() == 200) {
 					WeiboTopicApp.showToast(getString(R.string.send_gift_success));
 					setResult(GiftsCategoriesActivity.GIFT_GALLERY_FINISH);
@@ -321,7 +323,7 @@ public class GiftGalleryActivity extends BaseActivity implements
 					WeiboTopicApp.showToast(getString(R.string.send_gift_failure));
 				}
 				break;
-			case 23:
+			case TaskID.COUNTS_POINTS_TASK:
 				if (resp.getStatusCode() == 200) {
 					try {
 						String points = resp.asJsonObject().getString("points");
@@ -338,7 +340,7 @@ public class GiftGalleryActivity extends BaseActivity implements
 					LogUtil.log(TAG, getString(R.string.loading_failure));
 				}
 				break;
-			case 24:
+			case TaskID.GIFTS_CATEGORIES_TASK:
 				if (resp.getStatusCode() == 200) {
 					mList = GiftsCategories.constructGiftsCategories(resp
 							.asJsonObject());

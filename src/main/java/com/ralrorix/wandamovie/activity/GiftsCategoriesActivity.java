@@ -17,6 +17,7 @@ import com.ralrorix.wandamovie.bean.GiftsCategories;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.GiftsCategoriesTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class GiftsCategoriesActivity extends BaseActivity implements InitView,
 		} else
 			switch (task.getTaskId()) {
 			// Task 24 is the category list; a status other than 200 leaves the list unchanged.
-			case 24:
+			case TaskID.GIFTS_CATEGORIES_TASK:
 				if (resp.getStatusCode() == 200) {
 					mArrayList = GiftsCategories.constructGiftsCategories(resp
 							.asJsonObject());

@@ -16,9 +16,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
+import com.ralrorix.wandamovie.Globals;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.GoldCoinAdapter;
+import com.ralrorix.wandamovie.alipay.AlixId;
 import com.ralrorix.wandamovie.alipay.BaseHelper;
 import com.ralrorix.wandamovie.alipay.MobileSecurePayHelper;
 import com.ralrorix.wandamovie.alipay.MobileSecurePayer;
@@ -28,6 +31,7 @@ import com.ralrorix.wandamovie.task.AccountDepositSuccessTask;
 import com.ralrorix.wandamovie.task.AccountDepositTask;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.CountsPointsTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.WeiboVerifyShareTask;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.utils.ViewUtil;
@@ -92,17 +96,17 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
 
     public void onClick(int action, int type, String fee) {
         switch (action) {
-            case 2:
+            case Globals.GOLD_COIN_AD_TYPE_WEIBO:
                 doWeiboVerifyShareTask();
                 break;
-            case 3:
+            case Globals.GOLD_COIN_AD_TYPE_PAY:
                 MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(this);
                 boolean isMobile_spExist = mspHelper.detectMobile_sp();
                 if (isMobile_spExist) {
                     doAccountDepositTask(AD_ALIPAY, fee);
                 }
                 break;
-            case 4:
+            case Globals.GOLD_COIN_AD_TYPE_AUTH:
                 Intent intent = new Intent(this, AuthorizeSettingsActivity.class);
                 startActivity(intent);
                 break;
@@ -117,7 +121,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
     }
 
     private void doCountsPointsTask() {
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         CountsPointsTask countsPointsTask = new CountsPointsTask();
         executeTask(countsPointsTask, this);
     }
@@ -131,7 +135,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 1030:
+            case Constants.DIALOG_SHARE_SINA_WEIBO:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(mShareSinaWeiboTitle);
 
@@ -143,7 +147,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
                 builder.setPositiveButton(R.string.share_to_sina_weibo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showDialog(1000);
+                        showDialog(Constants.DIALOG_PLEASE_WAIT);
                         gotoAuthPage();
                     }
                 });
@@ -155,7 +159,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
                 });
                 dialog = builder.create();
                 break;
-            case 1031:
+            case Constants.DIALOG_PROMPT:
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.comment_prompt);
                 builder.setMessage(R.string.in_24h);
@@ -181,8 +185,8 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
         Response resp = task.getResponse();
         if (resp != null) {
             switch (task.getTaskId()) {
-                case 23:
-                    removeDialog(1000);
+                case TaskID.COUNTS_POINTS_TASK:
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     if (resp.getStatusCode() == 200) {
                         try {
                             mCurrentGolds.setText(resp.asJsonObject().getString("points"));
@@ -194,8 +198,8 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
                     }
                     break;
                 // The share reward (WeiboVerifyShareTask) answers with the new balance too.
-                case 58:
-                case 54:
+                case TaskID.WEIBO_VERIFY_SHARE_TASK:
+                case TaskID.UPDATE_USER_POINTS_TASK:
                     if (resp.getStatusCode() == 200) {
                         try {
                             mCurrentGolds.setText(resp.asJsonObject().getString("points"));
@@ -206,7 +210,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
                         WeiboTopicApp.showToast(getString(R.string.loading_failure));
                     }
                     break;
-                case 55: {
+                case TaskID.ACCOUNT_DEPOSIT_TASK: {
                     if (resp.getStatusCode() == 200) {
                         MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(this);
                         boolean isMobile_spExist = mspHelper.detectMobile_sp();
@@ -220,7 +224,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
                                         + "&sign_type=" + "\"" + "RSA" + "\"";
                                 // 完整的符合支付宝参数规范的订单信息
                                 MobileSecurePayer msp = new MobileSecurePayer();
-                                boolean bRet = msp.pay(params, mHandler, 1, this);
+                                boolean bRet = msp.pay(params, mHandler, AlixId.RQF_PAY, this);
                                 if (bRet) {
                                     // show the progress bar to indicate that we
                                     // have started paying.
@@ -234,7 +238,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
                     }
                     break;
                 }
-                case 56:
+                case TaskID.ACCOUNT_DEPOSIT_SUCCESS_TASK:
                     if (resp.getStatusCode() == 200) {
                         WeiboTopicApp.showToast("购买金币成功");
                         doCountsPointsTask();
@@ -276,7 +280,7 @@ public class GoldCoinActivity extends CommonActivity implements InitView {
             try {
                 String strRet = (String) msg.obj;
                 switch (msg.what) {
-                    case 1: {
+                    case AlixId.RQF_PAY: {
                         closeProgress();
                         // 处理交易结果
                         try {
