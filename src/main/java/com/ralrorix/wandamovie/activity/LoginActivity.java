@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.bean.User;
@@ -21,6 +22,7 @@ import com.ralrorix.wandamovie.oauth.sina.SinaOAuth;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.OAuth2AccessTokenTask;
 import com.ralrorix.wandamovie.task.OAuth2CheckAccountTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.UsersShowTask;
 import com.ralrorix.wandamovie.task.response.ErrorResponse;
 import com.ralrorix.wandamovie.task.response.OAuth2AccessTokenResponse;
@@ -150,16 +152,16 @@ public class LoginActivity extends BaseActivity implements InitView {
                 break;
             }
             case R.id.btnLoginSina:
-                ActivityUtil.showWebViewActivity(this, SinaOAuth.buildOAuth2Url(), 2,
-                        22);
+                ActivityUtil.showWebViewActivity(this, SinaOAuth.buildOAuth2Url(), WebViewActivity.LOGIN_SINA,
+                        Constants.REQUEST_CODE_LOGIN_SINA);
                 break;
 
             case R.id.btnLoginQQ:
-                ActivityUtil.showWebViewActivity(this, QQOAuth.buildOAuth2Url(), 4, 23);
+                ActivityUtil.showWebViewActivity(this, QQOAuth.buildOAuth2Url(), WebViewActivity.LOGIN_QQ, Constants.REQUEST_CODE_LOGIN_QQ);
                 break;
             case R.id.btnLoginRenren:
-                ActivityUtil.showWebViewActivity(this, RenRenOAuth.buildOAuth2Url(), 6,
-                        24);
+                ActivityUtil.showWebViewActivity(this, RenRenOAuth.buildOAuth2Url(), WebViewActivity.LOGIN_RENREN,
+                        Constants.REQUEST_CODE_LOGIN_RENREN);
                 break;
             default:
                 super.onClick(v);
@@ -179,10 +181,10 @@ public class LoginActivity extends BaseActivity implements InitView {
         Response resp = task.getResponse();
         if (resp == null) {
             LogUtil.log(TAG, "response is null");
-            removeDialog(1000);
+            removeDialog(Constants.DIALOG_PLEASE_WAIT);
         } else {
             switch (task.getTaskId()) {
-                case 68: {
+                case TaskID.OAUTH2_CHECK_ACCOUNT_TASK: {
                     if (resp.getStatusCode() == 200) {
                         JSONObject jObj = resp.asJsonObject();
                         isNewAccount = jObj.optBoolean("is_new_account", false);
@@ -196,11 +198,11 @@ public class LoginActivity extends BaseActivity implements InitView {
                         }
                         doOauth2AccessTokenTask(account, password);
                     } else {
-                        removeDialog(1000);
+                        removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     }
                     break;
                 }
-                case 2: {
+                case TaskID.OAUTH2_ACCESS_TOKEN_TASK: {
                     if (resp.getStatusCode() == 200) {
                         OAuth2AccessTokenResponse response = new OAuth2AccessTokenResponse(resp.asJsonObject());
                         OAuth2AccessToken token = UserManager.getInstance().getToken();
@@ -209,7 +211,7 @@ public class LoginActivity extends BaseActivity implements InitView {
 
                         doUsersShowTask();
                     } else {
-                        removeDialog(1000);
+                        removeDialog(Constants.DIALOG_PLEASE_WAIT);
                         ErrorResponse response = new ErrorResponse(resp.asJsonObject());
                         if (response.getErrorCode() == 10217) {
                             WeiboTopicApp.showToast(R.string.sdk_login_account_or_password_is_error);
@@ -219,8 +221,8 @@ public class LoginActivity extends BaseActivity implements InitView {
                     }
                     break;
                 }
-                case 3: {
-                    removeDialog(1000);
+                case TaskID.USERS_SHOW_TASK: {
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
 
                     if (resp.getStatusCode() == 200) {
                         UserManager.getInstance().setUser(resp.asJsonObject());
@@ -234,7 +236,7 @@ public class LoginActivity extends BaseActivity implements InitView {
                         if (isNewUser) {
                             Intent intent = new Intent();
                             intent.putExtra("extra_user", buildUser());
-                            setResult(106, intent);
+                            setResult(Constants.RESULT_CODE_ACCOUNT_FILL, intent);
                             finish();
                         } else {
                             setResult(Activity.RESULT_OK);
@@ -257,7 +259,7 @@ public class LoginActivity extends BaseActivity implements InitView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 19: {
+            case Constants.REQUEST_CODE_REG: {
                 if (data != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         String email = data.getStringExtra("email");
@@ -265,7 +267,7 @@ public class LoginActivity extends BaseActivity implements InitView {
                         edtAccount.setText(email);
                         edtPassword.setText(password);
 
-                        showDialog(1000);
+                        showDialog(Constants.DIALOG_PLEASE_WAIT);
                         doOauth2AccessTokenTask(email, password);
                     } else {
                         String email = data.getStringExtra("email");
@@ -274,9 +276,9 @@ public class LoginActivity extends BaseActivity implements InitView {
                 }
                 break;
             }
-            case 22:
-            case 23:
-            case 24:
+            case Constants.REQUEST_CODE_LOGIN_SINA:
+            case Constants.REQUEST_CODE_LOGIN_QQ:
+            case Constants.REQUEST_CODE_LOGIN_RENREN:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String accountId = data.getStringExtra("accountId");
                     String grantType = data.getStringExtra("grantType");
@@ -299,13 +301,13 @@ public class LoginActivity extends BaseActivity implements InitView {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             WeiboTopicApp.showToast(R.string.sdk_login_account_or_password_is_empty);
         } else {
-            showDialog(1000);
+            showDialog(Constants.DIALOG_PLEASE_WAIT);
             doOauth2CheckAccountTask("0", account);
         }
     }
 
     private void doOauth2AccessTokenTask(String email, String password) {
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
 
         OAuth2AccessTokenTask task = new OAuth2AccessTokenTask();
         task.setEmail(email);
@@ -339,7 +341,7 @@ public class LoginActivity extends BaseActivity implements InitView {
      */
     private void reg() {
         Intent intent = new Intent(this, RegActivity.class);
-        startActivityForResult(intent, 19);
+        startActivityForResult(intent, Constants.REQUEST_CODE_REG);
     }
 
     private User buildUser() {

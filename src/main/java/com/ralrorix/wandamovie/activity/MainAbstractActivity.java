@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.bean.AppVersion;
 import com.ralrorix.wandamovie.bean.Message;
@@ -22,6 +23,7 @@ import com.ralrorix.wandamovie.task.CheckVersionTask;
 import com.ralrorix.wandamovie.task.GpsTask;
 import com.ralrorix.wandamovie.task.MessagesUnreadTask;
 import com.ralrorix.wandamovie.task.NotificationsUnreadTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.UsersUpdateLocationTask;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.utils.NetworkUtil;
@@ -117,11 +119,11 @@ public abstract class MainAbstractActivity extends BaseActivity {
 		// not stay on screen.
 		if (resp == null) {
 			LogUtil.log(TAG, "response is null");
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 			return;
 		}
 		switch (task.getTaskId()) {
-			case 1:
+			case TaskID.CHECK_VERSION_TASK:
 				if (resp.getStatusCode() == 200) {
 					AppVersion appVersion = new AppVersion(resp.asJsonObject());
 					// Versions are compared part by part (see compareVersions), so "2.0" is newer
@@ -149,7 +151,7 @@ public abstract class MainAbstractActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 29:
+			case TaskID.MESSAGES_UNREAD_TASK:
 				if (resp.getStatusCode() == 200) {
 					ArrayList<Message> messages = Message
 							.constructMessages(resp.asJsonObject());
@@ -242,7 +244,7 @@ public abstract class MainAbstractActivity extends BaseActivity {
 		// no location provider enabled: prompt the user, but still try
 		if (!NetworkUtil.isNetWorkLocationEnabled(this)
 				&& !NetworkUtil.isGpsLocationEnabled(this)) {
-			showDialog(1005);
+			showDialog(Constants.DIALOG_LOCATION_ERROR);
 		}
 		// The location task runs even when no provider is enabled; with no fix it ends in
 		// gpsTimeOut and only logs.

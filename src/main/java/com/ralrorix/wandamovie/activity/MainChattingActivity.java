@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.MainChattingListAdapter;
@@ -22,6 +23,7 @@ import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.MessagesDestroyTask;
+import com.ralrorix.wandamovie.task.TaskID;
 
 import java.util.ArrayList;
 
@@ -120,7 +122,7 @@ public class MainChattingActivity extends CommonActivity implements
 				Integer.valueOf(mFriendId).intValue())) {
 			mFriendId = message.getReceiverId();
 		}
-		showDialog(1016);
+		showDialog(Constants.DIALOG_DELETE_FRIEND_MESSAGES);
 		return true;
 	}
 
@@ -197,7 +199,7 @@ public class MainChattingActivity extends CommonActivity implements
 	private void doMessagesDestroyTask() {
 		// Dialog 1000 is removed in onTaskFinished whether the task succeeded, failed or returned
 		// no response.
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		MessagesDestroyTask messagesDestroyTask = new MessagesDestroyTask();
 		messagesDestroyTask.setWithUserId(mFriendId);
 		executeTask(messagesDestroyTask, this);
@@ -210,7 +212,7 @@ public class MainChattingActivity extends CommonActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1016:
+		case Constants.DIALOG_DELETE_FRIEND_MESSAGES:
 			AlertDialog.Builder deleteFriendMessageBuilder = new AlertDialog.Builder(
 					this);
 			deleteFriendMessageBuilder
@@ -237,7 +239,7 @@ public class MainChattingActivity extends CommonActivity implements
 			dialog = deleteFriendMessageBuilder.create();
 			break;
 
-		case 1017:
+		case Constants.DIALOG_CLEAR_MESSAGES:
 			AlertDialog.Builder messageClearMessageBuilder = new AlertDialog.Builder(
 					this);
 			messageClearMessageBuilder.setTitle(R.string.clear);
@@ -275,7 +277,7 @@ public class MainChattingActivity extends CommonActivity implements
 	@Override
 	public void onTaskFinished(Object object) {
 		// The dialog is removed before the null-response check so it closes on every outcome.
-		removeDialog(1000);
+		removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		BaseTask task = (BaseTask) object;
 		Response response = task.getResponse();
 		if (response == null) {
@@ -283,7 +285,7 @@ public class MainChattingActivity extends CommonActivity implements
 			return;
 		}
 		switch (task.getTaskId()) {
-		case 27:
+		case TaskID.MESSAGES_DESTROY_TASK:
 			if (response.getStatusCode() == 200) {
 				// The flag is reset on both success and failure so the next single delete is not
 				// treated as a clear-all.
@@ -321,7 +323,7 @@ public class MainChattingActivity extends CommonActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Only ACTION_DO_CLEAR is registered in init(), so any other action is ignored.
 			if (intent.getAction().equals(ACTION_DO_CLEAR)) {
-				showDialog(1017);
+				showDialog(Constants.DIALOG_CLEAR_MESSAGES);
 			}
 		}
 

@@ -28,6 +28,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.bean.Message;
@@ -46,6 +47,7 @@ import com.ralrorix.wandamovie.module.WeiboModule;
 import com.ralrorix.wandamovie.module.ZoneModule;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.AsyncImageLoaderNew;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.view.PathFlipperLayout;
@@ -223,7 +225,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 			Intent intent;
 			// From API level 11 on, the public wireless-settings action is used; older releases
 			// get an explicit component for the settings app's WirelessSettings screen.
-			if(Build.VERSION.SDK_INT > 10) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			}else {
 				intent = new Intent();
@@ -257,7 +259,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 		switch (itemId) {
 		
 		// 我关注的
-		case 1:
+		case Constants.MENU_WEIBO:
 			AsyncImageLoaderNew.getInstance().releaseBigImage();
 			mWeiboModule.initView();
 			mWeiboModule.setNewMsg(mNewMsgCount);
@@ -265,7 +267,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 			break;
 		
 		// 热门话题 
-		case 2:
+		case Constants.MENU_WEIBO_HOT:
 			AsyncImageLoaderNew.getInstance().releaseBigImage();
 			mWeiboHotModule.initView();
 			mWeiboHotModule.setNewMsg(mNewMsgCount);
@@ -273,7 +275,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 			break;
 		
 		// 收藏 
-		case 3:
+		case Constants.MENU_FAV:
 			AsyncImageLoaderNew.getInstance().releaseBigImage();
 			mFavoritesModule.initView();
 			mFavoritesModule.setNewMsg(mNewMsgCount);
@@ -282,56 +284,56 @@ public class MainPathActivity extends MainAbstractActivity implements
 			break;
 			
 		// 我的Fans
-		case 4:
+		case Constants.MENU_FANS:
 			mFansModule.initView();
 			mFansModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mFansModule.getView());
 			break;
 		
 		// 身边点滴 
-		case 5:
+		case Constants.MENU_BUZZ:
 			mBuzzModule.initView();
 			mBuzzModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mBuzzModule.getView());
 			break;
 		
 		// 个人中心
-		case 6:
+		case Constants.MENU_ZONE:
 			mZoneModule.initView();
 			mZoneModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mZoneModule.getView());
 			break;
 		
 		// 推荐  
-		case 7:
+		case Constants.MENU_RECOMMEND:
 			mRecommendModule.initView();
 			mRecommendModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mRecommendModule.getView());
 			break;
 		
 		// 我的代金券 
-		case 8:
+		case Constants.MENU_GOLDCOIN:
 			mGoldModule.initView();
 			mGoldModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mGoldModule.getView());
 			break;
 		
 		// 设置  
-		case 9:
+		case Constants.MENU_SETTING:
 			mSettingModule.initView();
 			mSettingModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mSettingModule.getView());
 			break;
 		
 		// 通知
-		case 20:
+		case Constants.MENU_NOTIFICATION:
 			mNotificationModule.initView();
 			mNotificationModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mNotificationModule.getView());
 			break;
 
 		// 聊天
-		case 21:
+		case Constants.MENU_CHAT:
 			mChatModule.initView();
 			mChatModule.setNewMsg(mNewMsgCount);
 			mPathFlipperLayout.close(mChatModule.getView());
@@ -346,7 +348,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 		switch (requestCode) {
 		// Forwarded only on RESULT_OK, and only when the current embedded activity's simple class
 		// name is BuzzNearByActivity.
-		case 5:
+		case Constants.REQUEST_CODE_BUZZ:
 			if (resultCode == RESULT_OK) {
 				Activity activity = mLocalActivityManager.getCurrentActivity();
 				if (activity.getClass().getSimpleName()
@@ -357,7 +359,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 			}
 			break;
 			
-		case 6:
+		case Constants.REQUEST_CODE_NOTIFICATION:
 			// The cast has no type check, so request 6 requires the current embedded activity to
 			// be a NotificationActivity.
 			NotificationActivity nact = (NotificationActivity) mLocalActivityManager
@@ -365,15 +367,15 @@ public class MainPathActivity extends MainAbstractActivity implements
 			nact.handleActivityResult(requestCode, resultCode, data);
 			break;
 			
-		case 7:
-		case 11:
-		case 12:
-		case 13:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 28:
+		case Constants.REQUEST_CODE_GIFT_CATEGORIES:
+		case Constants.REQUEST_CODE_AUTHORIZE_SINA:
+		case Constants.REQUEST_CODE_AUTHORIZE_QQ:
+		case Constants.REQUEST_CODE_AUTHORIZE_RENREN:
+		case Constants.REQUEST_CODE_ACCOUNT_EDIT:
+		case Constants.REQUEST_CODE_SAY_SAY:
+		case Constants.REQUEST_CODE_UPLOAD_PHOTO:
+		case Constants.REQUEST_CODE_USER_ALBUM_DETAIL:
+		case Constants.REQUEST_CODE_UPLOAD_AVATAR:
 			// These codes require the current embedded activity to be a ZoneActivity. Registering
 			// this as its listener makes later profile updates call update, which reloads the
 			// menu's user block.
@@ -383,7 +385,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 			zact.setOnUpdateUserInfoListener(this);
 			break;
 			
-		case 14:
+		case Constants.REQUEST_CODE_LOGIN:
 			// On RESULT_OK the service and menu user are reloaded and the Weibo list refreshed. On
 			// 106 the zone module is shown first, then the same data is sent to
 			// AccountEditActivity as request 15, whose result comes back through the ZoneActivity
@@ -392,10 +394,10 @@ public class MainPathActivity extends MainAbstractActivity implements
 				initService();
 				mPathMenuLayout.initUser();
 				mWeiboModule.refresh();
-			} else if (resultCode == 106) {
-				OnChangeView(6);
+			} else if (resultCode == Constants.RESULT_CODE_ACCOUNT_FILL) {
+				OnChangeView(Constants.MENU_ZONE);
 				data.setClass(this, AccountEditActivity.class);
-				startActivityForResult(data, 15);
+				startActivityForResult(data, Constants.REQUEST_CODE_ACCOUNT_EDIT);
 			}
 			break;
 		}
@@ -415,7 +417,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 			LogUtil.log(TAG, "response is null");
 		} else {
 			switch (task.getTaskId()) {
-			case 26: 
+			case TaskID.NOTIFICATIONS_UNREAD_TASK: 
 				if (resp.getStatusCode() == 200) {
 					ArrayList<Notification> notifications = Notification
 							.constructNotifications(resp.asJsonObject());
@@ -430,7 +432,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 				}
 				break;
 			
-			case 29:
+			case TaskID.MESSAGES_UNREAD_TASK:
 				if (resp.getStatusCode() == 200) {
 					ArrayList<Message> messages = Message
 							.constructMessages(resp.asJsonObject());
@@ -462,7 +464,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 
 	@Override
 	public void onGuest() {
-		showDialog(1006);
+		showDialog(Constants.DIALOG_SHOW_LOGIN);
 	}
 	
 	@Override
@@ -505,7 +507,7 @@ public class MainPathActivity extends MainAbstractActivity implements
 				if (mPathFlipperLayout.getScreenState() == 1) {
 					mPathFlipperLayout.close();
 				}else{
-					showDialog(1007);
+					showDialog(Constants.DIALOG_SHOW_EXIST_CONFIRM);
 				}
 				break;
 			}

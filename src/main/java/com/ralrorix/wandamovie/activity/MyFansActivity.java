@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.adapter.FansAdapter;
 import com.ralrorix.wandamovie.bean.User;
@@ -22,6 +23,7 @@ import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.FriendshipsFollowersTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.view.PullToRefreshListView;
@@ -105,7 +107,7 @@ public class MyFansActivity extends BaseActivity implements InitView,
 		}
 		
 		// Loading dialog 1000 is removed in onTaskFinished whatever the response.
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		
 		// Task网络请求,请求粉丝列表
 		doFriendshipsFollowersTask();
@@ -139,7 +141,7 @@ public class MyFansActivity extends BaseActivity implements InitView,
 		switch (state) {
 		// Only state 3 triggers a reload. It resets the page to 1 and leaves isMore false, so the
 		// response replaces the list.
-		case 3:
+		case PullToRefreshListView.STATE_REFRESHING:
 			mPage = 1;
 			doFriendshipsFollowersTask();
 			break;
@@ -172,12 +174,12 @@ public class MyFansActivity extends BaseActivity implements InitView,
 	@Override
 	public void onTaskFinished(Object object) {
 		
-		removeDialog(1000);
+		removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
 		// A failed load closes the refresh header; a failed "more" also gives its page back.
-		if (task.getTaskId() == 40 && (resp == null || resp.getStatusCode() != 200)) {
+		if (task.getTaskId() == TaskID.FRIENDSHIPS_FOLLOWERS_TASK && (resp == null || resp.getStatusCode() != 200)) {
 			mPullToRefreshListView.onRefreshComplete();
 			if (isMore) {
 				isMore = false;
@@ -191,7 +193,7 @@ public class MyFansActivity extends BaseActivity implements InitView,
 		} else {
 			switch (task.getTaskId()) {
 			// Account-friendships/followers
-			case 40:
+			case TaskID.FRIENDSHIPS_FOLLOWERS_TASK:
 				if (resp.getStatusCode() == 200) {
 					// The append path relies on mMyFansAdapter having been created by an earlier
 					// page-1 load.

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.WeiboAdapter;
@@ -22,6 +23,7 @@ import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.DeleteFavoritesTask;
 import com.ralrorix.wandamovie.task.FavoritesTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.view.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 		mAdapter.setFav(true);
 		mListview.setAdapter(mAdapter);
 		// progress dialog
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		doFavoritesTask();
 
 	}
@@ -66,7 +68,7 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
 		// A failed load closes the refresh header; a failed "more" also gives its page back.
-		if (task.getTaskId() == 10 && (resp == null || resp.getStatusCode() != 200)) {
+		if (task.getTaskId() == TaskID.WEIBO_FAVORITES_TASK && (resp == null || resp.getStatusCode() != 200)) {
 			mPullToRefreshListView.onRefreshComplete();
 			if (isMore) {
 				isMore = false;
@@ -76,11 +78,11 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 			}
 		}
 		if (resp == null) {
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		} else {
 			switch (task.getTaskId()) {
 			// favorites list loaded
-			case 10:
+			case TaskID.WEIBO_FAVORITES_TASK:
 				mPullToRefreshListView.onRefreshComplete();
 				if (resp.getStatusCode() == 200) {
 					mArrayList = WeiboStatus
@@ -102,10 +104,10 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 						mAdapter.notifyDataSetInvalidated();
 					}
 				}
-				removeDialog(1000);
+				removeDialog(Constants.DIALOG_PLEASE_WAIT);
 				break;
 			// favorite deleted
-			case 61:
+			case TaskID.WEIBO_DELETE_FAVORITES_TASK:
 				if (resp.getStatusCode() == 200) {
 					WeiboTopicApp.showToast(R.string.delete_favorite_success);
 					// Reloads from the first page while isMore is false, so the list starts over.
@@ -144,7 +146,7 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 		// confirmation dialog 1033 is accepted.
 		this.id = status.getId() + "";
 		// delete favorite confirmation dialog
-		showDialog(1033);
+		showDialog(Constants.DIALOG_DELETE_FAVORITES);
 		// Returning true consumes the long press, so no item click follows it.
 		return true;
 
@@ -154,7 +156,7 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 	public void onChangeState(PullToRefreshListView container, int state) {
 		switch (state) {
 		// refreshing
-		case 3:
+		case PullToRefreshListView.STATE_REFRESHING:
 			mPage = 1;
 			doFavoritesTask();
 			break;
@@ -165,7 +167,7 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1033:
+		case Constants.DIALOG_DELETE_FAVORITES:
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 					this);
 			builder.setTitle(R.string.delete_favorite_messages);

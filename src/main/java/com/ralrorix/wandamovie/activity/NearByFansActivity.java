@@ -22,8 +22,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
+import com.ralrorix.wandamovie.module.FansModule;
 import com.ralrorix.wandamovie.task.SearchUsersTask;
 
 public class NearByFansActivity extends FansPullToRefreshActivity implements
@@ -67,16 +69,16 @@ public class NearByFansActivity extends FansPullToRefreshActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_DO_FILTER)) {
-				int type = intent.getIntExtra("type", 0);
+				int type = intent.getIntExtra(FansModule.RESULT_TYPE, 0);
 				switch (type) {
 				// search
-				case 1:
+				case FansModule.RESULT_SEARCH_FANS:
 					showSearchBar();
 					break;
 				// filter
-				case 2:
+				case FansModule.RESULT_FILTER_FANS:
 					hideSearchBar();
-					showDialog(1008);
+					showDialog(Constants.DIALOG_DO_FILTER);
 					break;
 				}
 			}
@@ -94,7 +96,7 @@ public class NearByFansActivity extends FansPullToRefreshActivity implements
 	public void init() {
 		mPage = 1;
 		// progress dialog
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		doTask();
 	}
 
@@ -109,8 +111,8 @@ public class NearByFansActivity extends FansPullToRefreshActivity implements
 		Dialog dialog;
 		switch (id) {
 		// filter condition dialog
-		case 1008:
-			// Android builds a managed dialog once and caches it, so later showDialog(1008) calls
+		case Constants.DIALOG_DO_FILTER:
+			// Android builds a managed dialog once and caches it, so later showDialog(Constants.DIALOG_DO_FILTER) calls
 			// reuse these views and keep the last radio choices. The builder takes the parent
 			// activity as its context.
 			AlertDialog.Builder builder = new AlertDialog.Builder(getParent());

@@ -25,6 +25,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ralrorix.wandamovie.Constants;
+import com.ralrorix.wandamovie.Globals;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.NotificationAdapter;
@@ -32,10 +34,12 @@ import com.ralrorix.wandamovie.bean.Buzz;
 import com.ralrorix.wandamovie.bean.Notification;
 import com.ralrorix.wandamovie.manager.NotificationManager;
 import com.ralrorix.wandamovie.manager.UserManager;
+import com.ralrorix.wandamovie.module.NotificationModule;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.NotificationsDestroyTask;
 import com.ralrorix.wandamovie.task.StatusShowTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.LogUtil;
 
@@ -80,7 +84,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 	 * Chooses between deleting every notification and deleting only mNotificationInfo, both when
 	 * the task is sent and when a successful reply is applied.
 	 */
-	private boolean isDestoryAllNotifications;
+	private boolean isDestroyAllNotifications;
 
 	// broadcastReceiver
 	private BroadcastReceiver mFilterReceiver = new BroadcastReceiver() {
@@ -88,15 +92,15 @@ public class NotificationActivity extends BaseActivity implements InitView,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_DO_FILTER)) {
-				int type = intent.getIntExtra("type", 0);
+				int type = intent.getIntExtra(NotificationModule.RESULT_TYPE, 0);
 				switch (type) {
 				// unread notifications
-				case 1:
+				case NotificationModule.RESULT_UNREAD:
 					isAllNotify = false;
 					getUnReadedNotifications();
 					break;
 				// all notifications
-				case 2:
+				case NotificationModule.RESULT_ALL:
 					isAllNotify = true;
 					getAllNotifications();
 					break;
@@ -155,12 +159,12 @@ public class NotificationActivity extends BaseActivity implements InitView,
 		if (resp == null) {
 			LogUtil.log(TAG, "response is null");
 			// progress dialog
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		} else {
 			switch (task.getTaskId()) {
 			// notification destroy
-			case 25:
-				removeDialog(1000);
+			case TaskID.NOTIFICATIONS_DESTROY_TASK:
+				removeDialog(Constants.DIALOG_PLEASE_WAIT);
 
 				if (resp.getStatusCode() == 200) {
 					// Local removal waits for the server's 200, so the stored list changes only
@@ -174,8 +178,8 @@ public class NotificationActivity extends BaseActivity implements InitView,
 				}
 				break;
 			// status show
-			case 17:
-				removeDialog(1000);
+			case TaskID.BUZZ_DETAIL_SHOW_TASK:
+				removeDialog(Constants.DIALOG_PLEASE_WAIT);
 				if (resp.getStatusCode() == 200) {
 
 					// Type 5 taps end here: the fetched status is wrapped as a Buzz and its detail
@@ -200,7 +204,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		mNotificationInfo = (Notification) parent.getItemAtPosition(position);
-		showDialog(1014);
+		showDialog(Constants.DIALOG_DELETE_NOTIFICATION);
 		return true;
 	}
 
@@ -214,7 +218,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Item id 0 is the only menu entry, added in onCreateOptionsMenu.
 		if (item.getItemId() == 0) {
-			showDialog(1015);
+			showDialog(Constants.DIALOG_CLEAN_NOTIFICATIONS);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -224,7 +228,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 		Dialog dialog;
 		switch (id) {
 		// delete one notification
-		case 1014:
+		case Constants.DIALOG_DELETE_NOTIFICATION:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.delete_notification);
 			builder.setMessage(R.string.delete_notification_confirm);
@@ -234,7 +238,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 						public void onClick(DialogInterface dialog, int which) {
 							// Clears any leftover clean-all flag so that only mNotificationInfo is
 							// deleted.
-							isDestoryAllNotifications = false;
+							isDestroyAllNotifications = false;
 							doNotificationDestroyTask();
 						}
 					});
@@ -248,7 +252,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 			dialog = builder.create();
 			break;
 		// clean all notifications
-		case 1015:
+		case Constants.DIALOG_CLEAN_NOTIFICATIONS:
 
 			AlertDialog.Builder build = new AlertDialog.Builder(this);
 			build.setTitle(R.string.clean_notifications);
@@ -259,7 +263,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 						public void onClick(DialogInterface dialog, int which) {
 							// With an empty list nothing is sent and a toast explains why.
 							if (mListViewAdapter.getCount() > 0) {
-								isDestoryAllNotifications = true;
+								isDestroyAllNotifications = true;
 								doNotificationDestroyTask();
 							} else {
 								WeiboTopicApp.showToast(getString(R.string.no_notifications_to_clean));
@@ -322,24 +326,24 @@ public class NotificationActivity extends BaseActivity implements InitView,
 	}
 
 	private void doNotificationDestroyTask() {
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		NotificationsDestroyTask task = new NotificationsDestroyTask();
 		// The id is set only for a single delete; for clean-all the task is sent without one.
-		if (!isDestoryAllNotifications && mNotificationInfo != null) {
+		if (!isDestroyAllNotifications && mNotificationInfo != null) {
 			task.setId(mNotificationInfo.getId());
 		}
 		executeTask(task, this);
 	}
 
 	private void doNotificationDestroyFromLocal() {
-		if (isDestoryAllNotifications) {// destory all
+		if (isDestroyAllNotifications) {// destroy all
 			// Clean-all empties the store and the adapter's list, then resets the flag so that the
 			// next single delete is not taken for clean-all.
 			NotificationManager.getInstance().deleteNotification(null);
 			mListViewAdapter.getNotifications().clear();
 			mListViewAdapter.notifyDataSetChanged();
-			isDestoryAllNotifications = false;
-		} else {// destory one
+			isDestroyAllNotifications = false;
+		} else {// destroy one
 			if (mNotificationInfo != null) {
 				mListViewAdapter.getNotifications().remove(mNotificationInfo);
 				mListViewAdapter.notifyDataSetChanged();
@@ -365,19 +369,19 @@ public class NotificationActivity extends BaseActivity implements InitView,
 		// onTaskFinished opens it. Types 4 and 6 open the zone for the notification's user id, 13
 		// opens the source status and 3 the gold coin screen. Any other type is only marked read.
 		switch (type) {
-		case 4:
-		case 6:
+		case Globals.NOTIFICATION_TYPE_FANS:
+		case Globals.NOTIFICATION_TYPE_PHOTO:
 			ActivityUtil.showZoneActivity(this,
 					Integer.valueOf(notification.getUserId()));
 			break;
-		case 5:
+		case Globals.NOTIFICATION_TYPE_STATUS:
 			doStatusShowTask(notification);
 			break;
-		case 13:
+		case Globals.NOTIFICATION_TYPE_WEIBO:
 			ActivityUtil.showWeiboDetailActivity(parentActivity,
 					notification.getSourceId());
 			break;
-		case 3:
+		case Globals.NOTIFICATION_TYPE_POINTS:
 			ActivityUtil.showGoldCoinActivity(this);
 			break;
 		}
@@ -398,7 +402,7 @@ public class NotificationActivity extends BaseActivity implements InitView,
 	}
 
 	private void doStatusShowTask(Notification notification) {
-		showDialog(1000);
+		showDialog(Constants.DIALOG_PLEASE_WAIT);
 		StatusShowTask task = new StatusShowTask();
 		task.setSourceId(notification.getSourceId());
 		executeTask(task, this);

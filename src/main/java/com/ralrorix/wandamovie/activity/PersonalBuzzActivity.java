@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
+import com.ralrorix.wandamovie.Globals;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.adapter.BuzzAdapter;
 import com.ralrorix.wandamovie.bean.Buzz;
@@ -25,6 +27,7 @@ import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.StatusesUserTimelineTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.view.PullToRefreshListView;
 
@@ -101,7 +104,7 @@ public class PersonalBuzzActivity extends BaseActivity implements
         mMore.setVisibility(View.GONE);
         mLoading.setVisibility(View.GONE);
         // Dialog 1000 stays up until the reply with task id 30 is handled.
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         doTask();
     }
 
@@ -121,7 +124,7 @@ public class PersonalBuzzActivity extends BaseActivity implements
     public void onChangeState(PullToRefreshListView container, int state) {
         switch (state) {
             // State 3 is the refreshing state, so a pull reloads the whole timeline.
-            case 3: // refreshing
+            case PullToRefreshListView.STATE_REFRESHING: // refreshing
                 doTask();
                 break;
         }
@@ -134,13 +137,13 @@ public class PersonalBuzzActivity extends BaseActivity implements
         Response resp = task.getResponse();
         // A task with no response closes the dialog and the refresh header, and leaves the list.
         if (resp == null) {
-            removeDialog(1000);
+            removeDialog(Constants.DIALOG_PLEASE_WAIT);
             mPullToRefreshListView.onRefreshComplete();
             return;
         }
         switch (task.getTaskId()) {
-            case 30:
-                removeDialog(1000);
+            case TaskID.STATUSES_USER_TIMELINE_TASK:
+                removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 mPullToRefreshListView.onRefreshComplete();
 
                 if (resp.getStatusCode() == 200) {
@@ -172,7 +175,7 @@ public class PersonalBuzzActivity extends BaseActivity implements
         switch (requestCode) {
             case 4:
                 // Result code 1 from the detail screen reloads the timeline.
-                if (resultCode == 1) {
+                if (resultCode == Globals.RESULT_CODE_UPDATE) {
                     doTask();
                 }
                 break;

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.manager.UserManager;
@@ -44,6 +45,7 @@ import com.ralrorix.wandamovie.task.SinaStatusesUpdateTask;
 import com.ralrorix.wandamovie.task.SinaStatusesUploadTask;
 import com.ralrorix.wandamovie.task.StatusesUpdateTask;
 import com.ralrorix.wandamovie.task.StatusesUploadTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.BitmapUtil;
 import com.ralrorix.wandamovie.utils.ImageSDCard;
@@ -156,7 +158,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
         initTitlebar(getString(R.string.say_say), getString(R.string.title_back), getString(R.string.title_go));
         // Any extras at all open the photo-source chooser right away.
         if (getIntent().getExtras() != null) {
-            showDialog(1021);
+            showDialog(Constants.DIALOG_CHOOSE_PHOTO_IN_WHERE);
         }
     }
 
@@ -171,15 +173,15 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
                 mPhotoPreviewImageView.setImageBitmap(null);
             }
             switch (requestCode) {
-                case 8:// 拍照
+                case Constants.REQUEST_CAPTURE_IMAGE:// 拍照
                     // The camera wrote to mAvatarUri, set in doCamera, so the intent data is not
                     // needed here.
                     ActivityUtil.showEditPhotoActivity(this,mAvatarUri);
                     break;
-                case 9:// 从相册中选择
+                case Constants.REQUEST_CODE_GALLERY:// 从相册中选择
                     ActivityUtil.showEditPhotoActivity(this,data.getData());
                     break;
-                case 20:// 编辑上传图片
+                case Constants.REQUEST_CODE_IMAGE_ROTATE:// 编辑上传图片
                     // The edit screen returns the saved file path under "imgUrl".
                     mImagePath = data.getStringExtra("imgUrl");
                     setPhoto();
@@ -223,14 +225,14 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
         // the token is still invalid.
         switch (v.getId()) {
             case R.id.publish_status_layout_upload_photo_button:// 选择图片
-                showDialog(1021);
+                showDialog(Constants.DIALOG_CHOOSE_PHOTO_IN_WHERE);
                 break;
             case R.id.iv_sync_to_sina_weibo: // 同步到sina
                 isShare2Sina = !isShare2Sina;
                 if (isShare2Sina) {
                     mIVShare2Sina.setImageResource(R.drawable.ic_share_sina_selected);
                     if (!UserManager.getInstance().getSinaToken().isAccessTokenValid()) {
-                        ActivityUtil.showWebViewActivity(this, SinaOAuth.buildOAuth2Url(), 1);
+                        ActivityUtil.showWebViewActivity(this, SinaOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_SINA);
                     }
                 } else {
                     mIVShare2Sina.setImageResource(R.drawable.ic_share_sina_normal);
@@ -241,7 +243,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
                 if (isShare2QQ) {
                     mIVShare2QQ.setImageResource(R.drawable.ic_share_qq_selected);
                     if (!UserManager.getInstance().getQQToken().isAccessTokenValid()) {
-                        ActivityUtil.showWebViewActivity(this, QQOAuth.buildOAuth2Url(), 3);
+                        ActivityUtil.showWebViewActivity(this, QQOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_QQ);
                     }
                 } else {
                     mIVShare2QQ.setImageResource(R.drawable.ic_share_qq_normal);
@@ -252,7 +254,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
                 if (isShare2RenRen) {
                     mIVShare2RenRen.setImageResource(R.drawable.ic_share_renren_selected);
                     if (!UserManager.getInstance().getRenrenToken().isAccessTokenValid()) {
-                        ActivityUtil.showWebViewActivity(this, RenRenOAuth.buildOAuth2Url(), 5);
+                        ActivityUtil.showWebViewActivity(this, RenRenOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_RENREN);
                     }
                 } else {
                     mIVShare2RenRen.setImageResource(R.drawable.ic_share_renren_normal);
@@ -284,7 +286,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
     protected Dialog onCreateDialog(int id) {
         Dialog result;
         switch (id) {
-            case 1021:
+            case Constants.DIALOG_CHOOSE_PHOTO_IN_WHERE:
                 // Item 0 starts the camera; any other item opens the gallery.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 CharSequence[] items = {getString(R.string.capture_photo), getString(R.string.mobile_album)};
@@ -313,7 +315,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
         BaseTask task = (BaseTask) object;
         Response resp = task.getResponse();
         if (resp == null) {
-            removeDialog(1000);
+            removeDialog(Constants.DIALOG_PLEASE_WAIT);
             WeiboTopicApp.showToast(getString(R.string.publish_failure));
             return;
         }
@@ -321,7 +323,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
             // A successful reply with id 41 starts the text-only mirrors, and one with id 42
             // starts the image mirrors. Both then close the screen through doSuccessFinish right
             // after starting them, without waiting for the mirror replies.
-            case 41:
+            case TaskID.STATUSES_UPDATE_TASK:
                 if (resp.getStatusCode() == 200) {
                     if (isShare2Sina) {
                         doSinaStatusesUpdateTask();
@@ -334,11 +336,11 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
                     }
                     doSuccessFinish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     WeiboTopicApp.showToast(getString(R.string.publish_failure));
                 }
                 break;
-            case 42:
+            case TaskID.STATUSES_UPLOAD_TASK:
                 if (resp.getStatusCode() == 200) {
                     if (isShare2Sina) {
                         doSinaStatusesUploadTask();
@@ -351,25 +353,25 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
                     }
                     doSuccessFinish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     WeiboTopicApp.showToast(getString(R.string.publish_failure));
                 }
                 break;
             // Ids 43 and 44 are handled like the main post. Status 200 finishes with RESULT_OK;
             // anything else removes the dialog and shows the failure toast.
-            case 43:
+            case TaskID.SINA_STATUSES_UPDATE_TASK:
                 if (resp.getStatusCode() == 200) {
                     doSuccessFinish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     WeiboTopicApp.showToast(getString(R.string.publish_failure));
                 }
                 break;
-            case 44:
+            case TaskID.SINA_STATUSES_UPLOAD_TASK:
                 if (resp.getStatusCode() == 200) {
                     doSuccessFinish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     WeiboTopicApp.showToast(getString(R.string.publish_failure));
                 }
                 break;
@@ -381,7 +383,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
      * before closing.
      */
     private void doSuccessFinish() {
-        removeDialog(1000);
+        removeDialog(Constants.DIALOG_PLEASE_WAIT);
         WeiboTopicApp.showToast(getString(R.string.publish_success));
         setResult(RESULT_OK);
         finish();
@@ -393,7 +395,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
     private void doStatusesUploadTask() {
         // Re-reads the text so mSaysayText is set even if the user never typed. The mirror upload
         // tasks then apply the same default-caption rule to it.
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         mSaysayText = mStatusInputEditText.getText().toString();
         StatusesUploadTask task = new StatusesUploadTask();
         if (TextUtils.isEmpty(mSaysayText)) {
@@ -409,7 +411,7 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
      * Method for updating statuses with text.
      */
     private void doStatusesUpdateTask() {
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         StatusesUpdateTask task = new StatusesUpdateTask();
         // Uses mSaysayText from the last text change. onClickRightButton has already checked that
         // its length is 1 to 140.
@@ -496,14 +498,14 @@ public class PublishStatusActivity extends CommonActivity implements TextWatcher
         mAvatarUri = Uri.fromFile(temp);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mAvatarUri);
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, Constants.REQUEST_CAPTURE_IMAGE);
     }
 
     private void doPickPhotoFromGallery() {
         // Any image type may be picked. The chosen Uri comes back as data.getData() for request 9.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Constants.REQUEST_CODE_GALLERY);
     }
 
     private void setPhoto() {

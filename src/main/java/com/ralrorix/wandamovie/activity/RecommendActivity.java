@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.umeng.newxp.Promoter;
 import com.umeng.newxp.controller.ExchangeDataService;
@@ -56,7 +57,7 @@ public class RecommendActivity extends BaseActivity implements InitView, XpListe
     public void init() {
         // Dialog 1000 stays up until dataReceived gets a non-null list; if the list is null it is
         // never removed here.
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         // Defaults to false, so launches without the extra hide the title bar.
         fromMenu = getIntent().getBooleanExtra("from_menu",false);
         if(fromMenu) {
@@ -79,6 +80,6 @@ public class RecommendActivity extends BaseActivity implements InitView, XpListe
     @Override
     public void dataReceived(int arg0, List<Promoter> arg1) {
         // The progress dialog closes whether or not a list arrived.
-        removeDialog(1000);
+        removeDialog(Constants.DIALOG_PLEASE_WAIT);
     }
 }

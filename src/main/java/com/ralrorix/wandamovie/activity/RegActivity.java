@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.DateWheelAdapter;
@@ -32,6 +33,7 @@ import com.ralrorix.wandamovie.task.OAuth2QQSignInTask;
 import com.ralrorix.wandamovie.task.OAuth2RenRenSignInTask;
 import com.ralrorix.wandamovie.task.OAuth2SignUpTask;
 import com.ralrorix.wandamovie.task.OAuth2SinaWeiboSignInTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.response.ErrorResponse;
 import com.ralrorix.wandamovie.task.response.OAuth2SignInResponse;
 import com.ralrorix.wandamovie.utils.AsyncImageLoader;
@@ -197,18 +199,18 @@ public class RegActivity extends BaseActivity implements InitView,
 			switch (requestCode) {
 			// The request codes form a chain: 1 (camera) and 2 (gallery) both lead into the crop
 			// with code 3, whose returned bitmap becomes the avatar.
-			case 1:
+			case Constants.REQUEST_CODE_TAKE_PHOTO:
 				startPhotoZoom(mAvatarUri);
 				break;
 
-			case 2:
+			case Constants.REQUEST_CODE_SELECT_PHOTO:
 				// Gallery results carry the picked image as the data URI. Camera results do not,
 				// so step 1 uses the URI saved by doCamera instead.
 				startPhotoZoom(data.getData());
 				
 				break;
 
-			case 3:
+			case Constants.REQUEST_CODE_CUT_PHOTO:
 				setPhoto2Avatar(data);
 				break;
 			default:
@@ -223,7 +225,7 @@ public class RegActivity extends BaseActivity implements InitView,
 	public void onClick(View v) {
     	switch (v.getId()) {
     	case R.id.layoutSex:
-    		showDialog(1002);
+    		showDialog(Constants.DIALOG_PROFILE_SEX);
     		break;
         case R.id.layoutEmail:
         	edtEmail.setFocusable(true);
@@ -244,10 +246,10 @@ public class RegActivity extends BaseActivity implements InitView,
         	edtNickname.requestFocusFromTouch();
     		break;
     	case R.id.layoutBirthday:
-    		showDialog(1003);
+    		showDialog(Constants.DIALOG_PROFILE_BIRTHDAY);
     		break;
     	case R.id.layoutAvatar:
-    		showDialog(1004);
+    		showDialog(Constants.DIALOG_PROFILE_AVATAR);
     		break;	
 		default:
 			break;
@@ -288,7 +290,7 @@ public class RegActivity extends BaseActivity implements InitView,
 	        WeiboTopicApp.showToast(R.string.sdk_error_label_avatar);
 	    } else {
 
-		    showDialog(1000);
+		    showDialog(Constants.DIALOG_PLEASE_WAIT);
 
 		    // A regType of 0 means a plain registration. An unknown positive type matches no case
 		    // and leaves the progress dialog shown.
@@ -337,14 +339,14 @@ public class RegActivity extends BaseActivity implements InitView,
 		if (resp == null) {
 
 		    LogUtil.log(TAG, "response is null");
-		    removeDialog(1000);
+		    removeDialog(Constants.DIALOG_PLEASE_WAIT);
             
 		} else {
 
     		// Task ids come from the task classes: 4 is plain sign-up, 69/70/71 are the Sina, QQ
     		// and Renren sign-ins, 72 is the e-mail check. A result for any other id is ignored.
     		switch (task.getTaskId()) {		
-    		case 4:
+    		case TaskID.OAUTH2_ACCESS_SIGN_UP_TASK:
     			if (resp.getStatusCode() == 200) {
 
     			    PreferenceUtil.getInstance().putLong("last_register_time",
@@ -365,10 +367,10 @@ public class RegActivity extends BaseActivity implements InitView,
     			    } else {
     		            WeiboTopicApp.showToast(R.string.sdk_reg_error);
     			    }
-    		        removeDialog(1000);
+    		        removeDialog(Constants.DIALOG_PLEASE_WAIT);
     			}
     			break;
-    		case 69:
+    		case TaskID.OAUTH2_SINA_WEIBO_SIGNIN_TASK:
                 if (resp.getStatusCode() == 200) {
 
                     OAuth2SignInResponse r = new OAuth2SignInResponse(resp.asJsonObject());
@@ -387,11 +389,11 @@ public class RegActivity extends BaseActivity implements InitView,
                     if (errResponse.getErrorCode() == 10224) {
                         WeiboTopicApp.showToast(R.string.sdk_reg_email_exist);
                     }
-                    removeDialog(1000);
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 }
     			break;
     	        
-    		case 70:
+    		case TaskID.OAUTH2_QQ_SIGNIN_TASK:
                 if (resp.getStatusCode() == 200) {
 
                     OAuth2SignInResponse r = new OAuth2SignInResponse(resp.asJsonObject());
@@ -406,11 +408,11 @@ public class RegActivity extends BaseActivity implements InitView,
                     if (errResponse.getErrorCode() == 10224) {
                         WeiboTopicApp.showToast(R.string.sdk_reg_email_exist);
                     }
-                    removeDialog(1000);
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 }
     			break;
                 
-    		case 71:
+    		case TaskID.OAUTH2_RENREN_SIGNIN_TASK:
                 if (resp.getStatusCode() == 200) {
 
                     OAuth2SignInResponse r = new OAuth2SignInResponse(resp.asJsonObject());
@@ -426,11 +428,11 @@ public class RegActivity extends BaseActivity implements InitView,
                     if (errResponse.getErrorCode() == 10224) {
                         WeiboTopicApp.showToast(R.string.sdk_reg_email_exist);
                     }
-    		        removeDialog(1000);
+    		        removeDialog(Constants.DIALOG_PLEASE_WAIT);
     			}
     			break;
     			
-    		case 72:
+    		case TaskID.OAUTH2_CHECK_EMAIL_TASK:
     		    if (resp.getStatusCode() == 200) {
         			// The spinner is hidden only on a 200 reply. A failed check leaves it visible
         			// until a later successful check.
@@ -439,7 +441,7 @@ public class RegActivity extends BaseActivity implements InitView,
         			// is shown only when the server says yes.
         			boolean isExists = resp.asJsonObject().optBoolean("email_exists", false);
         			if (isExists) {
-					    showDialog(1036);
+					    showDialog(Constants.DIALOG_EMAIL_EXISTS);
         			}
     		    }
     		    break;
@@ -461,7 +463,7 @@ public class RegActivity extends BaseActivity implements InitView,
         // without a null check.
         hideSoftKeyboard();
         switch (id) {
-        case 1002:
+        case Constants.DIALOG_PROFILE_SEX:
 
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
              
@@ -488,7 +490,7 @@ public class RegActivity extends BaseActivity implements InitView,
         	dialog = builder.create();
 			break;	
 
-        case 1003:
+        case Constants.DIALOG_PROFILE_BIRTHDAY:
 
         	View wheelView = getLayoutInflater().inflate(R.layout.wheelview_layout, null);
         	wvYear = (WheelView) wheelView.findViewById(R.id.wvYear);
@@ -530,7 +532,7 @@ public class RegActivity extends BaseActivity implements InitView,
         	dialog = builder.create();
         	break;
 
-        case 1004:
+        case Constants.DIALOG_PROFILE_AVATAR:
 
         	CharSequence[] items = new CharSequence[] { getString(R.string.sdk_capture_photo),
         			getString(R.string.sdk_mobile_album) };
@@ -551,7 +553,7 @@ public class RegActivity extends BaseActivity implements InitView,
         	dialog = dialogBuilder.create();
         	break;
 
-        case 1036:
+        case Constants.DIALOG_EMAIL_EXISTS:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.sdk_reg_check_email);
             builder.setMessage(R.string.sdk_reg_email_exist);
@@ -737,7 +739,7 @@ public class RegActivity extends BaseActivity implements InitView,
 	    mAvatarUri = Uri.fromFile(temp);
 	    Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
 	    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, mAvatarUri);
-		startActivityForResult(getImageByCamera, 1);
+		startActivityForResult(getImageByCamera, Constants.REQUEST_CODE_TAKE_PHOTO);
 	}
 	
 
@@ -748,7 +750,7 @@ public class RegActivity extends BaseActivity implements InitView,
 
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PHOTO);
 	}
 	
 
@@ -771,7 +773,7 @@ public class RegActivity extends BaseActivity implements InitView,
 			intent.putExtra("outputY", 180);
 			intent.putExtra("outputFormat", "PNG");
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Constants.REQUEST_CODE_CUT_PHOTO);
 		}
 	}
 

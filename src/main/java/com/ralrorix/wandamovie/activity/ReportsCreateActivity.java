@@ -11,6 +11,7 @@ import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.ReportsCreateTask;
+import com.ralrorix.wandamovie.task.TaskID;
 
 /**
  * Sends a report about the user whose id arrives as EXTRA_USER_ID, with a text of at most 140
@@ -111,7 +112,7 @@ public class ReportsCreateActivity extends CommonActivity implements TextWatcher
             switch (task.getTaskId()) {
                 // Task id 49 is the report task; success means the body contains "id", after which
                 // the screen closes.
-                case 49:
+                case TaskID.REPORTS_CREATE_TASK:
                     // This match is on the raw text, so any "id" anywhere in the body counts as
                     // success.
                     if (resp != null && resp.toString().contains("id")) {
