@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.SettingsAdapter;
@@ -21,6 +22,7 @@ import com.ralrorix.wandamovie.bean.Setting;
 import com.ralrorix.wandamovie.manager.UserManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.UpdatePasswordTask;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.FileUtil;
@@ -68,7 +70,7 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
         public void handleMessage(Message msg) {
 
             // Closes the progress dialog shown when clearing was confirmed.
-            removeDialog(1000);
+            removeDialog(Constants.DIALOG_PLEASE_WAIT);
             if (msg.what == 0) {
                 WeiboTopicApp.showToast(R.string.setting_clear_cache_fail);
             } else {
@@ -137,7 +139,7 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
 
         Dialog dialog = null;
         switch (id) {
-            case 1032:
+            case Constants.DIALOG_CHANGE_PASSWORD:
                 // getParent() is used as the dialog context, so this screen expects to be hosted
                 // inside a parent activity.
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(getParent());
@@ -175,7 +177,7 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
                 });
                 dialog = builder1.create();
                 break;
-            case 1037:
+            case Constants.DIALOG_CLEAR_CACHE:
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(getParent());
                 builder2.setTitle(R.string.setting_clear_cache_title);
                 builder2.setMessage(R.string.setting_clear_cache);
@@ -186,7 +188,7 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
 
                         // The delete runs on a new thread to keep the UI thread free; the handler
                         // closes dialog 1000.
-                        showDialog(1000);
+                        showDialog(Constants.DIALOG_PLEASE_WAIT);
                         new Thread(mRunnable).start();
                     }
                 });
@@ -200,7 +202,7 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
                 });
                 dialog = builder2.create();
                 break;
-            case 1038:
+            case Constants.DIALOG_LOAD_SETTING:
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(getParent());
                 builder3.setTitle(R.string.setting_load_pic_title);
                 // loadId is the saved preference index and preselects that option.
@@ -243,20 +245,20 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
 
         switch (position) {
             case LOAD_PIC:
-                showDialog(1038);
+                showDialog(Constants.DIALOG_LOAD_SETTING);
                 break;
             case CHANGE_PASSWORD:
                 // Password change and blacklist open only if validateAction returns true; other
                 // rows skip that check.
                 if (validateAction())
-                    showDialog(1032);
+                    showDialog(Constants.DIALOG_CHANGE_PASSWORD);
                 break;
             case BLACKLIST:
                 if (validateAction())
                     ActivityUtil.showBlackListActivity(this);
                 break;
             case CLEAR_CACHE:
-                showDialog(1037);
+                showDialog(Constants.DIALOG_CLEAR_CACHE);
                 break;
             case SUGGESTION_FEEDBACK:
                 ActivityUtil.showSuggestionFeedbacksActivity(this);
@@ -283,7 +285,7 @@ public class SettingsActivity extends CommonActivity implements AdapterView.OnIt
         if (resp != null && resp.getStatusCode() == 200) {
             switch (task.getTaskId()) {
                 // Task id 51 is the password update; success means the body contains "ok".
-                case 51:
+                case TaskID.ACCOUNT_UPDATE_PASSWORD_TASK:
                     if (resp != null && resp.toString().contains("ok")) {
                         WeiboTopicApp.showToast(R.string.update_password_success);
                     } else {

@@ -10,6 +10,7 @@ import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.oauth.OAuth2AccessToken;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.OAuth2AccessTokenTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.response.OAuth2AccessTokenResponse;
 import com.ralrorix.wandamovie.utils.LogUtil;
 import com.ralrorix.wandamovie.utils.NetworkUtil;
@@ -60,7 +61,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             switch (task.getTaskId()) {
                 // Task id 2 is the token request; only a 200 response updates the token.
-                case 2:
+                case TaskID.OAUTH2_ACCESS_TOKEN_TASK:
                     if (resp.getStatusCode() == 200) {
                         OAuth2AccessTokenResponse response = new OAuth2AccessTokenResponse(resp.asJsonObject());
                         OAuth2AccessToken token = UserManager.getInstance().getToken();

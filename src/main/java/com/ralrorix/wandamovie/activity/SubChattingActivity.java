@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.adapter.SubChattingListAdapter;
 import com.ralrorix.wandamovie.bean.Message;
@@ -28,6 +29,7 @@ import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.MessagesDestroyTask;
 import com.ralrorix.wandamovie.task.MessagesSendTextTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.FormatUtil;
 import com.ralrorix.wandamovie.utils.LogUtil;
@@ -175,7 +177,7 @@ public class SubChattingActivity extends uActivity implements InitView{
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.sub_chatting_layout_send_gift_button:
-            ActivityUtil.showGiftGalleryActivity(this, Integer.valueOf(mFriendId), 7);
+            ActivityUtil.showGiftGalleryActivity(this, Integer.valueOf(mFriendId), Constants.REQUEST_CODE_GIFT_CATEGORIES);
             break;
         case R.id.sub_chatting_layout_message_log_button:
             doCheckoutHistoryMessage();
@@ -183,7 +185,7 @@ public class SubChattingActivity extends uActivity implements InitView{
         case R.id.sub_chatting_layout_delete_button:
             // The number 1018 must match the case in onCreateDialog. The dialog is then created
             // once and reused by the activity.
-            showDialog(1018);
+            showDialog(Constants.DIALOG_SHOW_DELETE_CONFIRM);
             break;
             
         case R.id.sub_chatting_layout_send_message_button:
@@ -202,7 +204,7 @@ public class SubChattingActivity extends uActivity implements InitView{
      * Appends the newest message with this friend to the list.
      */
     @Override
-    protected void onIMChange(String mId){
+    protected void onIMChange(String msgId){
         // Asks for only the single newest message and appends it to whatever the adapter currently
         // shows. That may be the short list or the full history.
         ArrayList<Message> mList = MessageManager.getInstance().getFriendMessages(mFriendId,"1");
@@ -220,7 +222,7 @@ public class SubChattingActivity extends uActivity implements InitView{
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case 1018:
+        case Constants.DIALOG_SHOW_DELETE_CONFIRM:
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.delete_friend_messages);
             builder.setMessage(R.string.delete_friend_messages_confirm);
@@ -254,7 +256,7 @@ public class SubChattingActivity extends uActivity implements InitView{
             switch (task.getTaskId()) {
             // Task 27 deletes the conversation. Local messages are cleared only after the server
             // answers 200, so a failed request leaves them in place.
-            case 27:
+            case TaskID.MESSAGES_DESTROY_TASK:
                 if (resp.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     deleteMessage();
                     showToast(getString(R.string.delete) + getString(R.string.success));
@@ -265,7 +267,7 @@ public class SubChattingActivity extends uActivity implements InitView{
                 
             // Task 28 sends a text message. The server's JSON reply is stored locally, then sent
             // to the receiver over XMPP unless the message is marked blocked.
-            case 28:
+            case TaskID.MESSAGES_SEND_TEXT_TASK:
                 if (resp.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     Message message = new Message(resp.asJsonObject());
                     MessageManager.getInstance().addMessage(message);

@@ -11,6 +11,7 @@ import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.FeedbacksCreateTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.utils.CommonUtil;
 
 import java.net.HttpURLConnection;
@@ -114,7 +115,7 @@ public class SuggestionFeedbacksActivity extends CommonActivity implements TextW
         // that case.
         if (null != resp && resp.getStatusCode() == HttpURLConnection.HTTP_OK) {
             switch (task.getTaskId()) {
-            case 62:
+            case TaskID.FEEDBACKS_CREATE_TASK:
                 // Success means the response text contains "id". Only then does the form close;
                 // otherwise it stays open with an error toast.
                 if (null != resp && resp.toString().contains("id")) {

@@ -10,6 +10,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.manager.UserManager;
@@ -29,6 +30,7 @@ import com.ralrorix.wandamovie.task.OpenAccountBindTask;
 import com.ralrorix.wandamovie.task.QQUsersShowTask;
 import com.ralrorix.wandamovie.task.RenRenUsersShowTask;
 import com.ralrorix.wandamovie.task.SinaUsersShowTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.response.OAuth2SignInResponse;
 import com.ralrorix.wandamovie.utils.Base64Util;
 import com.ralrorix.wandamovie.utils.LogUtil;
@@ -203,7 +205,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					doOpenAccountBindTask(1, mSinaUID);
+					doOpenAccountBindTask(OpenAccountBindTask.TYPE_SINA, mSinaUID);
 				}
 				break;
 			case LOGIN_SINA:
@@ -221,7 +223,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					doOpenAccountBindTask(2, mQQName);
+					doOpenAccountBindTask(OpenAccountBindTask.TYPE_TENCENT, mQQName);
 				}
 				break;
 			case LOGIN_QQ:
@@ -237,7 +239,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					doOpenAccountBindTask(3, mRenRenUID);
+					doOpenAccountBindTask(OpenAccountBindTask.TYPE_RENREN, mRenRenUID);
 				}
 				break;
 			case LOGIN_RENREN:
@@ -252,9 +254,9 @@ public class WebViewActivity extends BaseActivity implements InitView {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 25:
-			case 26:
-			case 27:
+			case Constants.REQUEST_CODE_REG_SINA:
+			case Constants.REQUEST_CODE_REG_QQ:
+			case Constants.REQUEST_CODE_REG_RENREN:
 				setResult(resultCode, data);
 				finish();
 				break;
@@ -274,7 +276,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 			return;
 		}
 		switch (task.getTaskId()) {
-			case 68:
+			case TaskID.OAUTH2_CHECK_ACCOUNT_TASK:
 				if (resp.getStatusCode() == 200) {
 					JSONObject jObj = resp.asJsonObject();
 					isNewAccount = jObj.optBoolean("is_new_account", false);
@@ -283,7 +285,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					checkAccountInfo();
 				}
 				break;
-			case 65:
+			case TaskID.SINA_USERS_SHOW_TASK:
 				if (resp.getStatusCode() == 200) {
 					SinaUser user = new SinaUser(resp.asJsonObject());
 					String nickName = user.getName();
@@ -291,16 +293,16 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					String avatar = user.getAvatarLarge();
 					String description = user.getDescription();
 					Intent intent = getRegIntent(nickName, sex, avatar,
-							description, 10);
+							description, RegActivity.REG_SINA);
 					intent.putExtra("mSinaUID", mSinaUID);
 					intent.putExtra("mModifiedSinaUID", mModifiedSinaUID);
 					startActivityForResult(intent,
-							25);
+							Constants.REQUEST_CODE_REG_SINA);
 				} else {
 					WeiboTopicApp.showToast(R.string.sdk_webview_fill_info_fail);
 				}
 				break;
-			case 69:
+			case TaskID.OAUTH2_SINA_WEIBO_SIGNIN_TASK:
 				if (resp.getStatusCode() == 200) {
 					OAuth2SignInResponse response = new OAuth2SignInResponse(
 							resp.asJsonObject());
@@ -312,7 +314,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					finish();
 				}
 				break;
-			case 70:
+			case TaskID.OAUTH2_QQ_SIGNIN_TASK:
 				if (resp.getStatusCode() == 200) {
 					OAuth2SignInResponse response = new OAuth2SignInResponse(
 							resp.asJsonObject());
@@ -324,7 +326,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					finish();
 				}
 				break;
-			case 71:
+			case TaskID.OAUTH2_RENREN_SIGNIN_TASK:
 				if (resp.getStatusCode() == 200) {
 					OAuth2SignInResponse response = new OAuth2SignInResponse(
 							resp.asJsonObject());
@@ -336,7 +338,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					finish();
 				}
 				break;
-			case 66:
+			case TaskID.QQ_USERS_SHOW_TASK:
 				if (resp.getStatusCode() == 200) {
 					QQUser user = new QQUser(resp.asJsonObject());
 					String nickName = user.getNickName();
@@ -344,15 +346,15 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					String avatar = user.getMiddleAvatarUrl();
 					String description = user.getIntro();
 					Intent intent = getRegIntent(nickName, sex, avatar,
-							description, 11);
+							description, RegActivity.REG_QQ);
 					intent.putExtra("mModifiedQQUID", mModifiedQQUID);
 					intent.putExtra("mQQName", mQQName);
-					startActivityForResult(intent, 26);
+					startActivityForResult(intent, Constants.REQUEST_CODE_REG_QQ);
 				} else {
 					WeiboTopicApp.showToast(R.string.sdk_webview_fill_info_fail);
 				}
 				break;
-			case 39:
+			case TaskID.OPEN_ACCOUNT_BIND_TASK:
 				if (resp.getStatusCode() == 200) {
 					WeiboTopicApp.showToast(R.string.sdk_webview_bind_success);
 					UserManager.getInstance().getUser().setBind(((OpenAccountBindTask) task).getType());
@@ -362,7 +364,7 @@ public class WebViewActivity extends BaseActivity implements InitView {
 				}
 				finish();
 				break;
-			case 67:
+			case TaskID.RENREN_USERS_SHOW_TASK:
 				if (resp.getStatusCode() == 200) {
 					RenRenUser user = new RenRenUser(resp.getResponseStr());
 					String nickName = user.getNickName();
@@ -370,9 +372,9 @@ public class WebViewActivity extends BaseActivity implements InitView {
 					String avatar = user.getAvatarUrl();
 					String description = user.getIntro();
 					Intent intent = getRegIntent(nickName, sex, avatar,
-							description, 12);
+							description, RegActivity.REG_RENREN);
 					intent.putExtra("mModifiedRenRenUID", mModifiedRenRenUID);
-					startActivityForResult(intent, 27);
+					startActivityForResult(intent, Constants.REQUEST_CODE_REG_RENREN);
 				} else {
 					WeiboTopicApp.showToast(R.string.sdk_webview_fill_info_fail);
 				}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.WeiboAdapter;
@@ -16,6 +17,7 @@ import com.ralrorix.wandamovie.manager.WeiboCacheManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.CreateFavoritesTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.WeiboStatusCountTask;
 import com.ralrorix.wandamovie.task.WeiboStatusTask;
 import com.ralrorix.wandamovie.utils.NetworkUtil;
@@ -49,7 +51,7 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 		public void onReceive(Context context, Intent intent) {
 			//更新最新数据
 			if (intent.getAction().equals(ACTION_WEIBO_REFRESH_FILTER)) {
-				showDialog(1000);
+				showDialog(Constants.DIALOG_PLEASE_WAIT);
 				mPage = 1;
 				doWeiboStatusTask();
 			}
@@ -80,7 +82,7 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 			mAdapter.setFavoriteListener(this);
 			mListview.setDivider(null);
 			mListview.setAdapter(mAdapter);
-			showDialog(1000);
+			showDialog(Constants.DIALOG_PLEASE_WAIT);
 			doWeiboStatusTask();
 		}
 	}
@@ -98,7 +100,7 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
 		// A failed load closes the refresh header; a failed "more" also gives its page back.
-		if (task.getTaskId() == 7 && (resp == null || resp.getStatusCode() != 200)) {
+		if (task.getTaskId() == TaskID.WEIBO_STATUS_TASK && (resp == null || resp.getStatusCode() != 200)) {
 			mPullToRefreshListView.onRefreshComplete();
 			if (isMore) {
 				isMore = false;
@@ -108,11 +110,11 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 			}
 		}
 		if (resp == null) {
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 			return;
 		}
 		switch (task.getTaskId()) {
-			case 7:
+			case TaskID.WEIBO_STATUS_TASK:
 				mPullToRefreshListView.onRefreshComplete();
 				if (resp.getStatusCode() == 200) {
 					mArrayList = WeiboStatus.constructWeiboStatus(resp.asJsonObject());
@@ -139,10 +141,10 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 				} else if (resp.getStatusCode() == 503) {
 					WeiboTopicApp.showToast("访问量过大，请稍候再试");
 				}
-				removeDialog(1000);
+				removeDialog(Constants.DIALOG_PLEASE_WAIT);
 				break;
 
-			case 60:
+			case TaskID.WEIBO_CREATE_FAVORITES_TASK:
 				if (resp.getStatusCode() == 200) {
 
 					WeiboTopicApp.showToast(R.string.favorite_success);
@@ -150,7 +152,7 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 					WeiboTopicApp.showToast(R.string.favorite_fail);
 				}
 				break;
-			case 75 :
+			case TaskID.WEIBO_STATUS_COUNT_TASK :
 				if(resp.getStatusCode() == 200){
 					JSONObject jObj = resp.asJsonObject();
 					int statuses_count = jObj.optInt("statuses_count", 0);
@@ -196,7 +198,7 @@ public class WeiboActivity extends PullToRefreshListActivity implements WeiboAda
 	@Override
 	public void onChangeState(PullToRefreshListView container, int state) {
 		switch (state) {
-			case 3:
+			case PullToRefreshListView.STATE_REFRESHING:
 				mPage = 1;
 				doWeiboStatusTask();
 				break;

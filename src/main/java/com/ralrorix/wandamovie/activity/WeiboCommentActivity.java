@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.bean.Comments;
@@ -18,6 +19,7 @@ import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.CommentsCreateTask;
 import com.ralrorix.wandamovie.task.CommentsReplyTask;
 import com.ralrorix.wandamovie.task.StatusesRepostTask;
+import com.ralrorix.wandamovie.task.TaskID;
 
 public class WeiboCommentActivity extends BaseActivity implements InitView, TextWatcher{
     private static final String TAG = WeiboCommentActivity.class.getSimpleName();
@@ -83,13 +85,13 @@ public class WeiboCommentActivity extends BaseActivity implements InitView, Text
         // With no response the dialog is dismissed silently and the screen stays open, so the user
         // can retry.
         if(resp == null) {
-            removeDialog(1000);
+            removeDialog(Constants.DIALOG_PLEASE_WAIT);
         } else {
             // Ids 13 and 15 do not finish the flow: on success each starts a repost of the new
             // item, and only id 20 closes the screen with RESULT_OK. The progress dialog stays
             // open until then, or until a failure.
             switch (task.getTaskId()) {
-                case 13:
+                case TaskID.COMMENTS_CREATE_TASK:
                     if(resp.getStatusCode() == 200) {
                         Comments comments = new Comments(resp.asJsonObject());
                         if(comments!=null){
@@ -99,12 +101,12 @@ public class WeiboCommentActivity extends BaseActivity implements InitView, Text
                             doStatusesPostTask();
                         }
                     } else {
-                        removeDialog(1000);
+                        removeDialog(Constants.DIALOG_PLEASE_WAIT);
                         WeiboTopicApp.showToast(getString(R.string.comment)
                                 + getString(R.string.failure));
                     } 
                     break;
-                case 15:
+                case TaskID.COMMENTS_REPLY_TASK:
                     if(resp.getStatusCode() == 200) {
                         Comments comments = new Comments(resp.asJsonObject());
                         if(comments!=null){
@@ -112,20 +114,20 @@ public class WeiboCommentActivity extends BaseActivity implements InitView, Text
                             doStatusesRepostTask();
                         }
                     } else {
-                        removeDialog(1000);
+                        removeDialog(Constants.DIALOG_PLEASE_WAIT);
                         WeiboTopicApp.showToast(getString(R.string.reply)
                                 + getString(R.string.failure));
                     } 
                     break;
-                case 20:
-                    removeDialog(1000);
+                case TaskID.STATUSES_REPOST_TASK:
+                    removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     if(resp.getStatusCode() == 200) {
                         WeiboTopicApp.showToast(getString(R.string.comment)
                                 + getString(R.string.success));
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        removeDialog(1000);
+                        removeDialog(Constants.DIALOG_PLEASE_WAIT);
                         WeiboTopicApp.showToast(getString(R.string.comment)
                                 + getString(R.string.repost)
                                 + getString(R.string.failure));
@@ -143,7 +145,7 @@ public class WeiboCommentActivity extends BaseActivity implements InitView, Text
         if(TextUtils.isEmpty(status)) {
             WeiboTopicApp.showToast(R.string.weibo_comment_empty);
         } else {
-            showDialog(1000);
+            showDialog(Constants.DIALOG_PLEASE_WAIT);
             // Without a passed comment this is a new comment on the weibo; with one it is a reply
             // to that comment.
             if(mComments==null){

@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.CommentAdapter;
@@ -46,6 +47,7 @@ import com.ralrorix.wandamovie.task.DeleteFavoritesTask;
 import com.ralrorix.wandamovie.task.QQStatusesUploadTask;
 import com.ralrorix.wandamovie.task.RenRenStatusesUploadTask;
 import com.ralrorix.wandamovie.task.SinaStatusesUploadTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.WeiboStatusShowTask;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
 import com.ralrorix.wandamovie.utils.AsyncImageLoader;
@@ -158,7 +160,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
         if (isShare) {
             // Opening the share dialog straight away is safe because regToWX below runs in the
             // same call, so wxApi is set before the user can tap an entry.
-            showDialog(1030);
+            showDialog(Constants.DIALOG_SHARE_SINA_WEIBO);
         }
         regToWX();
     }
@@ -186,7 +188,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                 gotoWeiboComment();
                 break;
             case R.id.txvShareButton:
-                showDialog(1030);
+                showDialog(Constants.DIALOG_SHARE_SINA_WEIBO);
                 break;
             default:
                 break;
@@ -208,9 +210,9 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
             commentsId = mComments.getId();
             int userId = mComments.getUser().getId();
             if (UserManager.getInstance().isCurrentUser(userId)) {
-                showDialog(1010);
+                showDialog(Constants.DIALOG_SELF_COMMENT_OPERAT);
             } else {
-                showDialog(1009);
+                showDialog(Constants.DIALOG_OTHER_COMMENT_OPERAT);
             }
         }
     }
@@ -225,14 +227,14 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
         // A task with no response only clears the loading dialog; no view state or flag is
         // changed.
         if (resp == null) {
-            this.removeDialog(1000);
+            this.removeDialog(Constants.DIALOG_PLEASE_WAIT);
         } else {
             switch (task.getTaskId()) {
                 // Comment list result. On a non-200 reply an empty adapter is installed so the
                 // list still shows its header, and the footer is removed so no further page can be
                 // requested.
-                case 16:
-                    this.removeDialog(1000);
+                case TaskID.COMMENTS_TASK:
+                    this.removeDialog(Constants.DIALOG_PLEASE_WAIT);
                     // 数据加载完成
                     if (resp.getStatusCode() == 200) {
                         mCommentsList = Comments.constructComments(resp.asJsonObject());
@@ -260,7 +262,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                         WeiboTopicApp.showToast("获取评论内容失败");
                     }
                     break;
-                case 60:
+                case TaskID.WEIBO_CREATE_FAVORITES_TASK:
                     if (resp.getStatusCode() == 200) {
                         isFav = true;
                         txvFavButton.setText("已收藏");
@@ -269,7 +271,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                         WeiboTopicApp.showToast(R.string.favorite_fail);
                     }
                     break;
-                case 61:
+                case TaskID.WEIBO_DELETE_FAVORITES_TASK:
                     if (resp.getStatusCode() == 200) {
                         isFav = false;
                         txvFavButton.setText("收藏");
@@ -278,7 +280,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                         WeiboTopicApp.showToast(R.string.delete_favorite_fail);
                     }
                     break;
-                case 64:
+                case TaskID.WEIBO_CHECK_FAVORITES_TASK:
                     // Only the favourite state is read back; the button text is changed only when
                     // it is already a favourite, so the default label stays otherwise.
                     if (resp.getStatusCode() == 200) {
@@ -288,9 +290,9 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                         }
                     }
                     break;
-                case 44:
-                case 46:
-                case 48:
+                case TaskID.SINA_STATUSES_UPLOAD_TASK:
+                case TaskID.QQ_STATUSES_UPLOAD_TASK:
+                case TaskID.RENREN_STATUSES_UPLOAD_TASK:
                     if (resp.getStatusCode() == 200) {
                         doSuccessFinish();
                     } else {
@@ -299,7 +301,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                     break;
                 // On success the loading dialog is not removed here, because doCommentsTask shows
                 // it again and the comment result removes it.
-                case 73:
+                case TaskID.WEIBO_STATUS_SHOW_TASK:
                     if (resp.getStatusCode() == 200) {
                         WeiboStatus status = new WeiboStatus(resp.asJsonObject());
                         if (status != null) {
@@ -308,12 +310,12 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                             doCheckFavoriteTask();
                         }
                     } else {
-                        this.removeDialog(1000);
+                        this.removeDialog(Constants.DIALOG_PLEASE_WAIT);
                         WeiboTopicApp.showToast("获取微博详情失败");
                     }
                     break;
                 // The comment deleted from dialog 1010 (mComments) leaves the list and the count.
-                case 14:
+                case TaskID.COMMENTS_DESTROY_TASK:
                     if (resp.getStatusCode() == 200) {
                         mAdapter.getArrayList().remove(mComments);
                         mAdapter.notifyDataSetChanged();
@@ -340,16 +342,16 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
             // comment screen: the list is reloaded from its first page and the count bumped by one
             // locally rather than re-fetched.
             switch (requestCode) {
-                case 11:
+                case Constants.REQUEST_CODE_AUTHORIZE_SINA:
                     doSinaStatusesUploadTask();
                     break;
-                case 12:
+                case Constants.REQUEST_CODE_AUTHORIZE_QQ:
                     doQQStatusesUploadTask();
                     break;
-                case 13:
+                case Constants.REQUEST_CODE_AUTHORIZE_RENREN:
                     doRenrenStatusesUploadTask();
                     break;
-                case 21:
+                case Constants.REQUEST_CODE_WEIBO_COMMENT:
                     mPage = 1;
                     doCommentsTask();
                     commentCount++;
@@ -368,7 +370,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
     protected Dialog onCreateDialog(int id) {
         AlertDialog dialog;
         switch (id) {
-            case 1010:
+            case Constants.DIALOG_SELF_COMMENT_OPERAT:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 CharSequence[] items = {
                         getString(R.string.reply), getString(R.string.delete)
@@ -388,7 +390,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                 dialog = builder.create();
                 dialog.setTitle(getString(R.string.comment));
                 return dialog;
-            case 1009:
+            case Constants.DIALOG_OTHER_COMMENT_OPERAT:
                 AlertDialog.Builder mbuilder = new AlertDialog.Builder(this);
                 CharSequence[] mitems = {
                         getString(R.string.reply)
@@ -404,7 +406,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                 dialog = mbuilder.create();
                 dialog.setTitle(getString(R.string.comment));
                 return dialog;
-            case 1030:
+            case Constants.DIALOG_SHARE_SINA_WEIBO:
                 AlertDialog.Builder userbuilder = new AlertDialog.Builder(this);
                 userbuilder.setTitle(R.string.weibo_share_title);
                 // Icons are computed only when the dialog is built. showDialog reuses a built
@@ -440,8 +442,8 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                                 if (!UserManager.getInstance().getSinaToken().isAccessTokenValid()) {
                                     ActivityUtil.showWebViewActivity(WeiboDetailActivity.this,
                                             SinaOAuth.buildOAuth2Url(),
-                                            1,
-                                            11);
+                                            WebViewActivity.AUTHORIZE_SINA,
+                                            Constants.REQUEST_CODE_AUTHORIZE_SINA);
                                 } else {
                                     // 提交新浪微博分享
                                     doSinaStatusesUploadTask();
@@ -452,8 +454,8 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                                 if (!UserManager.getInstance().getQQToken().isAccessTokenValid()) {
                                     ActivityUtil.showWebViewActivity(WeiboDetailActivity.this,
                                             QQOAuth.buildOAuth2Url(),
-                                            3,
-                                            12);
+                                            WebViewActivity.AUTHORIZE_QQ,
+                                            Constants.REQUEST_CODE_AUTHORIZE_QQ);
                                 } else {
                                     // 提交腾讯微博分享
                                     doQQStatusesUploadTask();
@@ -464,8 +466,8 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
                                 if (!UserManager.getInstance().getRenrenToken().isAccessTokenValid()) {
                                     ActivityUtil.showWebViewActivity(WeiboDetailActivity.this,
                                             RenRenOAuth.buildOAuth2Url(),
-                                            5,
-                                            13);
+                                            WebViewActivity.AUTHORIZE_RENREN,
+                                            Constants.REQUEST_CODE_AUTHORIZE_RENREN);
                                 } else {
                                     // 提交人人网分享
                                     doRenrenStatusesUploadTask();
@@ -542,7 +544,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
      * 执行加载评论任务
      */
     private void doCommentsTask() {
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         CommentsTask task = new CommentsTask();
         task.setSourceId(weiboId);
         // Pages of 10 comments; mPage selects which page, starting at 1.
@@ -576,7 +578,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
         if (imageFileName == null || imageFileName.equals("")) {
             WeiboTopicApp.showToast(getString(R.string.publish_failure));
         } else {
-            showDialog(1000);
+            showDialog(Constants.DIALOG_PLEASE_WAIT);
             SinaStatusesUploadTask task = new SinaStatusesUploadTask();
             task.setFilePath(imageFileName);
             task.setText(weiboText);
@@ -588,7 +590,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
         if (imageFileName == null || imageFileName.equals("")) {
             WeiboTopicApp.showToast(getString(R.string.publish_failure));
         } else {
-            showDialog(1000);
+            showDialog(Constants.DIALOG_PLEASE_WAIT);
             QQStatusesUploadTask task = new QQStatusesUploadTask();
             task.setFilePath(imageFileName);
             task.setContent(weiboText);
@@ -600,7 +602,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
         if (imageFileName == null || imageFileName.equals("")) {
             WeiboTopicApp.showToast(getString(R.string.publish_failure));
         } else {
-            showDialog(1000);
+            showDialog(Constants.DIALOG_PLEASE_WAIT);
             RenRenStatusesUploadTask task = new RenRenStatusesUploadTask();
             task.setFilePath(imageFileName);
             task.setContent(weiboText);
@@ -615,19 +617,19 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
     }
 
     private void doWeiboStatusShowTask() {
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         WeiboStatusShowTask task = new WeiboStatusShowTask();
         task.setId(weiboId);
         executeTask(task, this);
     }
 
     private void doFailFinish() {
-        removeDialog(1000);
+        removeDialog(Constants.DIALOG_PLEASE_WAIT);
         WeiboTopicApp.showToast(getString(R.string.publish_failure));
     }
 
     private void doSuccessFinish() {
-        removeDialog(1000);
+        removeDialog(Constants.DIALOG_PLEASE_WAIT);
         WeiboTopicApp.showToast(getString(R.string.publish_success));
     }
 
@@ -679,7 +681,7 @@ public class WeiboDetailActivity extends BaseActivity implements InitView, Adapt
             // mComments is the comment whose reply was picked, or null from the comment button, so
             // the comment screen can treat it as a reply target.
             intent.putExtra("extra_comment", mComments);
-            this.startActivityForResult(intent, 21);
+            this.startActivityForResult(intent, Constants.REQUEST_CODE_WEIBO_COMMENT);
         }
 
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.WeiboAdapter;
@@ -16,6 +17,7 @@ import com.ralrorix.wandamovie.manager.WeiboCacheManager;
 import com.ralrorix.wandamovie.net.Response;
 import com.ralrorix.wandamovie.task.BaseTask;
 import com.ralrorix.wandamovie.task.CreateFavoritesTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.WeiboHotStatusCountTask;
 import com.ralrorix.wandamovie.task.WeiboHotStatusTask;
 import com.ralrorix.wandamovie.utils.NetworkUtil;
@@ -70,7 +72,7 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 			mAdapter.setFavoriteListener(this);
 			mListview.setDivider(null);
 			mListview.setAdapter(mAdapter);
-			showDialog(1000);
+			showDialog(Constants.DIALOG_PLEASE_WAIT);
 			doWeiboHotStatusTask();
 		}
 	}
@@ -86,7 +88,7 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 		BaseTask task = (BaseTask) object;
 		Response resp = task.getResponse();
 		// A failed load closes the refresh header; a failed "more" also gives its page back.
-		if (task.getTaskId() == 74 && (resp == null || resp.getStatusCode() != 200)) {
+		if (task.getTaskId() == TaskID.WEIBO_HOT_STATUS_TASK && (resp == null || resp.getStatusCode() != 200)) {
 			mPullToRefreshListView.onRefreshComplete();
 			if (isMore) {
 				isMore = false;
@@ -96,10 +98,10 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 			}
 		}
 		if (null == resp) {
-			removeDialog(1000);
+			removeDialog(Constants.DIALOG_PLEASE_WAIT);
 		} else {
 			switch (task.getTaskId()) {
-			case 74:
+			case TaskID.WEIBO_HOT_STATUS_TASK:
 				mPullToRefreshListView.onRefreshComplete();
 				if (resp.getStatusCode() == 200) {
 					// Each response replaces mArrayList; the adapter keeps its own items, so
@@ -133,9 +135,9 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 				}
 				// Runs for every task-74 response, including non-200 ones, so the loading dialog
 				// from init or the broadcast is always dismissed.
-				removeDialog(1000);
+				removeDialog(Constants.DIALOG_PLEASE_WAIT);
 				break;
-			case 76:
+			case TaskID.WEIBO_HOT_STATUS_COUNT_TASK:
 				if (resp.getStatusCode() == 200) {
 					// A missing count field reads as 0 and shows the "no new content" toast.
 					int count = resp.asJsonObject().optInt("hot_statuses_count", 0);
@@ -148,7 +150,7 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 					}
 				}
 				break;
-			case 60:
+			case TaskID.WEIBO_CREATE_FAVORITES_TASK:
 				if (resp.getStatusCode() == 200) {
 					WeiboTopicApp.showToast(R.string.favorite_success);
 				} else {
@@ -191,7 +193,7 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 	public void onChangeState(PullToRefreshListView container, int state) {
 		switch (state) {
 		// pulled to refresh: reload from the first page
-		case 3:
+		case PullToRefreshListView.STATE_REFRESHING:
 			mPage = 1;
 			doWeiboHotStatusTask();
 			break;
@@ -203,7 +205,7 @@ public class WeiboHotActivity extends PullToRefreshListActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_WEIBO_REFRESH_FILTER)) {
-				showDialog(1000);
+				showDialog(Constants.DIALOG_PLEASE_WAIT);
 				// Resetting mPage here means a later "load more" continues from page 2.
 				mPage = 1;
 				doWeiboHotStatusTask();

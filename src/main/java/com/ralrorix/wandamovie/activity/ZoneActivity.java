@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.wandamovie.Constants;
 import com.ralrorix.wandamovie.R;
 import com.ralrorix.wandamovie.WeiboTopicApp;
 import com.ralrorix.wandamovie.adapter.GiftAdapter;
@@ -51,6 +52,7 @@ import com.ralrorix.wandamovie.task.FriendshipsShowTask;
 import com.ralrorix.wandamovie.task.GiftsUserGiftsTask;
 import com.ralrorix.wandamovie.task.MessagesSendWinkTask;
 import com.ralrorix.wandamovie.task.StatusesUserTimelineTask;
+import com.ralrorix.wandamovie.task.TaskID;
 import com.ralrorix.wandamovie.task.UsersShowTask;
 import com.ralrorix.wandamovie.task.response.FriendshipShowResponse;
 import com.ralrorix.wandamovie.utils.ActivityUtil;
@@ -625,7 +627,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 } else {
                     if (photosNum > 0) {
                     
-                        ActivityUtil.showAlbumDetailActivity(this, String.valueOf(mUserId), mUserName, photosNum, 1, mArrayList.get(0), 18);
+                        ActivityUtil.showAlbumDetailActivity(this, String.valueOf(mUserId), mUserName, photosNum, 1, mArrayList.get(0), Constants.REQUEST_CODE_USER_ALBUM_DETAIL);
                     }
                 }
                 break;
@@ -635,12 +637,12 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 // result reloads the photos.
                 if (photosNum > 0) {
                     
-                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 1, mArrayList.get(0), 18);
+                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 1, mArrayList.get(0), Constants.REQUEST_CODE_USER_ALBUM_DETAIL);
                 } else {
                     
                     if (UserManager.getInstance().isCurrentUser(mUserId)) { 
                     
-                        ActivityUtil.showPublishStatusActivity(parentActivity, 17);
+                        ActivityUtil.showPublishStatusActivity(parentActivity, Constants.REQUEST_CODE_UPLOAD_PHOTO);
 
                     }
                 }
@@ -649,12 +651,12 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 
                 if (photosNum > 1) {
                     
-                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 2, mArrayList.get(1), 18);
+                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 2, mArrayList.get(1), Constants.REQUEST_CODE_USER_ALBUM_DETAIL);
                 } else {
                     
                     if (UserManager.getInstance().isCurrentUser(mUserId)) {                  
                     
-                        ActivityUtil.showPublishStatusActivity(parentActivity, 17);
+                        ActivityUtil.showPublishStatusActivity(parentActivity, Constants.REQUEST_CODE_UPLOAD_PHOTO);
 
                     }
                 }
@@ -663,12 +665,12 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 
                 if (photosNum > 2) {
                     
-                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 3, mArrayList.get(2), 18);
+                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 3, mArrayList.get(2), Constants.REQUEST_CODE_USER_ALBUM_DETAIL);
                 } else {
                     
                     if (UserManager.getInstance().isCurrentUser(mUserId)) {                 
                         
-                        ActivityUtil.showPublishStatusActivity(parentActivity, 17);
+                        ActivityUtil.showPublishStatusActivity(parentActivity, Constants.REQUEST_CODE_UPLOAD_PHOTO);
 
                     }
                 }
@@ -677,13 +679,13 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 
                 if (photosNum > 3) {
                     
-                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 4, mArrayList.get(3), 18);
+                    ActivityUtil.showAlbumDetailActivity(parentActivity, String.valueOf(mUserId), mUserName, photosNum, 4, mArrayList.get(3), Constants.REQUEST_CODE_USER_ALBUM_DETAIL);
 
                 } else {
                     
                     if (UserManager.getInstance().isCurrentUser(mUserId)) {                 
                         
-                        ActivityUtil.showPublishStatusActivity(parentActivity, 17);
+                        ActivityUtil.showPublishStatusActivity(parentActivity, Constants.REQUEST_CODE_UPLOAD_PHOTO);
 
                     }
                 }
@@ -716,11 +718,11 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 
                 // Started from this activity rather than the host, so its result arrives here
                 // under request 16.
-                ActivityUtil.showPublishStatusActivity(this, 16);
+                ActivityUtil.showPublishStatusActivity(this, Constants.REQUEST_CODE_SAY_SAY);
                 break;
             case R.id.zone_layout_menu_mycamera:
                 
-                ActivityUtil.showPublishStatusActivity(parentActivity, 17);
+                ActivityUtil.showPublishStatusActivity(parentActivity, Constants.REQUEST_CODE_UPLOAD_PHOTO);
                 break;
             case R.id.zone_layout_menu_other_play:
                 if(validateAction()) {
@@ -748,13 +750,13 @@ public class ZoneActivity extends CommonActivity implements InitView {
             case R.id.zone_layout_menu_other_more:
                 if(validateAction()) {        
                     // Opens the More dialog, whose items are report and blacklist.
-                    showDialog(1034);
+                    showDialog(Constants.DIALOG_ZONE_MORE);
                 }
                 break;
             case R.id.zone_layout_menu_other_gift:
                 if(validateAction()) {
                     
-                    ActivityUtil.showGiftGalleryActivity(this, mUserId, 7);
+                    ActivityUtil.showGiftGalleryActivity(this, mUserId, Constants.REQUEST_CODE_GIFT_CATEGORIES);
                 }
                 break;
 
@@ -774,7 +776,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
         Dialog dialog = null;
 
         switch (id) {
-            case 1019: {
+            case Constants.DIALOG_BLACKLIST_ADD: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.black_list)
                         .setMessage(R.string.black_list_dialog_add_message)
@@ -791,7 +793,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 dialog = builder.create();
                 break;
             }
-            case 1020: {
+            case Constants.DIALOG_BLACKLIST_REMOVE: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.black_list)
                         .setMessage(R.string.black_list_dialog_remove_message)
@@ -808,7 +810,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 dialog = builder.create();
                 break;
             }
-            case 1034: {
+            case Constants.DIALOG_ZONE_MORE: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.more);
 
@@ -828,10 +830,10 @@ public class ZoneActivity extends CommonActivity implements InitView {
                                 } else if (which == 1) {
                                     if (isBlockedByMe) {
                                        
-                                        showDialog(1020);
+                                        showDialog(Constants.DIALOG_BLACKLIST_REMOVE);
                                     } else {
                                         
-                                        showDialog(1019);
+                                        showDialog(Constants.DIALOG_BLACKLIST_ADD);
                                     }
                                 }
                             }
@@ -855,21 +857,21 @@ public class ZoneActivity extends CommonActivity implements InitView {
             
         // The buzz publish screen started by onClick under 16 refetches the user when a buzz was
         // posted.
-        case 16:
+        case Constants.REQUEST_CODE_SAY_SAY:
             if (resultCode == Activity.RESULT_OK) {
               
                 doUsersShowTask();
             }
             break;
         // The photo publish screen under 17 needs RESULT_OK to reload the photos.
-        case 17:
+        case Constants.REQUEST_CODE_UPLOAD_PHOTO:
             if (resultCode == Activity.RESULT_OK) {
               
                 doPhotosTask();
             }
             break;
-        case 15:
-            if (resultCode == 100) {
+        case Constants.REQUEST_CODE_ACCOUNT_EDIT:
+            if (resultCode == Constants.RESULT_CODE_ACCOUNT_EDIT_FINISH) {
                 
                 doUsersShowTask();
             }
@@ -877,7 +879,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
         // For the signed-in user the avatar saved under "user_avatar" is checked on every return
         // from the album, whatever the result code, and reloaded only when it differs from
         // mUser's.
-        case 18:
+        case Constants.REQUEST_CODE_USER_ALBUM_DETAIL:
             
                 if(UserManager.getInstance().isCurrentUser(mUserId)){
                     String avatar = PreferenceUtil.getInstance().getString("user_avatar");
@@ -889,7 +891,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 // Result 103 puts the placeholder image in all four slots before reloading, so
                 // thumbnails that are no longer valid do not linger while the request runs.
-                if (resultCode == 103) {
+                if (resultCode == Constants.RESULT_CODE_USER_ALBUM_DETAIL_FINISH) {
                     
                     mSmallPhoto1.setImageResource(R.drawable.bkg_btn_listitem_down);
                     mSmallPhoto2.setImageResource(R.drawable.bkg_btn_listitem_down);
@@ -900,7 +902,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
             
             break;
-        case 28:
+        case Constants.REQUEST_CODE_UPLOAD_AVATAR:
             
             if(resultCode == Activity.RESULT_OK){
                 
@@ -909,7 +911,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
             }
             break;
         // The gift gallery started with request 7 reloads the gifts when a gift was sent.
-        case 7:
+        case Constants.REQUEST_CODE_GIFT_CATEGORIES:
             
             if(resultCode == GiftsCategoriesActivity.GIFT_GALLERY_FINISH){
                 
@@ -918,20 +920,20 @@ public class ZoneActivity extends CommonActivity implements InitView {
             break;
         // Codes 11, 12 and 13 are the Sina, QQ and RenRen authorization screens from the bind
         // dialog; only the signed-in user's profile is refetched to pick up the new binding.
-        case 11:
+        case Constants.REQUEST_CODE_AUTHORIZE_SINA:
          
             if (UserManager.getInstance().isCurrentUser(mUserId)) {
                 doUsersShowTask();
             }
             
             break;
-        case 12:
+        case Constants.REQUEST_CODE_AUTHORIZE_QQ:
             if (UserManager.getInstance().isCurrentUser(mUserId)) {
                 doUsersShowTask();
             }
             
             break;
-        case 13:
+        case Constants.REQUEST_CODE_AUTHORIZE_RENREN:
             if (UserManager.getInstance().isCurrentUser(mUserId)) {
                 doUsersShowTask();
             }
@@ -961,9 +963,9 @@ public class ZoneActivity extends CommonActivity implements InitView {
             // Rebuilds mUser from the user response and redraws the header. For the signed-in user
             // the shared user in UserManager is replaced and the listener set through
             // setOnUpdateUserInfoListener is told; for others the title takes the new name.
-            case 3: {
+            case TaskID.USERS_SHOW_TASK: {
                 // Clears dialog 1000, which doUsersShowTask shows before starting its request.
-                removeDialog(1000);
+                removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 if (resp.getStatusCode() == HttpStatus.SC_OK) {
                     mUser = new User(resp.asJsonObject());
                     if (mUser != null) {
@@ -979,7 +981,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 23: {
+            case TaskID.COUNTS_POINTS_TASK: {
                 if(resp.getStatusCode() == HttpStatus.SC_OK) {
                     // Uses the "points" field of the response and leaves the coin text alone when
                     // it is missing or empty.
@@ -990,8 +992,8 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 30: {
-                removeDialog(1000);
+            case TaskID.STATUSES_USER_TIMELINE_TASK: {
+                removeDialog(Constants.DIALOG_PLEASE_WAIT);
                 // Keeps the total count and the parsed photo list, records the count in the album
                 // cache, and redraws the strip. Dialog 1000 is cleared first because doPhotosTask
                 // shows it.
@@ -1004,7 +1006,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 19: {
+            case TaskID.GIFTS_USER_GIFTS_TASK: {
                 if (resp.getStatusCode() == HttpStatus.SC_OK) {
                     ArrayList<UserGifts> list = Gift.constructUserGifts(resp.asJsonObject());                   
                     mGiftGallery.setAdapter(new GiftAdapter(this, list));
@@ -1027,7 +1029,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 31: {
+            case TaskID.FRIENDSHIPS_CREATE_TASK: {
                 
                 // Follow counts as successful only with status 200 and a response whose string
                 // form contains "id". The button then becomes unfollow and the local follower
@@ -1044,7 +1046,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 32: {
+            case TaskID.FRIENDSHIPS_DESTROY_TASK: {
                 
                 if (resp.getStatusCode() == HttpStatus.SC_OK) {                  
                     WeiboTopicApp.showToast(getString(R.string.unfollowing_success));
@@ -1061,7 +1063,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 34: {
+            case TaskID.MESSAGES_SEND_WINK_TASK: {
                 if (resp.getStatusCode() == HttpStatus.SC_OK) {
 
                     try {
@@ -1099,7 +1101,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 33: {
+            case TaskID.FRIENDSHIPS_SHOW_TASK: {
                 if (resp.getStatusCode() == HttpStatus.SC_OK) {
                     FriendshipShowResponse fsp = new FriendshipShowResponse(resp.asJsonObject());
                     // Takes both the follow and the block state from the lookup; the button
@@ -1118,7 +1120,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 36: {
+            case TaskID.BLACK_LIST_ADD_TASK: {
                 // After a successful blacklist change the friendship lookup runs again so
                 // isBlockedByMe, and with it the More dialog choice, matches the server.
                 if (resp.getStatusCode() == HttpStatus.SC_OK) {
@@ -1129,7 +1131,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 }
                 break;
             }
-            case 38: {
+            case TaskID.BLACK_LIST_DESTROY_TASK: {
                 if (resp.getStatusCode() == HttpStatus.SC_OK) {
                     doFriendshipsShowTask();
                     WeiboTopicApp.showToast(getString(R.string.black_list_destroy_success));
@@ -1162,7 +1164,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
 
     private void doUsersShowTask() {
         // Shows dialog 1000 before the request; the user case in onTaskFinished removes it.
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         UsersShowTask task = new UsersShowTask();
         task.setUserId(mUserId+"");
         executeTask(task, this);
@@ -1175,7 +1177,7 @@ public class ZoneActivity extends CommonActivity implements InitView {
      */
     private void doPhotosTask() {
         
-        showDialog(1000);
+        showDialog(Constants.DIALOG_PLEASE_WAIT);
         doStatusesUserTimelineTask();
     }
 
@@ -1307,17 +1309,17 @@ public class ZoneActivity extends CommonActivity implements InitView {
                 switch (titles[which]) {
                 case R.string.zone_dialog_view_open_sina:
                     if(!mUser.isBindSina()) {
-                        ActivityUtil.showWebViewActivity(parentActivity, SinaOAuth.buildOAuth2Url(), 1, 11);
+                        ActivityUtil.showWebViewActivity(parentActivity, SinaOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_SINA, Constants.REQUEST_CODE_AUTHORIZE_SINA);
                     }               
                     break;
                 case R.string.zone_dialog_view_open_qq:
                     if(!mUser.isBindQQ()) {
-                        ActivityUtil.showWebViewActivity(parentActivity, QQOAuth.buildOAuth2Url(), 3, 12);
+                        ActivityUtil.showWebViewActivity(parentActivity, QQOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_QQ, Constants.REQUEST_CODE_AUTHORIZE_QQ);
                     }                
                     break;
                 case R.string.zone_dialog_view_open_renren:
                     if(!mUser.isBindRenRen()) {
-                        ActivityUtil.showWebViewActivity(parentActivity, RenRenOAuth.buildOAuth2Url(), 5, 13);
+                        ActivityUtil.showWebViewActivity(parentActivity, RenRenOAuth.buildOAuth2Url(), WebViewActivity.AUTHORIZE_RENREN, Constants.REQUEST_CODE_AUTHORIZE_RENREN);
                     }                
                     break;
                 default:
