@@ -63,7 +63,7 @@ public class UserManager {
 
     public boolean isCurrentUser(String id) {
         // Throws NumberFormatException for a null or non-numeric id rather than returning false.
-        return isCurrentUser(Integer.valueOf(id).intValue());
+        return isCurrentUser(Integer.parseInt(id));
     }
 
     /**

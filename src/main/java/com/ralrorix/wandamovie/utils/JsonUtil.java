@@ -51,31 +51,31 @@ public class JsonUtil {
         if ("".equals(enByName)) {
             object = "";
         } else {
-            Class<?> class1 = object.getClass();
+            Class<?> beanClass = object.getClass();
             try {
 
                 // Type name text, e.g. "class java.lang.Long" becomes "java.lang.Long", while
                 // primitives such as "int" stay as they are.
-                String tyleString = class1.getDeclaredField(enByName).getGenericType().toString()
+                String typeString = beanClass.getDeclaredField(enByName).getGenericType().toString()
                         .replaceAll("class", "").trim();
                 // Setter is found by name and exact field type, e.g. field "title" needs public
                 // setTitle(String).
-                Method m = class1.getMethod("set" + ToCapital(enByName.substring(0, 1))
+                Method m = beanClass.getMethod("set" + ToCapital(enByName.substring(0, 1))
                         + enByName.substring(1),
-                        (Class<?>) class1.getDeclaredField(enByName).getGenericType());
+                        (Class<?>) beanClass.getDeclaredField(enByName).getGenericType());
 
                 // Each number type takes its primitive or its boxed form.
-                if ("int".equals(tyleString) || "java.lang.Integer".equals(tyleString)) {
+                if ("int".equals(typeString) || "java.lang.Integer".equals(typeString)) {
                     m.invoke(object, genInt(enByValue));
-                } else if ("double".equals(tyleString) || "java.lang.Double".equals(tyleString)) {
+                } else if ("double".equals(typeString) || "java.lang.Double".equals(typeString)) {
                     m.invoke(object, genDouble(enByValue));
-                } else if ("float".equals(tyleString) || "java.lang.Float".equals(tyleString)) {
+                } else if ("float".equals(typeString) || "java.lang.Float".equals(typeString)) {
                     m.invoke(object, genFloat(enByValue));
-                } else if ("java.util.Date".equals(tyleString)) {
+                } else if ("java.util.Date".equals(typeString)) {
                     m.invoke(object, genDate(enByValue));
-                } else if ("short".equals(tyleString) || "java.lang.Short".equals(tyleString)) {
+                } else if ("short".equals(typeString) || "java.lang.Short".equals(typeString)) {
                     m.invoke(object, genShort(enByValue));
-                } else if ("long".equals(tyleString) || "java.lang.Long".equals(tyleString)) {
+                } else if ("long".equals(typeString) || "java.lang.Long".equals(typeString)) {
                     m.invoke(object, genLong(enByValue));
                 } else {
                     m.invoke(object, enByValue);
@@ -106,18 +106,18 @@ public class JsonUtil {
      * @param sFormat
      * @return
      */
-    public static java.util.Date genDate(String sValue, String sFormat) {
-        java.util.Date dValue;
+    public static Date genDate(String sValue, String sFormat) {
+        Date dValue;
         try {
             // A null or blank format means "yyyy-MM-dd HH:mm:ss".
             if (sFormat == null || sFormat.trim().equals("")) {
                 sFormat = "yyyy-MM-dd HH:mm:ss";
             }
-            java.text.SimpleDateFormat oFormat = new SimpleDateFormat(sFormat);
+            SimpleDateFormat oFormat = new SimpleDateFormat(sFormat);
             dValue = oFormat.parse(sValue);
         } catch (Exception ex) {
             // Any failure yields the epoch, which genDate(String) checks for.
-            dValue = new java.util.Date(0);
+            dValue = new Date(0);
         }
         return dValue;
     }
@@ -126,8 +126,8 @@ public class JsonUtil {
      * @param sValue
      * @return
      */
-    public static java.util.Date genDate(String sValue) {
-        java.util.Date oValue;
+    public static Date genDate(String sValue) {
+        Date oValue;
         if (sValue != null && !"".equals(sValue)) {
             oValue = genDate(sValue, "");
             // The epoch means the full datetime parse failed, so a date-only parse is tried instead.
@@ -135,7 +135,7 @@ public class JsonUtil {
                 oValue = genJustDate(sValue);
             }
         } else {
-            oValue = new java.util.Date(0);
+            oValue = new Date(0);
         }
         return oValue;
     }
@@ -182,7 +182,7 @@ public class JsonUtil {
         return genDate(sValue, "yyyy-MM-dd");
     }
 
-    public static long genLong(java.util.Date dValue) {
+    public static long genLong(Date dValue) {
         long lValue = 0;
         if (dValue != null) {
             lValue = dValue.getTime();
