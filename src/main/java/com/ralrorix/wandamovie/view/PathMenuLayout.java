@@ -181,7 +181,7 @@ public class PathMenuLayout implements InitView, AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> Adapterview, View view,
+	public void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
 		int itemId;
 		GridViewItem item;

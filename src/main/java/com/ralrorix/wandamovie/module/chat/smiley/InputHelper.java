@@ -249,12 +249,11 @@ public class InputHelper {
 	}
 
 	/**
-	 * The texts are mapped under key 303, while the images are passed as resolved drawable ids.
+	 * The texts are mapped under Markup's key, while the images are passed as resolved drawable ids.
 	 */
 	private void loadBrandingRes(int smiley_text, int smiley_image) {
 		Map<Integer, Integer> resMapping = new HashMap<Integer, Integer>();
-		// 303 is the resource key under which the smiley texts are looked up
-		resMapping.put(303, smiley_text);
+		resMapping.put(Markup.STRING_ARRAY_SMILEY_TEXTS, smiley_text);
 		mDefaultBrandingResources = new BrandingResources(
 				mActivity.getResources(), resMapping,
 				getResByName(smiley_image), null);

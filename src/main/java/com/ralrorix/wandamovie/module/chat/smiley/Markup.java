@@ -9,7 +9,7 @@ import android.text.style.ImageSpan;
  */
 public class Markup {
 
-	private static final int STRING_ARRAY_SMILEY_TEXTS = 303;
+	public static final int STRING_ARRAY_SMILEY_TEXTS = 303;
 
 	private BrandingResources mRes;
 	private String[] mTexts;
