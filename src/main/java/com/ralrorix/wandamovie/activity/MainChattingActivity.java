@@ -119,7 +119,7 @@ public class MainChattingActivity extends CommonActivity implements
 		mFriendId = message.getSenderId();
 		mPosition = position;
 		if (UserManager.getInstance().isCurrentUser(
-				Integer.valueOf(mFriendId).intValue())) {
+				Integer.parseInt(mFriendId))) {
 			mFriendId = message.getReceiverId();
 		}
 		showDialog(Constants.DIALOG_DELETE_FRIEND_MESSAGES);

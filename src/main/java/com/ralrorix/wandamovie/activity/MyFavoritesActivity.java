@@ -168,7 +168,7 @@ public class MyFavoritesActivity extends PullToRefreshListActivity
 		Dialog dialog;
 		switch (id) {
 		case Constants.DIALOG_DELETE_FAVORITES:
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					this);
 			builder.setTitle(R.string.delete_favorite_messages);
 			builder.setMessage(R.string.delete_favorite_messages_confirm);

@@ -737,7 +737,7 @@ public class RegActivity extends BaseActivity implements InitView,
 	    // previous one.
 	    File temp = new File(ImageSDCard.IMAGE_PATH, "temp.png");
 	    mAvatarUri = Uri.fromFile(temp);
-	    Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+	    Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, mAvatarUri);
 		startActivityForResult(getImageByCamera, Constants.REQUEST_CODE_TAKE_PHOTO);
 	}
